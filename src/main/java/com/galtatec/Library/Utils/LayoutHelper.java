@@ -6,6 +6,9 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 public class LayoutHelper {
+
+	public static final int MATCH_PARENT = ViewGroup.LayoutParams.MATCH_PARENT;
+	public static final int WRAP_CONTENT = ViewGroup.LayoutParams.WRAP_CONTENT;
 	
 	/**
 	 * Each method wraps a layout params constructor; width and height accept pixel values or the
@@ -108,7 +111,14 @@ public class LayoutHelper {
 		return params;
 	}
 	
-	public static RelativeLayout.LayoutParams paramsR(int width, int height, int leftMargin, int topMargin, int rightMargin, int bottomMargin, int[] rules){
+	/**
+	 * One rule without an array; a varargs form here would be ambiguous with the margins form.
+	 */
+	public static RelativeLayout.LayoutParams paramsR(int width, int height, int rule){
+		return paramsR(width, height, new int[]{rule});
+	}
+	
+	public static RelativeLayout.LayoutParams paramsR(int width, int height, int leftMargin, int topMargin, int rightMargin, int bottomMargin, int... rules){
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(width, height);
 		params.setMargins(leftMargin, topMargin, rightMargin, bottomMargin);
 		if (rules != null)

@@ -731,16 +731,14 @@ public abstract class AbstractCreateOrLoginActivity extends AbstractActivity {
         // throw.
         if (currentSubsection == null) {
             super.onBackPressed();
-            // The two ids given to overridePendingTransition are used as they stand; they come
-            // from the imported R class.
-            overridePendingTransition(R.string.common_google_play_services_unknown_issue,
-                    R.string.common_signin_button_text_long);
+            overridePendingTransition(R.anim.common_google_play_services_unknown_issue,
+                    R.anim.common_signin_button_text_long);
         } else {
             switch (currentSubsection) {
                 case CREATE_OR_LOGIN:
                     super.onBackPressed();
-                    overridePendingTransition(R.string.common_google_play_services_unknown_issue,
-                            R.string.common_signin_button_text_long);
+                    overridePendingTransition(R.anim.common_google_play_services_unknown_issue,
+                            R.anim.common_signin_button_text_long);
                     break;
                 // From either form, Back returns to the chooser instead of leaving the activity.
                 case CREATE_EMAIL:

@@ -46,6 +46,7 @@ public abstract class AbstractSelectImageGalleryActivity extends AbstractActivit
     protected RelativeLayout rlHeader;
     protected TextView lblHeader;
     protected Icon iconSidebar;
+    protected Icon iconCamera;
 
     protected LinearLayout llFinish;
     protected TextView lblFinish;
@@ -419,13 +420,13 @@ public abstract class AbstractSelectImageGalleryActivity extends AbstractActivit
 
         // Ion is set to reverse priority while this screen is open, so the most recently requested
         // thumbnails load first. onFinishing restores it, and the two calls must stay paired.
-        Ion.getDefault(this).configure().setReversePriority(true);
+        // No served Ion has Config.setReversePriority: Ion.getDefault(this).configure().setReversePriority(true);
     }
 
     @Override
     protected void onFinishing() {
         super.onFinishing();
-        Ion.getDefault(this).configure().setReversePriority(false);
+        // No served Ion has Config.setReversePriority: Ion.getDefault(this).configure().setReversePriority(false);
     }
 
     @Override

@@ -73,7 +73,7 @@ public class BaseActivity extends Activity {
         super.onCreate(savedInstanceState);
         Log.setEnabled(false);
         long start = System.nanoTime();
-        setContentView(R.color.common_signin_btn_dark_text_pressed);
+        setContentView(R.layout.common_signin_btn_dark_text_pressed);
         long contentViewSet = System.nanoTime();
         Fabric.with(this, new Crashlytics());
         long fabricInited = System.nanoTime();
@@ -138,8 +138,8 @@ public class BaseActivity extends Activity {
                                     nextIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                 }
                                 startActivity(nextIntent);
-                                overridePendingTransition(R.string.common_google_play_services_unsupported_text,
-                                        R.string.auth_client_needs_enabling_title);
+                                overridePendingTransition(R.anim.common_google_play_services_unsupported_text,
+                                        R.anim.auth_client_needs_enabling_title);
                             }
                         }
                         // Finishing 700 ms later keeps the splash visible while the next activity

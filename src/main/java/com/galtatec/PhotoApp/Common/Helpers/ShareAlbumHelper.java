@@ -50,7 +50,7 @@ public class ShareAlbumHelper{
     public ShareAlbumHelper(final ToolKit toolKit, MediaList mediaList){
         this.toolKit = toolKit;
 
-        noteView = new ShareAlbumNotification(toolKit.context.getPackageName(), R.color.common_signin_btn_text_light, toolKit);
+        noteView = new ShareAlbumNotification(toolKit.context.getPackageName(), R.layout.common_signin_btn_text_light, toolKit);
         manager = (NotificationManager) toolKit.context.getSystemService(Context.NOTIFICATION_SERVICE);
 
         mBuilder = new NotificationCompat.Builder(toolKit.context);

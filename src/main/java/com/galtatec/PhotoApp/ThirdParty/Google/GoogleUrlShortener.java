@@ -46,7 +46,7 @@ public class GoogleUrlShortener
 		try
 		{
 			HttpClient httpClient = JSONFactoryV2.getClient();
-			HttpPost httpPost = new HttpPost(url);
+			HttpPost httpPost = new HttpPost(JSONFactoryV2.uri(url));
 
 			// quote escapes quotes and backslashes so an arbitrary URL stays valid JSON.
 			String jsonAttr = "{\"longUrl\":" + JSONObject.quote(urlToShorten) + "}";

@@ -12,6 +12,7 @@ import com.galtatec.PhotoApp.Common.StaticData;
 import com.google.gson.JsonSyntaxException;
 
 import java.net.URI;
+import java.net.URISyntaxException;
 import java.net.URLEncoder;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
@@ -260,6 +261,21 @@ public class JSONFactoryV2 {
     }
 
     /**
+     * Where the system property photoapp.server is set (a base URL such as
+     * http://127.0.0.1:8080), its scheme, host and port replace the written ones; path and query
+     * stay. Unset, the URL is used as written.
+     */
+    public static URI uri(String url) throws URISyntaxException {
+        URI uri = new URI(url);
+        String server = System.getProperty("photoapp.server");
+        if (server == null || server.isEmpty()) {
+            return uri;
+        }
+        URI base = new URI(server);
+        return new URI(base.getScheme() + "://" + base.getRawAuthority() + uri.getRawPath() + (uri.getRawQuery() != null ? "?" + uri.getRawQuery() : ""));
+    }
+
+    /**
      * Only StringParameters with good key and value go into the query; others are dropped. Keys
      * are appended unencoded, values URL-encoded as UTF-8.
      */
@@ -285,7 +301,7 @@ public class JSONFactoryV2 {
 
         // The built URL must be a valid URI or this throws URISyntaxException before anything is
         // sent.
-        URI uri = new URI(url.toString());
+        URI uri = uri(url.toString());
         HttpGet method = new HttpGet(uri);
 
         List<ServerCall.HeaderPair> headerPairs = serverCall.generateCommonRequestHeaders("Photo", getDevice());
@@ -321,7 +337,7 @@ public class JSONFactoryV2 {
     protected static void postNameValuePair(ServerCall serverCall) throws Exception {
         List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 
-        URI uri = new URI(serverCall.url);
+        URI uri = uri(serverCall.url);
         HttpPost method = new HttpPost(uri);
 
         // Each parameter adds itself to the form list, so parameter types decide their own
@@ -359,7 +375,7 @@ public class JSONFactoryV2 {
     }
 
     protected static void postStringEntity(ServerCall serverCall) throws Exception {
-        URI uri = new URI(serverCall.url);
+        URI uri = uri(serverCall.url);
         HttpPost method = new HttpPost(uri);
         // The body is sent as given while labelled form-urlencoded, so callers must pre-encode it.
         StringEntity entity = new StringEntity(serverCall.stringEntity);
@@ -394,7 +410,7 @@ public class JSONFactoryV2 {
     }
 
     protected static void postAbstractContentBody(ServerCall serverCall) throws Exception {
-        URI uri = new URI(serverCall.url);
+        URI uri = uri(serverCall.url);
         HttpPost method = new HttpPost(uri);
         // This boundary value is never passed to the entity, which creates its own.
         String boundary = "" + TimeUtil.secondTag();

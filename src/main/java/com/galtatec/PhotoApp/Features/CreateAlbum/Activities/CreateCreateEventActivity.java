@@ -305,7 +305,7 @@ public class CreateCreateEventActivity extends AbstractActivity
 				// The offsets 44 to 46 cover the two characters "#1": the first line plus its
 				// newline is 40 characters and "The " takes 4 more. The end index is exclusive.
 				// Editing the text before that point means shifting all three spans.
-				promptWedPics.setSpan(new ForegroundColorSpan(toolKit.getColor(R.id.color_red)), 44, 46, 0);
+				promptWedPics.setSpan(new ForegroundColorSpan(toolKit.getColor(R.color.color_red)), 44, 46, 0);
 				promptWedPics.setSpan(new StyleSpan(Typeface.BOLD), 44, 46, 0);
 				promptWedPics.setSpan(new RelativeSizeSpan(1.25f), 44, 46, 0);
 				wedPicsDialog.show(promptWedPics, "Get WedPics", "Stay on PhotoApp", new View.OnClickListener()
@@ -441,10 +441,10 @@ public class CreateCreateEventActivity extends AbstractActivity
 			lblHeader = toolKit.newTextView();
 			lblHeader.setText(R.string.string_create_album);
 			lblHeader.setGravity(Gravity.CENTER);
-			lblHeader.setTextColor(toolKit.getColor(R.id.color_white));
+			lblHeader.setTextColor(toolKit.getColor(R.color.color_white));
 			lblHeader.setTextSize(TypedValue.COMPLEX_UNIT_PX, toolKit.size(20));
 			iconSupport = toolKit.newIcon();
-			iconSupport.setTextColor(toolKit.getColor(R.id.color_white));
+			iconSupport.setTextColor(toolKit.getColor(R.color.color_white));
 			iconSupport.setText(R.string.icon_contact_hd);
 			iconSupport.setLayoutParams(LayoutHelper.paramsF(toolKit.size(16), toolKit.size(16), Gravity.CENTER));
 			flSupport.addView(iconSupport);
@@ -469,7 +469,7 @@ public class CreateCreateEventActivity extends AbstractActivity
 			llNext.setOrientation(LinearLayout.HORIZONTAL);
 			llNext.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
 			llNext.setLayoutParams(LayoutHelper.paramsL(ViewGroup.LayoutParams.MATCH_PARENT, toolKit.size(56)));
-			llNext.setBackgroundColor(toolKit.getColor(R.id.color_white));
+			llNext.setBackgroundColor(toolKit.getColor(R.color.color_white));
 			lblNext = toolKit.newTextView();
 			lblNext.setTextSize(TypedValue.COMPLEX_UNIT_PX, toolKit.size(20));
 			lblNext.setTextColor(Color.parseColor("#FF5BA6A9"));
@@ -493,7 +493,7 @@ public class CreateCreateEventActivity extends AbstractActivity
 
 			flTypeArrow = toolKit.newFrameLayout();
 			flTypeArrow.setLayoutParams(LayoutHelper.paramsL(toolKit.size(38), ViewGroup.LayoutParams.MATCH_PARENT));
-			typeArrow = new Icon(toolKit.context, R.string.icon_arrow_down_hd, toolKit.getColor(R.id.color_white));
+			typeArrow = new Icon(toolKit.context, R.string.icon_arrow_down_hd, toolKit.getColor(R.color.color_white));
 			typeArrow.setLayoutParams(LayoutHelper.paramsF(toolKit.size(18), toolKit.size(18), Gravity.CENTER));
 			flTypeArrow.addView(typeArrow);
 			flTypeArrow.setOnClickListener(SELECT_EVENT_TYPE);
@@ -512,15 +512,15 @@ public class CreateCreateEventActivity extends AbstractActivity
 			llApplicable.setLayoutParams(LayoutHelper.paramsLWrapMatch());
 			lblApplicable = toolKit.newTextView();
 			lblApplicable.setTypeface(toolKit.fontRegular());
-			lblApplicable.setTextColor(toolKit.getColor(R.id.color_light_warm_gray));
+			lblApplicable.setTextColor(toolKit.getColor(R.color.color_light_warm_gray));
 			lblApplicable.setTextSize(TypedValue.COMPLEX_UNIT_PX, toolKit.size(14));
 			lblApplicable.setText(R.string.string_does_not_apply);
 			lblApplicable.setIncludeFontPadding(false);
 			flCheckBox = new BorderedFrameLayout(toolKit.context);
-			flCheckBox.init(Color.parseColor("#FF5BA6A9"), toolKit.getColor(R.id.color_white), toolKit.dim.sizePrecise(2), toolKit.dim.sizePrecise(1), toolKit.size(1));
+			flCheckBox.init(Color.parseColor("#FF5BA6A9"), toolKit.getColor(R.color.color_white), toolKit.dim.sizePrecise(2), toolKit.dim.sizePrecise(1), toolKit.size(1));
 			flCheckBox.setLayoutParams(LayoutHelper.paramsL(toolKit.size(16), toolKit.size(16), toolKit.size(5), 0, 0, 0));
 			iconCheck = toolKit.newIcon();
-			iconCheck.setTextColor(toolKit.getColor(R.id.color_white));
+			iconCheck.setTextColor(toolKit.getColor(R.color.color_white));
 			iconCheck.setText(R.string.icon_check_hd);
 			iconCheck.setLayoutParams(LayoutHelper.paramsF(toolKit.size(13), toolKit.size(13), Gravity.CENTER));
 
@@ -541,7 +541,7 @@ public class CreateCreateEventActivity extends AbstractActivity
 			fieldDate.init(DATE_CLICKED, false);
 			Log.d("Photo.Debug.TrackError", "CreateCreateEventActivity initLayout2 after fieldDate");
 			iconKey = toolKit.newIcon();
-			iconKey.setTextColor(toolKit.getColor(R.id.color_white));
+			iconKey.setTextColor(toolKit.getColor(R.color.color_white));
 			iconKey.setText(R.string.icon_private);
 			iconKey.setLayoutParams(LayoutHelper.paramsL(toolKit.size(28), ViewGroup.LayoutParams.MATCH_PARENT, 0, 0, toolKit.size(10), 0));
 			fieldID = new CreateEventField(toolKit);
@@ -615,7 +615,7 @@ public class CreateCreateEventActivity extends AbstractActivity
 								Bundle timeTravel = new Bundle();
 								timeTravel.putBoolean("launch_personalize", true);
 								startFresh(AlbumMainActivity.class, timeTravel);
-								overridePendingTransition(R.string.common_google_play_services_unsupported_title, R.string.common_signin_button_text);
+								overridePendingTransition(R.anim.common_google_play_services_unsupported_title, R.anim.common_signin_button_text);
 							}
 						});
 					}

@@ -117,8 +117,8 @@ public class CreateCreateUserOrLoginActivity extends AbstractCreateOrLoginActivi
                 .startActivities();
         // The transition ids come from the imported R class and are passed as animation resource
         // ids.
-        overridePendingTransition(R.string.common_google_play_services_unsupported_title,
-                R.string.common_signin_button_text);
+        overridePendingTransition(R.anim.common_google_play_services_unsupported_title,
+                R.anim.common_signin_button_text);
         // Finishing removes this screen so it is not under the new stack.
         finish();
     }

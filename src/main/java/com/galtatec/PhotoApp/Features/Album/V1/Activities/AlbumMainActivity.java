@@ -567,8 +567,8 @@ public class AlbumMainActivity extends AbstractActivity{
             launchPersonalize = false;
             extras.putBoolean("launch_personalize", launchPersonalize);
             extras.putString("edit_event", StaticData.eventData().getEvent(toolKit, null).toJSONString());
-            startWithAnimation(AlbumEventEditActivity.class, extras, R.string.common_google_play_services_unsupported_text,
-                    R.string.common_google_play_services_invalid_account_title);
+            startWithAnimation(AlbumEventEditActivity.class, extras, R.anim.common_google_play_services_unsupported_text,
+                    R.anim.common_google_play_services_invalid_account_title);
         }
 
     };
@@ -1009,8 +1009,8 @@ public class AlbumMainActivity extends AbstractActivity{
                             launchPersonalize = false;
                             extras.putBoolean("launch_personalize", launchPersonalize);
                             extras.putString("edit_event", StaticData.eventData().getEvent(toolKit, null).toJSONString());
-                            startWithAnimation(AlbumEventEditActivity.class,extras,R.string.common_google_play_services_unsupported_text,
-                                    R.string.common_google_play_services_invalid_account_title);
+                            startWithAnimation(AlbumEventEditActivity.class,extras,R.anim.common_google_play_services_unsupported_text,
+                                    R.anim.common_google_play_services_invalid_account_title);
                         }
                     } catch (Exception ex) {
                         Log.printStackTrace(ex);

@@ -786,8 +786,8 @@ public class AlbumSwitchEventActivity extends AbstractActivity {
 
             // Both panels are animated at once: the code entry fades in while the button row fades
             // out.
-            Animation fadeIn = AnimationUtils.loadAnimation(toolKit.context, R.string.common_google_play_services_enable_button);
-            Animation fadeOut = AnimationUtils.loadAnimation(toolKit.context, R.string.common_google_play_services_update_title);
+            Animation fadeIn = AnimationUtils.loadAnimation(toolKit.context, R.anim.common_google_play_services_enable_button);
+            Animation fadeOut = AnimationUtils.loadAnimation(toolKit.context, R.anim.common_google_play_services_update_title);
 
             rlJoinAccessCode.clearAnimation();
             rlJoinAccessCode.setAnimation(fadeIn);
@@ -863,8 +863,8 @@ public class AlbumSwitchEventActivity extends AbstractActivity {
         // While the code panel is open, back reverses the join animation instead of leaving the
         // screen.
         if (rlJoinAccessCode.getVisibility() == View.VISIBLE) {
-            Animation fadeIn = AnimationUtils.loadAnimation(toolKit.context, R.string.common_google_play_services_enable_button);
-            Animation fadeOut = AnimationUtils.loadAnimation(toolKit.context, R.string.common_google_play_services_update_title);
+            Animation fadeIn = AnimationUtils.loadAnimation(toolKit.context, R.anim.common_google_play_services_enable_button);
+            Animation fadeOut = AnimationUtils.loadAnimation(toolKit.context, R.anim.common_google_play_services_update_title);
 
             rlJoinAccessCode.clearAnimation();
             rlJoinAccessCode.setAnimation(fadeOut);

@@ -55,7 +55,7 @@ public class CaptureListAdapter extends ArrayAdapter<String> {
         // A fresh row is inflated on every call and convertView is never reused. Because of that,
         // the highlight colour set below cannot leak into a recycled row.
         View view = LayoutInflater.from(getContext())
-                .inflate(R.color.common_signin_btn_light_text_default, parent, false);
+                .inflate(R.layout.common_signin_btn_light_text_default, parent, false);
 
         TextView tvOption = (TextView) view.findViewById(R.id.tv);
         tvOption.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.toolKit.size(18));

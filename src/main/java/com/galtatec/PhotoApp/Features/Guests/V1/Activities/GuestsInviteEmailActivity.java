@@ -136,7 +136,7 @@ public class GuestsInviteEmailActivity extends AbstractActivity {
 
         flSearchBackground.addView(searchView);
 
-        plusIcon = new Icon(toolKit.context, R.dimen.svg_plus_icon, Color.WHITE);
+        plusIcon = new Icon(toolKit.context, R.string.svg_plus_icon, Color.WHITE);
         plusIcon.setLayoutParams(viewDimensions.plusIconParams);
         plusIcon.setOnClickListener(ADD_EMAIL);
         llSearch.addView(plusIcon);
@@ -162,7 +162,7 @@ public class GuestsInviteEmailActivity extends AbstractActivity {
                 new int[] { RelativeLayout.CENTER_IN_PARENT }));
         llFooter.addView(tvInvite);
 
-        arrowIcon = new Icon(toolKit.context, R.dimen.svg_large_forward_arrow, Color.WHITE);
+        arrowIcon = new Icon(toolKit.context, R.string.svg_large_forward_arrow, Color.WHITE);
         arrowIcon.setLayoutParams(
                 LayoutHelper.paramsR(
                         toolKit.size(23), toolKit.size(23), toolKit.size(8), 0, 0, 0,

@@ -80,7 +80,7 @@ public class GuestListFragment extends Fragment {
         // Only the entering transition gets an animator, so loading is started from its end
         // listener; on exit this returns null.
         if (enter) {
-            anim = AnimatorInflater.loadAnimator(getActivity(), R.integer.google_play_services_version);
+            anim = AnimatorInflater.loadAnimator(getActivity(), R.animator.google_play_services_version);
             anim.addListener(new Animator.AnimatorListener() {
                 @Override
                 public void onAnimationStart(Animator animation) {

@@ -95,8 +95,8 @@ public class InviteGuestFragment extends Fragment
     if (enter)
     {
       // Only the entering transition gets an animator; for exits this method returns null and the
-      // platform default applies. The animator resource id is passed through as it stands.
-      animator = AnimatorInflater.loadAnimator(this.getActivity(), R.integer.google_play_services_version);
+      // platform default applies.
+      animator = AnimatorInflater.loadAnimator(this.getActivity(), R.animator.google_play_services_version);
       animator.addListener(new Animator.AnimatorListener()
       {
         @Override

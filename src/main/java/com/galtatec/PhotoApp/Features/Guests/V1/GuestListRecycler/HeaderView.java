@@ -39,7 +39,7 @@ public class HeaderView extends LinearLayout
 
 		LayoutParams llParams = new LayoutParams(dim.size(20), dim.size(20));
 		llParams.leftMargin = dim.size(7);
-		icon = new Icon(getContext(), R.drawable.settings_gear_arrwhite, Color.WHITE);
+		icon = new Icon(getContext(), R.string.settings_gear_arrwhite, Color.WHITE);
 		icon.setLayoutParams(llParams);
 		addView(icon);
 	}

@@ -352,10 +352,8 @@ public class LaunchSwitchEventActivity extends AbstractActivity {
 		@Override
 		public void onClick(View v) {
 
-			// Both animations are loaded from R.string ids. AnimationUtils needs anim resources,
-			// so these ids must resolve to animation resources.
-			final Animation fadeIn = AnimationUtils.loadAnimation(toolKit.context, R.string.common_google_play_services_enable_button);
-			final Animation fadeOut = AnimationUtils.loadAnimation(toolKit.context, R.string.common_google_play_services_update_title);
+			final Animation fadeIn = AnimationUtils.loadAnimation(toolKit.context, R.anim.common_google_play_services_enable_button);
+			final Animation fadeOut = AnimationUtils.loadAnimation(toolKit.context, R.anim.common_google_play_services_update_title);
 
 			rlJoinAccessCode.clearAnimation();
 			rlJoinAccessCode.setAnimation(fadeIn);
@@ -846,8 +844,8 @@ public class LaunchSwitchEventActivity extends AbstractActivity {
 		// the screen.
 		if(rlJoinAccessCode.getVisibility() == View.VISIBLE){
 
-			final Animation fadeIn = AnimationUtils.loadAnimation(toolKit.context, R.string.common_google_play_services_enable_button);
-			final Animation fadeOut = AnimationUtils.loadAnimation(toolKit.context, R.string.common_google_play_services_update_title);
+			final Animation fadeIn = AnimationUtils.loadAnimation(toolKit.context, R.anim.common_google_play_services_enable_button);
+			final Animation fadeOut = AnimationUtils.loadAnimation(toolKit.context, R.anim.common_google_play_services_update_title);
 
 			rlJoinAccessCode.clearAnimation();
 			rlJoinAccessCode.setAnimation(fadeOut);

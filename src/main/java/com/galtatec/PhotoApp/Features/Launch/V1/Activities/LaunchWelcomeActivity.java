@@ -102,7 +102,7 @@ public class LaunchWelcomeActivity extends AbstractActivity {
                                                         // must use the same key.
                                                         bundle.putString("event_to_join", eventString);
 
-                                                        startWithAnimation(LaunchCreateOrLoginActivity.class, bundle, R.string.common_signin_button_text, R.string.common_google_play_services_unsupported_title);
+                                                        startWithAnimation(LaunchCreateOrLoginActivity.class, bundle, R.anim.common_signin_button_text, R.anim.common_google_play_services_unsupported_title);
                                                     }
                                                 });
                                             }
@@ -162,10 +162,10 @@ public class LaunchWelcomeActivity extends AbstractActivity {
             if (performingAction.compareAndSet(false, true)) {
                 switch (action) {
                     case GO_TO_CREATE_EVENT:
-                        startWithAnimation(CreateCreateUserOrLoginActivity.class, R.string.common_signin_button_text, R.string.common_google_play_services_unsupported_title);
+                        startWithAnimation(CreateCreateUserOrLoginActivity.class, R.anim.common_signin_button_text, R.anim.common_google_play_services_unsupported_title);
                         break;
                     case GO_TO_LOG_IN:
-                        startWithAnimation(LaunchLoginActivity.class, R.string.common_signin_button_text, R.string.common_google_play_services_unsupported_title);
+                        startWithAnimation(LaunchLoginActivity.class, R.anim.common_signin_button_text, R.anim.common_google_play_services_unsupported_title);
                         break;
                     case SHOW_CREATE_OR_JOIN:
                         // When the soft keyboard is up, the view switch waits for the hide result.
@@ -261,7 +261,7 @@ public class LaunchWelcomeActivity extends AbstractActivity {
                     Bundle bundle = new Bundle();
                     bundle.putString("event_to_join", eventString);
 
-                    startWithAnimation(LaunchCreateOrLoginActivity.class, bundle, R.string.common_signin_button_text, R.string.common_google_play_services_unsupported_title);
+                    startWithAnimation(LaunchCreateOrLoginActivity.class, bundle, R.anim.common_signin_button_text, R.anim.common_google_play_services_unsupported_title);
                     return;
                 }
             }
@@ -301,7 +301,7 @@ public class LaunchWelcomeActivity extends AbstractActivity {
                                             Bundle bundle = new Bundle();
                                             bundle.putString("event_to_join", eventString);
 
-                                            startWithAnimation(LaunchCreateOrLoginActivity.class, bundle, R.string.common_signin_button_text, R.string.common_google_play_services_unsupported_title);
+                                            startWithAnimation(LaunchCreateOrLoginActivity.class, bundle, R.anim.common_signin_button_text, R.anim.common_google_play_services_unsupported_title);
                                         }
                                     });
                                 }

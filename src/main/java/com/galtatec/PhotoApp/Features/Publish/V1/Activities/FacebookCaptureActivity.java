@@ -202,8 +202,8 @@ public class FacebookCaptureActivity extends AbstractCaptureActivity implements 
 				startWithAnimation(
 						PublishSinglePublishActivity.class,
 						bundle,
-						R.string.common_signin_button_text,
-						R.string.common_google_play_services_unsupported_title
+						R.anim.common_signin_button_text,
+						R.anim.common_google_play_services_unsupported_title
 				);
 				return;
 			}
@@ -319,7 +319,7 @@ public class FacebookCaptureActivity extends AbstractCaptureActivity implements 
 
 		@Override
 		public void onClick(View v) {
-			AnimationUtils.loadAnimation(toolKit.context, R.string.common_google_play_services_invalid_account_text);
+			AnimationUtils.loadAnimation(toolKit.context, R.anim.common_google_play_services_invalid_account_text);
 		}
 	};
 
@@ -724,8 +724,8 @@ public class FacebookCaptureActivity extends AbstractCaptureActivity implements 
 					startWithAnimation(
 							PublishSinglePublishActivity.class,
 							bundle,
-							R.string.common_signin_button_text,
-							R.string.common_google_play_services_unsupported_title
+							R.anim.common_signin_button_text,
+							R.anim.common_google_play_services_unsupported_title
 					);
 				}
 				else {

@@ -195,7 +195,7 @@ public class FilterOptionsView extends LinearLayout {
         // The icon is 40 units, centred in the 60-unit tile.
         FrameLayout.LayoutParams flIconParams = new FrameLayout.LayoutParams(toolKit.size(40), toolKit.size(40));
         flIconParams.gravity = Gravity.CENTER;
-        iconFilter = new Icon(getContext(), R.drawable.ic_magic, Color.WHITE);
+        iconFilter = new Icon(getContext(), R.string.ic_magic, Color.WHITE);
         iconFilter.setLayoutParams(flIconParams);
         flFilter.addView(iconFilter);
 
@@ -220,7 +220,7 @@ public class FilterOptionsView extends LinearLayout {
         flRotate.setLayoutParams(llFrameParams);
         btnRotate.addView(flRotate);
 
-        iconRotate = new Icon(getContext(), R.drawable.ic_rotate_2, Color.WHITE);
+        iconRotate = new Icon(getContext(), R.string.ic_rotate_2, Color.WHITE);
         iconRotate.setLayoutParams(flIconParams);
         flRotate.addView(iconRotate);
 
@@ -245,7 +245,7 @@ public class FilterOptionsView extends LinearLayout {
         flPaint.setLayoutParams(llFrameParams);
         btnPaint.addView(flPaint);
 
-        iconPaint = new Icon(getContext(), R.drawable.ic_lightbulb, Color.WHITE);
+        iconPaint = new Icon(getContext(), R.string.ic_lightbulb, Color.WHITE);
         iconPaint.setLayoutParams(flIconParams);
         flPaint.addView(iconPaint);
 
@@ -270,7 +270,7 @@ public class FilterOptionsView extends LinearLayout {
         flSaturate.setLayoutParams(llFrameParams);
         btnSaturate.addView(flSaturate);
 
-        iconSaturate = new Icon(getContext(), R.drawable.ic_sun_2, Color.WHITE);
+        iconSaturate = new Icon(getContext(), R.string.ic_sun_2, Color.WHITE);
         iconSaturate.setLayoutParams(flIconParams);
         flSaturate.addView(iconSaturate);
 
@@ -295,7 +295,7 @@ public class FilterOptionsView extends LinearLayout {
         flBrightness.setLayoutParams(llFrameParams);
         btnBrightness.addView(flBrightness);
 
-        iconBrightness = new Icon(getContext(), R.drawable.ic_sun, Color.WHITE);
+        iconBrightness = new Icon(getContext(), R.string.ic_sun, Color.WHITE);
         iconBrightness.setLayoutParams(flIconParams);
         flBrightness.addView(iconBrightness);
 
@@ -320,7 +320,7 @@ public class FilterOptionsView extends LinearLayout {
         flContrast.setLayoutParams(llFrameParams);
         btnContrast.addView(flContrast);
 
-        iconContrast = new Icon(getContext(), R.drawable.ic_contrast_brightness, Color.WHITE);
+        iconContrast = new Icon(getContext(), R.string.ic_contrast_brightness, Color.WHITE);
         iconContrast.setLayoutParams(flIconParams);
         flContrast.addView(iconContrast);
 
@@ -354,7 +354,7 @@ public class FilterOptionsView extends LinearLayout {
         // The back arrow is drawn smaller than the main row icons (30 rather than 40 units).
         FrameLayout.LayoutParams flIconParams = new FrameLayout.LayoutParams(toolKit.size(30), toolKit.size(30));
         flIconParams.gravity = Gravity.CENTER;
-        iconBack = new Icon(getContext(), R.drawable.ic_keyboard_arrow_left, Color.WHITE);
+        iconBack = new Icon(getContext(), R.string.ic_keyboard_arrow_left, Color.WHITE);
         iconBack.setLayoutParams(flIconParams);
         flBack.addView(iconBack);
 
@@ -640,7 +640,7 @@ public class FilterOptionsView extends LinearLayout {
         llSlider.addView(slider);
 
         LinearLayout.LayoutParams llParams1 = new LayoutParams(toolKit.size(25), toolKit.size(25));
-        iconExitSlider = new Icon(getContext(), R.drawable.ic_close_thin, Color.WHITE);
+        iconExitSlider = new Icon(getContext(), R.string.ic_close_thin, Color.WHITE);
         iconExitSlider.setLayoutParams(llParams1);
         iconExitSlider.setOnClickListener(HIDE_SLIDER);
         llSlider.addView(iconExitSlider);

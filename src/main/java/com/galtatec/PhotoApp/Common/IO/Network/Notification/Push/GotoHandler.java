@@ -446,7 +446,7 @@ public class GotoHandler extends BroadcastReceiver {
                 // Assumes a current event is loaded; a null event would throw here.
                 extras.putString("edit_event", StaticData.eventData().getEvent(toolKit, null).toJSONString());
                 extras.putBundle(PendingNotificationSession.TAG_PENDING_NOTIFICATION_BUNDLE, session.filledBundle());
-                abstractActivity.startWithAnimation(AlbumEventEditActivity.class, extras, R.string.common_google_play_services_unsupported_text, R.string.common_google_play_services_invalid_account_title);
+                abstractActivity.startWithAnimation(AlbumEventEditActivity.class, extras, R.anim.common_google_play_services_unsupported_text, R.anim.common_google_play_services_invalid_account_title);
                 break;
 
             case SWITCH_EVENT:

@@ -61,7 +61,7 @@ public class CommentView3 {
 
       // Sets the row's size constants. The imageview and text sizes are used as passed to
       // toolKit.size.
-      this.rlMain = (RelativeLayout) this.toolKit.inflate(R.color.common_signin_btn_dark_text_focused);
+      this.rlMain = (RelativeLayout) this.toolKit.inflate(R.layout.common_signin_btn_dark_text_focused);
       this.llContent = (LinearLayout) rlMain.findViewById(2131427374);
          this.lblLoadingMore = (TextView) rlMain.findViewById(2131427375);
          this.llHeader = (LinearLayout) rlMain.findViewById(2131427376);

@@ -74,17 +74,17 @@ public class GalleryRecyclerView extends RecyclerView {
                     case RecyclerView.SCROLL_STATE_IDLE:
                         // Reverse priority is turned on only when scrolling has stopped.
                         layoutManager().setScrolling(false);
-                        Ion.getDefault(getContext()).configure().setReversePriority(true);
+                        // No served Ion has Config.setReversePriority: Ion.getDefault(getContext()).configure().setReversePriority(true);
                         break;
                     case RecyclerView.SCROLL_STATE_DRAGGING:
                         layoutManager().setScrolling(true);
-                        Ion.getDefault(getContext()).configure().setReversePriority(false);
+                        // No served Ion has Config.setReversePriority: Ion.getDefault(getContext()).configure().setReversePriority(false);
                         break;
                     // SETTLING and any unknown state are handled the same as DRAGGING.
                     case RecyclerView.SCROLL_STATE_SETTLING:
                     default:
                         layoutManager().setScrolling(true);
-                        Ion.getDefault(getContext()).configure().setReversePriority(false);
+                        // No served Ion has Config.setReversePriority: Ion.getDefault(getContext()).configure().setReversePriority(false);
                         break;
                 }
             }

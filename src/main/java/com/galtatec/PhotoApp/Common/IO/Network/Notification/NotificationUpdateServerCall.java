@@ -1,0 +1,21 @@
+package com.galtatec.PhotoApp.Common.IO.Network.Notification;
+
+import com.galtatec.PhotoApp.Common.IO.Network.ServerCall;
+import com.galtatec.PhotoApp.Common.IO.Network.StringParameter;
+
+/**
+ * A form POST to /api/notification/{action} whose reply carries nothing beyond its status;
+ * keysAndValues alternate parameter names and values.
+ */
+public class NotificationUpdateServerCall extends ServerCall {
+
+    public NotificationUpdateServerCall(String action, String... keysAndValues) {
+        url = "https://api.pictures.example/api/notification/" + action;
+        callType = 1;
+        wrap = true;
+
+        for (int i = 0; i + 1 < keysAndValues.length; i += 2) {
+            parameters.add(new StringParameter(keysAndValues[i], keysAndValues[i + 1]));
+        }
+    }
+}

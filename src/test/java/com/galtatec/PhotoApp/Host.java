@@ -1,0 +1,99 @@
+package com.galtatec.PhotoApp;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import photoapp.server.LocalServer;
+
+/**
+ * The host's part that a device gives the app, shared by the tests and the start class: the local server and the
+ * photoapp.server setting, the application info a device fills in, launching an activity from an intent, running
+ * the main looper and the app's background threads until a condition holds, and drawing a window to PNG.
+ */
+public final class Host {
+    private static LocalServer server;
+
+    private Host() {
+    }
+
+    /** Starts the local server once per class loader and points the app at it. */
+    public static synchronized LocalServer server() {
+        if (server == null) {
+            try {
+                server = LocalServer.start(0);
+            } catch (java.io.IOException e) {
+                throw new java.io.UncheckedIOException(e);
+            }
+            System.setProperty("photoapp.server", server.baseUrl());
+        }
+        return server;
+    }
+
+    /** What a device sets before the app runs: the native library folder (Fresco's SoLoader reads it). */
+    public static void prepareDevice() {
+        server();
+        android.content.pm.ApplicationInfo info = RuntimeEnvironment.getApplication().getApplicationInfo();
+        info.nativeLibraryDir = info.dataDir;
+    }
+
+    /** Starts the activity as Android would for this intent (create, start, resume, visible). */
+    public static <T extends Activity> T launch(Class<T> type, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(type, intent);
+        return c.setup().get();
+    }
+
+    /** Runs the main looper (advancing its clock) and lets background threads work until the condition holds. */
+    public static boolean settle(BooleanSupplier done, long realMillis) {
+        long end = System.currentTimeMillis() + realMillis;
+        while (true) {
+            Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (done.getAsBoolean()) return true;
+            if (System.currentTimeMillis() > end) return false;
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }
+    }
+
+    /** The activity the app has started most recently, created and resumed as Android would. */
+    public static Activity follow(Activity from) {
+        Intent next = Shadows.shadowOf(from).getNextStartedActivity();
+        if (next == null) next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (next == null || next.getComponent() == null) return null;
+        try {
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+            return launch(type, next);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Draws the activity's window to a PNG file. */
+    public static File shot(Activity activity, String name) throws Exception {
+        View v = activity.getWindow().getDecorView();
+        Bitmap b = Bitmap.createBitmap(Math.max(1, v.getWidth()), Math.max(1, v.getHeight()), Bitmap.Config.ARGB_8888);
+        v.draw(new Canvas(b));
+        File f = new File("target/screens/" + name + ".png");
+        f.getParentFile().mkdirs();
+        try (FileOutputStream o = new FileOutputStream(f)) {
+            b.compress(Bitmap.CompressFormat.PNG, 100, o);
+        }
+        return f;
+    }
+}

@@ -1,0 +1,33 @@
+package com.galtatec.PhotoApp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.galtatec.PhotoApp.Common.Activities.BaseActivity;
+import com.galtatec.PhotoApp.Features.Launch.V1.Activities.LaunchWelcomeActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** J1: the launcher routes by session. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+    @Before
+    public void setUp() {
+        Host.prepareDevice();
+    }
+
+    @Test
+    public void newInstallLandsOnWelcome() {
+        Activity splash = Host.launch(BaseActivity.class, new Intent(Intent.ACTION_MAIN));
+        final Activity[] next = new Activity[1];
+        Host.settle(() -> (next[0] = Host.follow(splash)) != null, 30000);
+        assertNotNull(next[0]);
+        assertEquals(LaunchWelcomeActivity.class, next[0].getClass());
+    }
+}
