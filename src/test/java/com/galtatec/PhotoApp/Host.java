@@ -16,6 +16,16 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import com.galtatec.PhotoApp.Common.StaticData;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+
 import photoapp.server.LocalServer;
 
 /**
@@ -95,5 +105,59 @@ public final class Host {
             b.compress(Bitmap.CompressFormat.PNG, 100, o);
         }
         return f;
+    }
+
+    /** Seeds the server through its own API, as the app would: a form POST of key/value pairs to a path. */
+    public static JsonObject post(String path, String... keyValues) {
+        try {
+            StringBuilder body = new StringBuilder();
+            for (int i = 0; i < keyValues.length; i += 2) {
+                if (body.length() > 0) body.append('&');
+                body.append(keyValues[i]).append('=').append(URLEncoder.encode(keyValues[i + 1], "UTF-8"));
+            }
+            HttpURLConnection c = (HttpURLConnection) new URL(server().baseUrl() + path).openConnection();
+            c.setRequestMethod("POST");
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            c.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
+            try (InputStream in = c.getInputStream()) {
+                return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+            }
+        } catch (java.io.IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
+    }
+
+    /** Creates an account on the server; returns {user id, oauth token}. */
+    public static String[] account(String fullName, String email, String password) {
+        JsonObject r = post("/api/user/add", "full_name", fullName, "email", email, "password", password, "client_id", "photo_android");
+        return new String[]{r.get("user_id").getAsString(), r.get("oauth_token").getAsString()};
+    }
+
+    /** Creates an album owned by the account; returns its event id. */
+    public static String album(String[] account, String title, String accessCode) {
+        JsonObject r = post("/api/event/create", "title", title, "type", "Party", "accessCode", accessCode,
+                "eventDateApplies", "false", "oauth_token", account[1], "user_id", account[0], "client_id", "photo_android");
+        return r.get("event_id").getAsString();
+    }
+
+    /** Signs the app in as the account, as a finished log-in leaves it (and opens the album, if one is given). */
+    public static void signIn(String[] account, String eventId) {
+        StaticData.setLogin(RuntimeEnvironment.getApplication(), account[0], account[1]);
+        if (eventId != null) StaticData.setEventID(RuntimeEnvironment.getApplication(), eventId);
+    }
+
+    /** All the text the activity's window shows, joined by new lines (what a user reads on the screen). */
+    public static String text(Activity activity) {
+        StringBuilder b = new StringBuilder();
+        collect(activity.getWindow().getDecorView(), b);
+        return b.toString();
+    }
+
+    private static void collect(View v, StringBuilder b) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof android.widget.TextView) b.append(((android.widget.TextView) v).getText()).append('\n');
+        if (v instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) collect(((android.view.ViewGroup) v).getChildAt(i), b);
     }
 }

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.galtatec.PhotoApp.Common.Activities.BaseActivity;
+import com.galtatec.PhotoApp.Features.Album.V1.Activities.AlbumMainActivity;
 import com.galtatec.PhotoApp.Features.Launch.V1.Activities.LaunchWelcomeActivity;
 
 import org.junit.Before;
@@ -29,5 +30,17 @@ public class StartTest {
         Host.settle(() -> (next[0] = Host.follow(splash)) != null, 30000);
         assertNotNull(next[0]);
         assertEquals(LaunchWelcomeActivity.class, next[0].getClass());
+    }
+
+    @Test
+    public void signedInWithAlbumLandsOnItsFeed() {
+        String[] me = Host.account("Start Owner", "start.owner@example.com", "secret1");
+        Host.signIn(me, Host.album(me, "Garden Party", "GARDEN1"));
+        Activity splash = Host.launch(BaseActivity.class, new Intent(Intent.ACTION_MAIN));
+        final Activity[] next = new Activity[1];
+        Host.settle(() -> (next[0] = Host.follow(splash)) != null, 30000);
+        assertEquals(AlbumMainActivity.class, next[0].getClass());
+        Host.settle(() -> Host.text(next[0]).contains("Garden Party"), 20000);
+        org.junit.Assert.assertTrue(Host.text(next[0]), Host.text(next[0]).contains("Garden Party"));
     }
 }

@@ -1,6 +1,7 @@
 package com.galtatec.PhotoApp.Common.Activities;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.TaskStackBuilder;
 import android.content.Intent;
 import android.net.Uri;
@@ -11,6 +12,8 @@ import android.widget.Toast;
 import com.appsflyer.AppsFlyerLib;
 import com.appsflyer.AppsFlyerProperties;
 import com.crashlytics.android.Crashlytics;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.imagepipeline.core.ImagePipelineConfig;
 import com.galtatec.Library.Debug.Log;
 import com.galtatec.Library.Utils.Run;
 import com.galtatec.Library.Utils.StringUtil;
@@ -25,6 +28,7 @@ import com.galtatec.PhotoApp.Common.Models.Notification.V1.NotificationType;
 import com.galtatec.PhotoApp.Common.Models.PendingNotificationSession;
 import com.galtatec.PhotoApp.Common.Models.UserSession;
 import com.galtatec.PhotoApp.Common.StaticData;
+import com.galtatec.PhotoApp.Common.Util.FrescoMemCacheSupplier;
 import com.galtatec.PhotoApp.Features.Album.V1.Activities.AlbumMainActivity;
 import com.galtatec.PhotoApp.Features.Launch.V1.Activities.LaunchSwitchEventActivity;
 import com.galtatec.PhotoApp.Features.Launch.V1.Activities.LaunchWelcomeActivity;
@@ -80,6 +84,10 @@ public class BaseActivity extends Activity {
         Run.prepare();
         long runPrepared = System.nanoTime();
         FacebookManager.create_manager(this);
+        if (!Fresco.hasBeenInitialized()) {
+            Fresco.initialize(getApplicationContext(), ImagePipelineConfig.newBuilder(getApplicationContext())
+                    .setBitmapMemoryCacheParamsSupplier(new FrescoMemCacheSupplier((ActivityManager) getSystemService(ACTIVITY_SERVICE))).build());
+        }
         long facebookCreated = System.nanoTime();
         final long startTime = TimeUtil.now();
         // A pending notification skips the minimum splash time (0 ms instead of 3000 ms). The loop
