@@ -25,17 +25,19 @@ public class Branch {
 
     public boolean initSession(BranchReferralInitListener callback, Uri data, Activity activity) {
         Map<String, Object> params = new HashMap<>();
-        if (data != null && data.isHierarchical()) {
-            for (String name : data.getQueryParameterNames()) {
-                int open = name.indexOf('[');
-                if (open > 0 && name.endsWith("]")) {
-                    Object outer = params.get(name.substring(0, open));
-                    Map<String, Object> inner = outer instanceof Map ? (Map<String, Object>) outer : new HashMap<String, Object>();
-                    inner.put(name.substring(open + 1, name.length() - 1), data.getQueryParameter(name));
-                    params.put(name.substring(0, open), inner);
-                } else {
-                    params.put(name, data.getQueryParameter(name));
-                }
+        String query = data == null ? null : data.getEncodedQuery();
+        for (String pair : query == null ? new String[0] : query.split("&")) {
+            int eq = pair.indexOf('=');
+            String name = Uri.decode((eq < 0 ? pair : pair.substring(0, eq)).replace('+', ' '));
+            String value = eq < 0 ? "" : Uri.decode(pair.substring(eq + 1).replace('+', ' '));
+            int open = name.indexOf('[');
+            if (open > 0 && name.endsWith("]")) {
+                Object outer = params.get(name.substring(0, open));
+                Map<String, Object> inner = outer instanceof Map ? (Map<String, Object>) outer : new HashMap<String, Object>();
+                inner.put(name.substring(open + 1, name.length() - 1), value);
+                params.put(name.substring(0, open), inner);
+            } else {
+                params.put(name, value);
             }
         }
         callback.onInitFinished(new JSONObject(params), null);

@@ -33,10 +33,10 @@ public class AlbumTagActivity extends AbstractActivity
 	@Override
 	public void onBackPressed()
 	{
-		// Set before super.onBackPressed(), which finishes the activity, so the caller receives
-		// this code.
+		// Set before finish() so the caller receives this code (AbstractActivity's back would
+		// replace it with RESULT_CANCELED).
 		setResult( 50000002 );
-		super.onBackPressed();
+		finish();
 	}
 	
 	protected void testNav()

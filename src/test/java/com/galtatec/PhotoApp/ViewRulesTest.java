@@ -1,0 +1,69 @@
+package com.galtatec.PhotoApp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import com.galtatec.PhotoApp.Common.Views.PullToRefreshView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.atomic.AtomicInteger;
+
+/** Rules of the app's own views that the list screens rest on. */
+@RunWith(RobolectricTestRunner.class)
+public class ViewRulesTest {
+    private static void drag(View v, float fromY, float toY) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 200, fromY, 0));
+        for (int i = 1; i <= 20; i++)
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 200, fromY + (toY - fromY) * i / 20, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, 200, toY, 0));
+    }
+
+    @Test
+    public void pullToRefreshCallsItsListenerOncePerPullAtTheTop() {
+        Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+        PullToRefreshView pull = new PullToRefreshView(a);
+        AtomicInteger calls = new AtomicInteger();
+        pull.setOnRefreshListener(calls::incrementAndGet);
+        ScrollView scroll = new ScrollView(a);
+        LinearLayout rows = new LinearLayout(a);
+        rows.setOrientation(LinearLayout.VERTICAL);
+        for (int i = 0; i < 60; i++) {
+            TextView row = new TextView(a);
+            row.setHeight(100);
+            rows.addView(row);
+        }
+        scroll.addView(rows);
+        pull.addView(scroll);
+        FrameLayout root = new FrameLayout(a);
+        root.addView(pull, new FrameLayout.LayoutParams(-1, -1));
+        a.setContentView(root);
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1800, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1800);
+
+        drag(pull, 300, 400);
+        assertEquals("a short pull does nothing", 0, calls.get());
+        drag(pull, 300, 1700);
+        assertEquals(1, calls.get());
+        assertTrue(pull.isRefreshing());
+        drag(pull, 300, 1700);
+        assertEquals("no second refresh while refreshing", 1, calls.get());
+        pull.setRefreshing(false);
+        scroll.scrollTo(0, 500);
+        drag(pull, 300, 1700);
+        assertEquals("a list scrolled down scrolls instead", 1, calls.get());
+    }
+}
