@@ -1,6 +1,6 @@
 // Stand-in for the Facebook SDK's GraphRequest: sends the request to {photoapp.server}/graph/{path}
 // (the local server; https://graph.facebook.com when unset) with its parameters and access_token,
-// as a query (GET, DELETE), a form or, when a parameter is a byte[], a multipart form (POST).
+// as a query (GET), a form or, when a parameter is a byte[], a multipart form (POST).
 package com.facebook;
 
 import android.os.Bundle;

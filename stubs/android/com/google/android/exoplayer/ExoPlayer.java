@@ -23,10 +23,6 @@ public final class ExoPlayer {
     }
 
     public static final class Factory {
-        public static ExoPlayer newInstance(int rendererCount, int minBufferMs, int minRebufferMs) {
-            return new ExoPlayer();
-        }
-
         public static ExoPlayer newInstance(int rendererCount) {
             return new ExoPlayer();
         }
@@ -117,11 +113,6 @@ public final class ExoPlayer {
 
     public int getBufferedPercentage() {
         return bufferedPercentage;
-    }
-
-    public void stop() {
-        releaseMediaPlayer();
-        setState(STATE_IDLE);
     }
 
     public void release() {
