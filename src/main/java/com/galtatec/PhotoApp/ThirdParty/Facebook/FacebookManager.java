@@ -440,7 +440,7 @@ public class FacebookManager {
                 public void run() {
                     // The account link to the server runs off the UI thread, in parallel with the
                     // album read.
-                    UserController.bridgeFacebook(userId, accessToken.toString(), null, null, null);
+                    UserController.bridgeFacebook(userId, accessToken.getToken(), null, null, null);
                 }
             });
         }
