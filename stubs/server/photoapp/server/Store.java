@@ -53,6 +53,7 @@ public class Store {
     public final Map<String, Map<String, String>> fbAlbums = new LinkedHashMap<>();
     public final List<Map<String, String>> fbPosts = new ArrayList<>(), fbInvites = new ArrayList<>();
     public final Set<String> refusedVersions = new HashSet<>();
+    public Map<String, Object> alert;                                      // what app-info and device-add answer with, if set
     public FbUser facebook;
     public String base;
     private long nextId = 1000;
@@ -289,7 +290,7 @@ public class Store {
             out.put("alert_message", List.of(a));
             return out;
         }
-        return ok("alert_message", List.of());
+        return ok("alert_message", alert == null ? List.of() : List.of(alert));
     }
 
     Map<String, Object> blockUser(LocalServer.Req r, boolean block) {

@@ -543,7 +543,7 @@ public abstract class AbstractActivity extends Activity {
      */
     public boolean handlePushGoto(GoToModel goToModel) {
         Log.d("Photo.Debug.Notifications.Routing", "AbstractActivity handlePushGoto default returning false");
-        return true; //just return true
+        return false;
     }
 
     /**
