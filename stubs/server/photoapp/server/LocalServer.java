@@ -290,12 +290,15 @@ public class LocalServer {
         send(ex, 200, ext.equals("png") ? "image/png" : ext.equals("gif") ? "image/gif" : ext.equals("mp4") ? "video/mp4" : ext.equals("txt") ? "text/plain" : "image/jpeg", b);
     }
 
-    /** Width and height of a stored image, or 0x0 when it is not one. */
+    /** Width and height of a stored image or MP4 video (its track header), or 0x0 when it is neither. */
     static int[] size(byte[] b) {
         if (b == null) return new int[]{0, 0};
         try (ImageInputStream in = ImageIO.createImageInputStream(new ByteArrayInputStream(b))) {
             Iterator<ImageReader> it = ImageIO.getImageReaders(in);
-            if (!it.hasNext()) return new int[]{0, 0};
+            if (!it.hasNext()) { // an MP4: the width and height (16.16 fixed point) end its track header box
+                int t = Req.indexOf(b, "tkhd".getBytes(StandardCharsets.ISO_8859_1), 4), end = t < 0 ? 0 : t - 4 + java.nio.ByteBuffer.wrap(b, t - 4, 4).getInt();
+                return t > 0 && end <= b.length ? new int[]{java.nio.ByteBuffer.wrap(b, end - 8, 4).getInt() >>> 16, java.nio.ByteBuffer.wrap(b, end - 4, 4).getInt() >>> 16} : new int[]{0, 0};
+            }
             ImageReader reader = it.next();
             reader.setInput(in);
             return new int[]{reader.getWidth(0), reader.getHeight(0)};
