@@ -207,9 +207,9 @@ public class LocalServer {
             data.form(new String(r.body, StandardCharsets.UTF_8));
             String key = data.q("data[urlkey]"), go = data.q("data[goto]") == null ? "album" : data.q("data[goto]");
             if (key == null || store.byKey(key) == null) return Store.reply(4, "No album with that key", null);
-            return Store.ok("links", List.of(store.base + "/link?go_to=" + enc(go) + "&event_urlkey=" + enc(key)));
+            return Store.ok("links", List.of(store.base + "/link?" + enc("mobile_params[go_to]") + "=" + enc(go) + "&" + enc("mobile_params[event_urlkey]") + "=" + enc(key)));
         }
-        if (p.equals("/link")) return Store.map("mobile_params", Store.map("go_to", r.q("go_to"), "event_urlkey", r.q("event_urlkey")));
+        if (p.equals("/link")) return Store.map("mobile_params", Store.map("go_to", r.q("mobile_params[go_to]"), "event_urlkey", r.q("mobile_params[event_urlkey]")));
         if (p.startsWith("/graph/") || p.startsWith("/v2.4/")) return graph(r, p.substring(p.indexOf('/', 1) + 1).split("/"));
         send(ex, 404, "application/json", gson.toJson(Store.reply(1, "Unknown call " + p, null)).getBytes(StandardCharsets.UTF_8));
         return null;
