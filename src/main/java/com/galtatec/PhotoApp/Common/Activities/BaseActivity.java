@@ -446,8 +446,9 @@ public class BaseActivity extends Activity {
                                 break;
                             case LOGGED_IN:
                                 // When the user is logged in without an event, the notification is
-                                // kept only if it supplies an event id, and, when it names a user,
-                                // only if that user is the current one.
+                                // kept only if it supplies an event id (or, naming no user, is a join
+                                // by URL key, which the event switcher joins), and, when it names a
+                                // user, only if that user is the current one.
                                 if (StringUtil.isGoodString(event_userid)) {
                                     //user ids should match for logged in update, else if that event doesn't belong to us, mark to clear.
                                     if (event_userid.equalsIgnoreCase(userid)) {
@@ -467,7 +468,7 @@ public class BaseActivity extends Activity {
                                     if (StringUtil.isGoodString(eventid)) {
                                         //set logged in -> valid_event using notification
                                         StaticData.setEventID(this, eventid);
-                                    } else {
+                                    } else if (notificationType != NotificationType.JOIN_EVENT) {
                                         removeNotification = true;
                                     }
                                 }
