@@ -52,11 +52,18 @@ public final class Host {
         return server;
     }
 
-    /** What a device sets before the app runs: the native library folder (Fresco's SoLoader reads it). */
+    /**
+     * What a device sets before the app runs: the native library folder (Fresco's SoLoader reads it). The app's
+     * session and cached user and album live in statics that outlive a test: they are cleared, as on a new install.
+     */
     public static void prepareDevice() {
         server();
         android.content.pm.ApplicationInfo info = RuntimeEnvironment.getApplication().getApplicationInfo();
         info.nativeLibraryDir = info.dataDir;
+        StaticData.setLogin(RuntimeEnvironment.getApplication(), null, null);
+        StaticData.setEventID(RuntimeEnvironment.getApplication(), null);
+        StaticData.userData().clearUser();
+        StaticData.eventData().clearEvent();
     }
 
     /** Starts the activity as Android would for this intent (create, start, resume, visible). */
@@ -159,5 +166,22 @@ public final class Host {
         if (v instanceof android.widget.TextView) b.append(((android.widget.TextView) v).getText()).append('\n');
         if (v instanceof android.view.ViewGroup)
             for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) collect(((android.view.ViewGroup) v).getChildAt(i), b);
+    }
+
+    /** A field of a screen or view (most of the app's views are built in code and kept only in fields). */
+    @SuppressWarnings("unchecked")
+    public static <T> T field(Object owner, String name) {
+        for (Class<?> c = owner.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                java.lang.reflect.Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return (T) f.get(owner);
+            } catch (NoSuchFieldException e) {
+                // look in the superclass
+            } catch (IllegalAccessException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        throw new IllegalArgumentException(name);
     }
 }
