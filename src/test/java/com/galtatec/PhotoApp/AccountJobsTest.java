@@ -86,11 +86,11 @@ public class AccountJobsTest {
     public void inviteLinkJoinsTheAlbum() {
         String[] owner = Host.account("Omar Reed", "omar.reed@example.com", "secret1");
         String eventId = Host.album(owner, "Harbor Walk", "HARBOR7");
-        String link;
+        String key;
         synchronized (Host.server().store) {
-            link = Host.server().store.events.get(eventId).urlKey;
+            key = Host.server().store.events.get(eventId).urlKey;
         }
-        link = Host.post("/branch/url", "data[urlkey]", link, "data[goto]", "album").getAsJsonArray("links").get(0).getAsString();
+        String link = Host.post("/branch/url", "data[urlkey]", key, "data[goto]", "album").getAsJsonArray("links").get(0).getAsString();
         Activity join = next(welcome(new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(link))));
         assertEquals(LaunchCreateOrLoginActivity.class, join.getClass());
         assertTrue(Host.text(join), Host.text(join).contains("Join Omar Reed's Album\nHarbor Walk"));
@@ -101,6 +101,9 @@ public class AccountJobsTest {
         assertEquals(AlbumMainActivity.class, album.getClass());
         Host.settle(() -> Host.text(album).contains("Harbor Walk"), 20000);
         assertTrue(Host.text(album), Host.text(album).contains("Harbor Walk"));
+        synchronized (Host.server().store) {
+            assertTrue(Host.server().store.events.get(eventId).members.stream().anyMatch(m -> me[0].equals(m.userId)));
+        }
     }
 
     @Test
