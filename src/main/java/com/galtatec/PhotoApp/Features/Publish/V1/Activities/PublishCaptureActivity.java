@@ -227,6 +227,8 @@ public class PublishCaptureActivity extends AbstractCaptureActivity implements C
         this.tvMode.setIncludeFontPadding(false);
         this.tvMode.setPadding(0, 0, 0, 0);
         this.llMode.addView(this.tvMode);
+        this.llMode.setOnClickListener(this.SWITCH_MODE);
+        this.rlBottom.addView(this.llMode);
 
         this.flCancel = new FrameLayout(toolKit.context);
         this.flCancel.setOnClickListener(this.CANCEL_CLICK);

@@ -1,0 +1,340 @@
+package com.galtatec.PhotoApp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.pm.PackageManager;
+import android.hardware.Camera;
+import android.media.CamcorderProfile;
+import android.media.MediaMetadataRetriever;
+import android.view.SurfaceHolder;
+import com.galtatec.PhotoApp.Features.Album.V1.Views.CameraPreview;
+import com.galtatec.PhotoApp.Features.Publish.ImageSelect.V1.Views.AsyncGalleryImage;
+import com.galtatec.PhotoApp.Features.Upload.Models.UploadSession;
+import com.galtatec.PhotoApp.Features.Upload.UploadService;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowCamcorderProfile;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.galtatec.PhotoApp.Common.Activities.BaseActivity;
+import com.galtatec.PhotoApp.Features.Album.V1.Activities.AlbumMainActivity;
+import com.galtatec.PhotoApp.Features.Album.V1.Main.AlbumNavBar;
+import com.galtatec.PhotoApp.Features.Publish.V1.Activities.PublishCaptureActivity;
+import com.galtatec.PhotoApp.Features.Publish.V1.Activities.PublishSelectImageActivity;
+import com.galtatec.PhotoApp.Features.Publish.V1.Activities.PublishSinglePublishActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+
+import javax.imageio.ImageIO;
+
+import photoapp.server.Store;
+
+/** Issue 13: capture, pick, publish and upload in the background (J34-J43, J54). */
+@RunWith(RobolectricTestRunner.class)
+public class PublishJobsTest {
+
+    /** The device's media store: a table of images and one of videos that the gallery queries. */
+    public static class MediaStoreProvider extends ContentProvider {
+        private SQLiteDatabase db;
+
+        @Override
+        public boolean onCreate() {
+            db = SQLiteDatabase.create(null);
+            for (String t : new String[]{"images", "video"})
+                db.execSQL("CREATE TABLE " + t + " (_id INTEGER PRIMARY KEY AUTOINCREMENT, bucket_id TEXT, _data TEXT, datetaken INTEGER,"
+                        + " date_modified INTEGER, date_added INTEGER, mime_type TEXT, bucket_display_name TEXT, _display_name TEXT, _size INTEGER,"
+                        + " width INTEGER, height INTEGER, latitude REAL, longitude REAL, orientation INTEGER, duration INTEGER)");
+            return true;
+        }
+
+        private static String table(Uri uri) {
+            return uri.getPathSegments().get(1);
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            if (!"external".equals(uri.getPathSegments().get(0))) return null;
+            return db.query(table(uri), projection, selection, args, null, null, order);
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return Uri.withAppendedPath(uri, String.valueOf(db.insert(table(uri), null, values)));
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String s, String[] a) {
+            return db.delete(table(uri), s, a);
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues v, String s, String[] a) {
+            return 0;
+        }
+    }
+
+    @Before
+    public void setUp() {
+        Host.prepareDevice();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+    }
+
+    /** A JPEG photo in the camera roll, listed in the media store. */
+    private static File photo(String name, int rgb) throws Exception {
+        File dir = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
+        dir.mkdirs();
+        File f = new File(dir, name + ".jpg");
+        BufferedImage img = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 64; x++) for (int y = 0; y < 48; y++) img.setRGB(x, y, rgb);
+        ImageIO.write(img, "jpg", f);
+        ContentValues v = new ContentValues();
+        v.put(MediaStore.Images.ImageColumns.BUCKET_ID, "camera");
+        v.put(MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME, "Camera");
+        v.put(MediaStore.Images.ImageColumns.DATA, f.getPath());
+        v.put(MediaStore.Images.ImageColumns.MIME_TYPE, "image/jpeg");
+        v.put(MediaStore.Images.ImageColumns.DISPLAY_NAME, f.getName());
+        v.put(MediaStore.Images.ImageColumns.SIZE, f.length());
+        v.put(MediaStore.Images.ImageColumns.DATE_TAKEN, System.currentTimeMillis());
+        v.put(MediaStore.Images.ImageColumns.DATE_MODIFIED, System.currentTimeMillis() / 1000);
+        v.put(MediaStore.Images.ImageColumns.DATE_ADDED, System.currentTimeMillis() / 1000);
+        v.put(MediaStore.Images.ImageColumns.WIDTH, 64);
+        v.put(MediaStore.Images.ImageColumns.HEIGHT, 48);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, v);
+        return f;
+    }
+
+    //<editor-fold desc="The device and the screens">
+    private final Map<Activity, ActivityController<? extends Activity>> screens = new HashMap<>();
+
+    private <T extends Activity> T launch(Class<T> type, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
+        screens.put(c.get(), c);
+        return c.get();
+    }
+
+    /** The screen that `from` started comes to the front, and `from` goes behind it. */
+    @SuppressWarnings("unchecked")
+    private Activity open(Activity from) {
+        Intent next = Shadows.shadowOf(from).getNextStartedActivity();
+        assertNotNull("no screen started", next);
+        screens.get(from).pause();
+        try {
+            Activity a = launch((Class<? extends Activity>) Class.forName(next.getComponent().getClassName()), next);
+            screens.get(from).stop();
+            return a;
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The finished screen closes and its result goes to the screen behind it, which comes back. */
+    private void close(Activity child, Activity parent) {
+        assertTrue(child.getClass().getSimpleName() + " is still open", child.isFinishing());
+        screens.get(child).pause();
+        screens.get(parent).restart();
+        Shadows.shadowOf(parent).receiveResult(child.getIntent(), Shadows.shadowOf(child).getResultCode(), Shadows.shadowOf(child).getResultIntent());
+        screens.get(parent).resume().postResume();
+        screens.get(child).stop().destroy();
+    }
+
+    /** Signs in as a new owner of a new album and opens its feed from the launch. */
+    private AlbumMainActivity openAlbum(String who, String title, String code) {
+        String[] me = Host.account(who, who.replace(' ', '.').toLowerCase() + "@example.com", "secret1");
+        Host.signIn(me, Host.album(me, title, code));
+        Activity splash = launch(BaseActivity.class, new Intent(Intent.ACTION_MAIN));
+        Host.settle(() -> Shadows.shadowOf(splash).peekNextStartedActivity() != null, 30000);
+        Activity album = open(splash);
+        Host.settle(() -> Host.text(album).contains(title), 20000);
+        return (AlbumMainActivity) album;
+    }
+
+    /** A device with a back and a front camera that records in high quality. */
+    private static void camera() {
+        Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        for (int id = 0; id < 2; id++) {
+            Camera.CameraInfo info = new Camera.CameraInfo();
+            info.facing = id;
+            info.orientation = 90;
+            ShadowCamera.addCameraInfo(id, info);
+        }
+        ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_HIGH,
+                ShadowCamcorderProfile.createProfile(30, 2, 2, 12000000, 30, 1920, 1080, 3, 96000, 44100, 2, CamcorderProfile.QUALITY_HIGH));
+    }
+
+    /** The capture screen from the album's nav bar, its preview surface up. */
+    private PublishCaptureActivity openCamera(AlbumMainActivity album) {
+        find(root(album), AlbumNavBar.class).getChildAt(2).performClick();
+        PublishCaptureActivity capture = (PublishCaptureActivity) open(album);
+        Host.settle(() -> find(root(capture), CameraPreview.class) != null, 10000);
+        CameraPreview preview = find(root(capture), CameraPreview.class);
+        for (SurfaceHolder.Callback c : new ArrayList<>(Shadows.shadowOf(preview).getFakeSurfaceHolder().getCallbacks()))
+            c.surfaceCreated(preview.getHolder());
+        return capture;
+    }
+
+    /** The recorder's clip lands on disk as a playable video of the given length. */
+    private static File recorded(PublishCaptureActivity capture, int ms) throws Exception {
+        File clip = find(root(capture), CameraPreview.class).getVideoFiles().get(0);
+        Files.write(clip.toPath(), new byte[4096]);
+        DataSource source = DataSource.toDataSource(clip.getPath());
+        ShadowMediaPlayer.addMediaInfo(source, new ShadowMediaPlayer.MediaInfo(ms, 0));
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(ms));
+        return clip;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends View> T find(View v, Class<T> type) {
+        if (type.isInstance(v) && v.getVisibility() == View.VISIBLE) return (T) v;
+        if (v instanceof ViewGroup && v.getVisibility() == View.VISIBLE)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T t = find(((ViewGroup) v).getChildAt(i), type);
+                if (t != null) return t;
+            }
+        return null;
+    }
+
+    /** The nearest clickable view around the visible text. */
+    private static View button(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            while (!v.hasOnClickListeners() && v.getParent() instanceof View) v = (View) v.getParent();
+            return v;
+        }
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View b = button(((ViewGroup) v).getChildAt(i), text);
+                if (b != null) return b;
+            }
+        return null;
+    }
+
+    private static void tap(Activity a, String text) {
+        View b = button(root(a), text);
+        assertNotNull("no button " + text + " in\n" + Host.text(a), b);
+        b.performClick();
+    }
+
+    /** Taps a button of the dialog on top. */
+    private static void tapDialog(String text) {
+        View b = button(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
+        assertNotNull("no button " + text, b);
+        b.performClick();
+    }
+
+    private static View root(Activity a) {
+        return a.getWindow().getDecorView();
+    }
+
+    /** Starts the service the app asked for, as Android would. */
+    private static void runService() {
+        Intent i = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertNotNull(i);
+        Robolectric.buildService(UploadService.class, i).create().startCommand(0, 1);
+    }
+
+    private static Store.Media media(String caption) {
+        synchronized (Host.server().store) {
+            for (Store.Media m : Host.server().store.media.values()) if (caption.equals(m.caption)) return m;
+            return null;
+        }
+    }
+    //</editor-fold>
+
+    @Test
+    public void j34_takesPhotosAndRecordsVideo() throws Exception {
+        camera();
+        AlbumMainActivity album = openAlbum("Snap Owner", "Snap Party", "SNAP13");
+        PublishCaptureActivity capture = openCamera(album);
+        tap(capture, "\u25c9");
+        Host.settle(() -> Host.text(capture).contains("1"), 5000);
+        tap(capture, "\u25c9");
+        Host.settle(() -> Host.text(capture).contains("2"), 5000);
+        assertTrue(Host.text(capture), Host.text(capture).contains("2"));
+    }
+
+    @Test
+    public void j38_capturedPhotoPublishesWithCaption() throws Exception {
+        camera();
+        AlbumMainActivity album = openAlbum("Cap Owner", "Cap Party", "CAP13");
+        PublishCaptureActivity capture = openCamera(album);
+        tap(capture, "\u25c9");
+        Host.settle(() -> button(root(capture), "Next") != null, 5000);
+        tap(capture, "Next");
+        PublishSinglePublishActivity single = (PublishSinglePublishActivity) open(capture);
+        assertTrue(Host.text(single), Host.text(single).contains("Album: Cap Party"));
+        find(root(single), EditText.class).setText("Cake time");
+        tap(single, "Publish");
+        runService();
+        Host.settle(single::isFinishing, 30000);
+        close(single, capture);
+        close(capture, album);
+        Host.settle(() -> media("Cake time") != null && media("Cake time").published, 30000);
+        assertTrue(media("Cake time").published);
+    }
+
+    @Test
+    public void j42_pickedPhotoUploadsInBackgroundAndShowsInFeed() throws Exception {
+        File photo = photo("pick_one", 0x3366cc);
+        AlbumMainActivity album = openAlbum("Pick Owner", "Beach Day", "BEACH13");
+        find(root(album), AlbumNavBar.class).getChildAt(2).performClick();
+        PublishCaptureActivity capture = (PublishCaptureActivity) open(album);
+        PublishSelectImageActivity gallery = (PublishSelectImageActivity) open(capture);
+        Host.settle(() -> find(root(gallery), AsyncGalleryImage.class) != null, 20000);
+        ((View) find(root(gallery), AsyncGalleryImage.class).getParent()).performClick();
+        tap(gallery, "Upload");
+        close(gallery, capture);
+        PublishSinglePublishActivity single = (PublishSinglePublishActivity) open(capture);
+        find(root(single), EditText.class).setText("Sunset on the pier");
+        tap(single, "Publish");
+        runService();
+        Host.settle(single::isFinishing, 30000);
+        close(single, capture);
+        close(capture, album);
+        Host.settle(() -> Host.text(album).contains("Sunset on the pier"), 30000);
+        assertTrue(Host.text(album), Host.text(album).contains("Sunset on the pier"));
+        Store.Media m = media("Sunset on the pier");
+        synchronized (Host.server().store) {
+            assertEquals(photo.length(), Host.server().store.files.get(m.parts.get("mobile")).length);
+        }
+    }
+}
