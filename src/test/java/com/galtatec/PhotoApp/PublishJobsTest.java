@@ -11,6 +11,8 @@ import android.hardware.Camera;
 import android.media.CamcorderProfile;
 import android.media.MediaMetadataRetriever;
 import android.view.SurfaceHolder;
+import android.support.v7.widget.RecyclerView;
+import com.galtatec.PhotoApp.Features.Publish.V1.Views.PublishRecycler.PublishRecyclerView;
 import com.galtatec.PhotoApp.Features.Album.V1.Views.CameraPreview;
 import com.galtatec.PhotoApp.Features.Publish.ImageSelect.V1.Views.AsyncGalleryImage;
 import com.galtatec.PhotoApp.Features.Upload.Models.UploadSession;
@@ -24,8 +26,15 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
+import com.galtatec.PhotoApp.Features.Publish.ImageSelect.V1.Views.GalleryRecyclerView;
+import com.galtatec.PhotoApp.Features.Publish.V1.Activities.PublishMultiPublishActivity;
+import com.galtatec.PhotoApp.Features.Upload.Models.PotentialUpload;
+import org.robolectric.shadows.ShadowToast;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import com.galtatec.PhotoApp.Common.Views.Icon;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
@@ -145,6 +154,7 @@ public class PublishJobsTest {
 
     //<editor-fold desc="The device and the screens">
     private final Map<Activity, ActivityController<? extends Activity>> screens = new HashMap<>();
+    private String eventId;
 
     private <T extends Activity> T launch(Class<T> type, Intent intent) {
         ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
@@ -180,7 +190,8 @@ public class PublishJobsTest {
     /** Signs in as a new owner of a new album and opens its feed from the launch. */
     private AlbumMainActivity openAlbum(String who, String title, String code) {
         String[] me = Host.account(who, who.replace(' ', '.').toLowerCase() + "@example.com", "secret1");
-        Host.signIn(me, Host.album(me, title, code));
+        eventId = Host.album(me, title, code);
+        Host.signIn(me, eventId);
         Activity splash = launch(BaseActivity.class, new Intent(Intent.ACTION_MAIN));
         Host.settle(() -> Shadows.shadowOf(splash).peekNextStartedActivity() != null, 30000);
         Activity album = open(splash);
@@ -261,6 +272,16 @@ public class PublishJobsTest {
         b.performClick();
     }
 
+    @SuppressWarnings("unchecked")
+    private static <T extends View> List<T> all(View v, Class<T> type) {
+        List<T> l = new ArrayList<>();
+        if (v.getVisibility() != View.VISIBLE) return l;
+        if (type.isInstance(v)) l.add((T) v);
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) l.addAll(all(((ViewGroup) v).getChildAt(i), type));
+        return l;
+    }
+
     private static View root(Activity a) {
         return a.getWindow().getDecorView();
     }
@@ -272,6 +293,47 @@ public class PublishJobsTest {
         Robolectric.buildService(UploadService.class, i).create().startCommand(0, 1);
     }
 
+    /** Opens the gallery from the capture screen of a camera-less device and waits for the n photos it lists. */
+    private PublishSelectImageActivity openGallery(AlbumMainActivity album, PublishCaptureActivity[] capture, int n) {
+        find(root(album), AlbumNavBar.class).getChildAt(2).performClick();
+        capture[0] = (PublishCaptureActivity) open(album);
+        PublishSelectImageActivity gallery = (PublishSelectImageActivity) open(capture[0]);
+        Host.settle(() -> find(root(gallery), GalleryRecyclerView.class).adapter().getItemCount() >= n, 20000);
+        return gallery;
+    }
+
+    /** Taps the gallery cells at the positions, scrolling to each. */
+    private static void pick(Activity gallery, int... positions) {
+        for (int p : positions) row(gallery, GalleryRecyclerView.class, p).performClick();
+    }
+
+    /** The row at the position of the screen's list, scrolled into view. */
+    private static View row(Activity a, Class<? extends RecyclerView> list, int position) {
+        RecyclerView r = find(root(a), list);
+        r.scrollToPosition(position);
+        Host.settle(() -> r.findViewHolderForAdapterPosition(position) != null, 5000);
+        return r.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** The latest toast, once the screen has shown it. */
+    private static String toast() {
+        Host.settle(() -> ShadowToast.getTextOfLatestToast() != null, 2000);
+        String t = ShadowToast.getTextOfLatestToast();
+        ShadowToast.reset();
+        return t;
+    }
+
+    /** The uploads the upload service holds for the album. */
+    private static int queued(String eventId) {
+        int n = 0;
+        for (PotentialUpload u : UploadService.uploadSessions().getAllUploadsInOrder()) if (eventId.equals(u.uploadInfo.event_id)) n++;
+        return n;
+    }
+
+    private static boolean shows(Activity a, String line) {
+        return Arrays.asList(Host.text(a).split("\n")).contains(line);
+    }
+
     private static Store.Media media(String caption) {
         synchronized (Host.server().store) {
             for (Store.Media m : Host.server().store.media.values()) if (caption.equals(m.caption)) return m;
@@ -281,15 +343,42 @@ public class PublishJobsTest {
     //</editor-fold>
 
     @Test
-    public void j34_takesPhotosAndRecordsVideo() throws Exception {
+    public void j34_takesPhotos() throws Exception {
         camera();
         AlbumMainActivity album = openAlbum("Snap Owner", "Snap Party", "SNAP13");
         PublishCaptureActivity capture = openCamera(album);
+        assertTrue(shows(capture, "Library"));
         tap(capture, "\u25c9");
-        Host.settle(() -> Host.text(capture).contains("1"), 5000);
+        Host.settle(() -> shows(capture, "1"), 5000);
         tap(capture, "\u25c9");
-        Host.settle(() -> Host.text(capture).contains("2"), 5000);
-        assertTrue(Host.text(capture), Host.text(capture).contains("2"));
+        Host.settle(() -> shows(capture, "2"), 5000);
+        assertTrue(Host.text(capture), shows(capture, "2") && shows(capture, "Next") && !shows(capture, "Library"));
+        assertEquals(2, queued(eventId));
+        tap(capture, "Next");
+        PublishMultiPublishActivity multi = (PublishMultiPublishActivity) open(capture);
+        Host.settle(() -> Host.text(multi).split("Album: Snap Party", -1).length == 3, 5000);
+        assertEquals(3, Host.text(multi).split("Album: Snap Party", -1).length);
+    }
+
+    @Test
+    public void j35_galleryRefusesTooManyNoneAndNoSpace() throws Exception {
+        for (int i = 0; i < 21; i++) photo("many_" + i, 0x102030 * (i + 1));
+        AlbumMainActivity album = openAlbum("Many Owner", "Many Album", "MANY13");
+        PublishCaptureActivity[] capture = new PublishCaptureActivity[1];
+        PublishSelectImageActivity gallery = openGallery(album, capture, 21);
+        tap(gallery, "Upload");
+        assertEquals("Please select at least one photo", toast());
+        assertTrue(!gallery.isFinishing());
+        int[] all = new int[21];
+        for (int i = 0; i < 21; i++) all[i] = i;
+        pick(gallery, all);
+        assertEquals("We're sorry, you can only upload 20 images at a time", toast());
+        assertTrue(Host.text(gallery), Host.text(gallery).contains(" (20)"));
+        pick(gallery, 0);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 0, 0);
+        pick(gallery, 0);
+        assertEquals("There is not enough disk space on your device to upload this file. Please free up some space and try again.", toast());
+        assertTrue(Host.text(gallery), Host.text(gallery).contains(" (19)"));
     }
 
     @Test
@@ -336,5 +425,45 @@ public class PublishJobsTest {
         synchronized (Host.server().store) {
             assertEquals(photo.length(), Host.server().store.files.get(m.parts.get("mobile")).length);
         }
+    }
+
+    @Test
+    public void j39_publishesSeveralWithCaptionsRemovingOne() throws Exception {
+        for (int i = 0; i < 3; i++) photo("multi_" + i, 0x405060 * (i + 1));
+        AlbumMainActivity album = openAlbum("Multi Owner", "Multi Album", "MULTI13");
+        PublishCaptureActivity[] capture = new PublishCaptureActivity[1];
+        PublishSelectImageActivity gallery = openGallery(album, capture, 3);
+        pick(gallery, 0, 1, 2);
+        tap(gallery, "Upload");
+        close(gallery, capture[0]);
+        PublishMultiPublishActivity multi = (PublishMultiPublishActivity) open(capture[0]);
+        Host.settle(() -> Host.text(multi).split("Album: Multi Album", -1).length == 4, 5000);
+        for (int i = 0; i < 3; i++) find(row(multi, PublishRecyclerView.class, i), EditText.class).setText("Row " + i);
+        find(row(multi, PublishRecyclerView.class, 2), Icon.class).performClick();
+        Host.settle(() -> Host.text(multi).split("Album: Multi Album", -1).length == 3, 5000);
+        tap(multi, "Publish");
+        runService();
+        Host.settle(multi::isFinishing, 30000);
+        close(multi, capture[0]);
+        close(capture[0], album);
+        Host.settle(() -> media("Row 0") != null && media("Row 0").published && media("Row 1") != null && media("Row 1").published, 30000);
+        assertTrue(media("Row 0").published && media("Row 1").published);
+        assertEquals(null, media("Row 2"));
+    }
+
+    @Test
+    public void j41_discardEmptiesTheSession() throws Exception {
+        camera();
+        AlbumMainActivity album = openAlbum("Drop Owner", "Drop Party", "DROP13");
+        PublishCaptureActivity capture = openCamera(album);
+        tap(capture, "\u25c9");
+        Host.settle(() -> shows(capture, "1"), 5000);
+        assertEquals(1, queued(eventId));
+        tap(capture, "Cancel");
+        assertTrue(Host.text(capture), ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(Host.text(capture), button(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Would you like to remove the current media from the upload?") != null);
+        tapDialog("Remove");
+        assertEquals(0, queued(eventId));
+        assertTrue(Host.text(capture), shows(capture, "Library") && !shows(capture, "1"));
     }
 }
