@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.pm.PackageManager;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.app.DialogFragment;
 import android.hardware.Camera;
 import android.media.CamcorderProfile;
 import android.media.MediaMetadataRetriever;
@@ -382,8 +385,14 @@ public class PublishJobsTest {
     }
 
     @Test
-    public void j38_capturedPhotoPublishesWithCaption() throws Exception {
+    public void j38_j43_capturedPhotoPublishesWithCaptionThenInviteBySms() throws Exception {
         camera();
+        Intent sms = new Intent(Intent.ACTION_VIEW, Uri.parse("sms:"));
+        ResolveInfo messages = new ResolveInfo();
+        messages.activityInfo = new ActivityInfo();
+        messages.activityInfo.packageName = "com.example.messages";
+        messages.activityInfo.name = "Compose";
+        Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(sms, messages);
         AlbumMainActivity album = openAlbum("Cap Owner", "Cap Party", "CAP13");
         PublishCaptureActivity capture = openCamera(album);
         tap(capture, "\u25c9");
@@ -399,6 +408,15 @@ public class PublishJobsTest {
         close(capture, album);
         Host.settle(() -> media("Cake time") != null && media("Cake time").published, 30000);
         assertTrue(media("Cake time").published);
+
+        Host.settle(() -> album.getFragmentManager().findFragmentByTag("invite_dialog") != null, 5000);
+        DialogFragment invite = (DialogFragment) album.getFragmentManager().findFragmentByTag("invite_dialog");
+        button(invite.getDialog().getWindow().getDecorView(), "Invite Now").performClick();
+        Host.settle(() -> Shadows.shadowOf(album).peekNextStartedActivity() != null, 10000);
+        Intent next = Shadows.shadowOf(album).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, next.getAction());
+        String body = next.getStringExtra("sms_body");
+        assertTrue(body, body.contains(Host.server().baseUrl() + "/link?go_to=album&event_urlkey=") && body.contains("CAP13") && body.contains("Cap Party"));
     }
 
     @Test
