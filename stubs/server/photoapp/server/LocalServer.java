@@ -143,7 +143,12 @@ public class LocalServer {
 
     private void route(HttpExchange ex, Req r) throws IOException {
         String p = r.path;
-        if (p.startsWith("/s3/") && r.method.equals("PUT")) { store.stored(p.substring(4), r.body); send(ex, 200, "text/plain", new byte[0]); return; }
+        if (p.startsWith("/s3/") && r.method.equals("PUT")) {
+            boolean busy;
+            synchronized (store) { busy = store.busyPuts > 0; if (busy) store.busyPuts--; }
+            if (busy) { send(ex, 503, "text/plain", "Slow Down".getBytes(StandardCharsets.UTF_8)); return; }
+            store.stored(p.substring(4), r.body); send(ex, 200, "text/plain", new byte[0]); return;
+        }
         if (p.startsWith("/files/") || p.startsWith("/s3/")) { file(ex, p.substring(p.indexOf('/', 1) + 1)); return; }
         Object out;
         synchronized (store) {

@@ -24,7 +24,7 @@ public class Store {
     }
     public static final class Media {
         public String id, eventId, userId, createdAt, caption, mimeType, nonce;
-        public int mediaType = 1;
+        public int mediaType = 1, thumbSeconds;
         public long createdMs;
         public boolean published, deleted;
         public final Map<String, String> parts = new LinkedHashMap<>(); // media_format -> file path under /files/
@@ -55,6 +55,7 @@ public class Store {
     public final Set<String> refusedVersions = new HashSet<>();
     public Map<String, Object> alert;                                      // what app-info and device-add answer with, if set
     public FbUser facebook;
+    public int busyPuts;                                                    // the S3 stand-in answers 503 (busy) to this many PUTs
     public String base;
     private long nextId = 1000;
     private final Random random = new Random();
@@ -548,6 +549,7 @@ public class Store {
             m = new Media();
             m.id = id(); m.eventId = e.id; m.userId = u.id; m.nonce = Long.toHexString(random.nextLong());
             m.mediaType = "2".equals(r.q("media_type")) ? 2 : 1; m.mimeType = r.q("mime_type"); m.caption = r.q("caption");
+            m.thumbSeconds = r.q("video_thumb_seconds") == null ? 0 : Integer.parseInt(r.q("video_thumb_seconds"));
             media.put(m.id, m);
         }
         String mime = r.q("mime_type") == null ? "" : r.q("mime_type");

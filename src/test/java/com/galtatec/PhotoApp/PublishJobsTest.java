@@ -69,6 +69,11 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.ByteArrayOutputStream;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 
 import javax.imageio.ImageIO;
 
@@ -76,7 +81,27 @@ import photoapp.server.Store;
 
 /** Issue 13: capture, pick, publish and upload in the background (J34-J43, J54). */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = PublishJobsTest.PhotoCamera.class)
 public class PublishJobsTest {
+
+    /** The device's camera: Robolectric's, taking a real 64x48 JPEG. */
+    @Implements(Camera.class)
+    public static class PhotoCamera extends ShadowCamera {
+        @RealObject
+        private Camera camera;
+
+        @Implementation
+        protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
+            try {
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
+                ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", out);
+                if (shutter != null) shutter.onShutter();
+                if (jpeg != null) jpeg.onPictureTaken(out.toByteArray(), camera);
+            } catch (java.io.IOException e) {
+                throw new java.io.UncheckedIOException(e);
+            }
+        }
+    }
 
     /** The device's media store: a table of images and one of videos that the gallery queries. */
     public static class MediaStoreProvider extends ContentProvider {
@@ -289,6 +314,33 @@ public class PublishJobsTest {
         return a.getWindow().getDecorView();
     }
 
+    /** Taps Publish, lets the upload service take the session, and goes back to the album. */
+    private void publish(Activity publishScreen, Activity capture, AlbumMainActivity album) {
+        tap(publishScreen, "Publish");
+        runService();
+        Host.settle(publishScreen::isFinishing, 30000);
+        close(publishScreen, capture);
+        close(capture, album);
+    }
+
+    /** Takes one photo with the camera and publishes it with the caption. */
+    private void publishPhoto(AlbumMainActivity album, String caption) {
+        PublishCaptureActivity capture = openCamera(album);
+        tap(capture, "\u25c9");
+        Host.settle(() -> button(root(capture), "Next") != null, 5000);
+        tap(capture, "Next");
+        PublishSinglePublishActivity single = (PublishSinglePublishActivity) open(capture);
+        find(root(single), EditText.class).setText(caption);
+        publish(single, capture, album);
+    }
+
+    private static int busyPuts(int set) {
+        synchronized (Host.server().store) {
+            if (set >= 0) Host.server().store.busyPuts = set;
+            return Host.server().store.busyPuts;
+        }
+    }
+
     /** Starts the service the app asked for, as Android would. */
     private static void runService() {
         Intent i = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
@@ -401,11 +453,7 @@ public class PublishJobsTest {
         PublishSinglePublishActivity single = (PublishSinglePublishActivity) open(capture);
         assertTrue(Host.text(single), Host.text(single).contains("Album: Cap Party"));
         find(root(single), EditText.class).setText("Cake time");
-        tap(single, "Publish");
-        runService();
-        Host.settle(single::isFinishing, 30000);
-        close(single, capture);
-        close(capture, album);
+        publish(single, capture, album);
         Host.settle(() -> media("Cake time") != null && media("Cake time").published, 30000);
         assertTrue(media("Cake time").published);
 
@@ -432,11 +480,7 @@ public class PublishJobsTest {
         close(gallery, capture);
         PublishSinglePublishActivity single = (PublishSinglePublishActivity) open(capture);
         find(root(single), EditText.class).setText("Sunset on the pier");
-        tap(single, "Publish");
-        runService();
-        Host.settle(single::isFinishing, 30000);
-        close(single, capture);
-        close(capture, album);
+        publish(single, capture, album);
         Host.settle(() -> Host.text(album).contains("Sunset on the pier"), 30000);
         assertTrue(Host.text(album), Host.text(album).contains("Sunset on the pier"));
         Store.Media m = media("Sunset on the pier");
@@ -459,11 +503,7 @@ public class PublishJobsTest {
         for (int i = 0; i < 3; i++) find(row(multi, PublishRecyclerView.class, i), EditText.class).setText("Row " + i);
         find(row(multi, PublishRecyclerView.class, 2), Icon.class).performClick();
         Host.settle(() -> Host.text(multi).split("Album: Multi Album", -1).length == 3, 5000);
-        tap(multi, "Publish");
-        runService();
-        Host.settle(multi::isFinishing, 30000);
-        close(multi, capture[0]);
-        close(capture[0], album);
+        publish(multi, capture[0], album);
         Host.settle(() -> media("Row 0") != null && media("Row 0").published && media("Row 1") != null && media("Row 1").published, 30000);
         assertTrue(media("Row 0").published && media("Row 1").published);
         assertEquals(null, media("Row 2"));
@@ -483,5 +523,58 @@ public class PublishJobsTest {
         tapDialog("Remove");
         assertEquals(0, queued(eventId));
         assertTrue(Host.text(capture), shows(capture, "Library") && !shows(capture, "1"));
+    }
+
+    @Test
+    public void j34_cameraErrors() throws Exception {
+        Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        AlbumMainActivity album = openAlbum("Err Owner", "Err Party", "ERR13");
+        PublishCaptureActivity broken = openCamera(album);
+        assertEquals("Unable to start your camera. Please ensure it is not in use by another application.", toast());
+        close(broken, album);
+        camera();
+        PublishCaptureActivity capture = openCamera(album);
+        tap(capture, "\u21c4");
+        Host.settle(() -> Shadows.shadowOf(find(root(capture), CameraPreview.class)).getFakeSurfaceHolder() != null && ShadowCamera.getLastOpenedCameraId() == 1, 5000);
+        tap(capture, "Video");
+        assertEquals("Video is not supported with front camera", toast());
+        assertTrue(shows(capture, "\u25c9"));
+    }
+
+    @Test
+    public void j42_failedPartRetriesThenIsDropped() throws Exception {
+        camera();
+        AlbumMainActivity album = openAlbum("Retry Owner", "Retry Party", "RETRY13");
+        busyPuts(1);
+        publishPhoto(album, "Second try");
+        Host.settle(() -> media("Second try") != null && media("Second try").published, 30000);
+        assertTrue(media("Second try").published);
+        assertEquals(0, busyPuts(-1));
+        busyPuts(100);
+        publishPhoto(album, "Never lands");
+        Host.settle(() -> busyPuts(-1) <= 97, 20000);
+        Host.settle(() -> false, 5000);
+        int left = busyPuts(-1);
+        Host.settle(() -> false, 3000);
+        assertEquals(left, busyPuts(-1));
+        assertTrue("PUTs tried: " + (100 - left), left >= 95);
+        assertTrue(!media("Never lands").published);
+        busyPuts(0);
+    }
+
+    @Test
+    public void j54_mediaSharedFromAnotherAppOpensTheAlbum() throws Exception {
+        String[] me = Host.account("Share Owner", "share.owner@example.com", "secret1");
+        Host.signIn(me, Host.album(me, "Share Party", "SHARE13"));
+        Uri photo = Uri.fromFile(photo("shared", 0x808080));
+        Intent send = new Intent(Intent.ACTION_SEND).setType("image/jpeg").putExtra(Intent.EXTRA_STREAM, photo);
+        Intent many = new Intent(Intent.ACTION_SEND_MULTIPLE).setType("image/jpeg")
+                .putParcelableArrayListExtra(Intent.EXTRA_STREAM, new ArrayList<>(Arrays.asList(photo, photo)));
+        Intent view = new Intent(Intent.ACTION_VIEW, photo);
+        for (Intent shared : new Intent[]{send, many, view}) {
+            Activity splash = launch(BaseActivity.class, shared);
+            Host.settle(() -> Shadows.shadowOf(splash).peekNextStartedActivity() != null, 30000);
+            assertEquals(shared.getAction(), AlbumMainActivity.class.getName(), Shadows.shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        }
     }
 }
