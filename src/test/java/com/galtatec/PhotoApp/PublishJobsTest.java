@@ -26,6 +26,14 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaExtractor;
+import android.media.MediaFormat;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.SeekBar;
+import com.galtatec.PhotoApp.Features.Publish.V1.Activities.PublishTrimVideoActivity;
+import com.galtatec.PhotoApp.Features.Publish.V1.Activities.PublishVideoFrameActivity;
+import com.galtatec.PhotoApp.Features.Publish.V1.Views.VideoTrimTimeBar;
 import org.robolectric.shadows.util.DataSource;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -258,6 +266,7 @@ public class PublishJobsTest {
         DataSource source = DataSource.toDataSource(clip.getPath());
         ShadowMediaPlayer.addMediaInfo(source, new ShadowMediaPlayer.MediaInfo(ms, 0));
         ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(ms));
+        ShadowMediaExtractor.addTrack(source, MediaFormat.createVideoFormat("video/avc", 1920, 1080), new byte[3000]);
         return clip;
     }
 
@@ -332,6 +341,16 @@ public class PublishJobsTest {
         PublishSinglePublishActivity single = (PublishSinglePublishActivity) open(capture);
         find(root(single), EditText.class).setText(caption);
         publish(single, capture, album);
+    }
+
+    /** Drags the trim handle nearest to `from` (a fraction of the bar) to `to`. */
+    private static void drag(Activity trim, float from, float to) {
+        VideoTrimTimeBar bar = find(root(trim), VideoTrimTimeBar.class);
+        long t = SystemClock.uptimeMillis();
+        float y = bar.getHeight() / 2f;
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from * bar.getWidth(), y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, to * bar.getWidth(), y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, to * bar.getWidth(), y, 0));
     }
 
     private static int busyPuts(int set) {
@@ -576,5 +595,53 @@ public class PublishJobsTest {
             Host.settle(() -> Shadows.shadowOf(splash).peekNextStartedActivity() != null, 30000);
             assertEquals(shared.getAction(), AlbumMainActivity.class.getName(), Shadows.shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
         }
+    }
+
+    @Test
+    public void j36_j37_recordedVideoTrimmedWithThumbnailPublishes() throws Exception {
+        camera();
+        AlbumMainActivity album = openAlbum("Clip Owner", "Clip Party", "CLIP13");
+        PublishCaptureActivity capture = openCamera(album);
+        tap(capture, "Video");
+        assertTrue(Host.text(capture), shows(capture, "Photo"));
+        tap(capture, "\u25cf");
+        tap(capture, "\u25cf");
+        assertTrue(Host.text(capture), shows(capture, "1"));
+        File clip = recorded(capture, 75000);
+        tap(capture, "Next");
+        PublishSinglePublishActivity single = (PublishSinglePublishActivity) open(capture);
+
+        tap(single, "Select Thumbnail");
+        PublishVideoFrameActivity frame = (PublishVideoFrameActivity) open(single);
+        SeekBar seek = find(root(frame), SeekBar.class);
+        Host.settle(() -> seek.getMax() == 75000, 5000);
+        seek.setProgress(12400);
+        Shadows.shadowOf(seek).getOnSeekBarChangeListener().onStopTrackingTouch(seek);
+        assertTrue(Host.text(frame), shows(frame, "12"));
+        tap(frame, "Save");
+        close(frame, single);
+
+        tap(single, "Trim Video");
+        PublishTrimVideoActivity trim = (PublishTrimVideoActivity) open(single);
+        Host.settle(() -> false, 1000);
+        drag(trim, 0.99f, 1f);
+        tap(trim, "Next");
+        assertEquals("Please trim your video to a maximum length of 60 seconds. ", toast());
+        drag(trim, 0.99f, 0.5f);
+        tap(trim, "Next");
+        Host.settle(trim::isFinishing, 10000);
+        close(trim, single);
+
+        find(root(single), EditText.class).setText("Clip of the day");
+        publish(single, capture, album);
+        Host.settle(() -> media("Clip of the day") != null && media("Clip of the day").published, 30000);
+        Store.Media m = media("Clip of the day");
+        assertTrue(m != null && m.published);
+        assertEquals(2, m.mediaType);
+        assertEquals(12, m.thumbSeconds);
+        synchronized (Host.server().store) {
+            assertEquals(3000, Host.server().store.files.get(m.parts.get("video")).length);
+        }
+        assertEquals(4096, clip.length());
     }
 }
