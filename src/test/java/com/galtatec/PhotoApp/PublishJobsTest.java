@@ -14,6 +14,13 @@ import android.hardware.Camera;
 import android.media.CamcorderProfile;
 import android.media.MediaMetadataRetriever;
 import android.view.SurfaceHolder;
+import android.view.Surface;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Rect;
+import com.galtatec.PhotoApp.Features.Publish.V1.Activities.PublishFilterImageActivity;
+import com.galtatec.PhotoApp.Features.Publish.V1.Views.FilterImageSurface;
 import android.support.v7.widget.RecyclerView;
 import com.galtatec.PhotoApp.Features.Publish.V1.Views.PublishRecycler.PublishRecyclerView;
 import com.galtatec.PhotoApp.Features.Album.V1.Views.CameraPreview;
@@ -42,6 +49,8 @@ import com.galtatec.PhotoApp.Features.Publish.ImageSelect.V1.Views.GalleryRecycl
 import com.galtatec.PhotoApp.Features.Publish.V1.Activities.PublishMultiPublishActivity;
 import com.galtatec.PhotoApp.Features.Upload.Models.PotentialUpload;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowLegacyCanvas;
+import org.robolectric.shadow.api.Shadow;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -162,6 +171,75 @@ public class PublishJobsTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
         Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+    }
+
+    /** The display behind a SurfaceView: a bitmap the test reads, whose canvas is handed out once the size is known. */
+    static class Screen implements SurfaceHolder {
+        final Bitmap frame = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+        final java.util.concurrent.CountDownLatch sized = new java.util.concurrent.CountDownLatch(1);
+
+        public Canvas lockCanvas() {
+            try {
+                sized.await();
+            } catch (InterruptedException e) {
+                return null;
+            }
+            last = new Canvas(frame);
+            mark = description().length();
+            return last;
+        }
+
+        Canvas last;
+        int mark;
+
+        private String description() {
+            return ((ShadowLegacyCanvas) Shadow.extract(last)).getDescription();
+        }
+
+        /** What the last frame drew, as Robolectric's canvas describes it. */
+        String drawn() {
+            return description().substring(mark);
+        }
+
+        public Canvas lockCanvas(Rect dirty) {
+            return lockCanvas();
+        }
+
+        public void unlockCanvasAndPost(Canvas canvas) {
+        }
+
+        public void addCallback(Callback callback) {
+        }
+
+        public void removeCallback(Callback callback) {
+        }
+
+        public boolean isCreating() {
+            return false;
+        }
+
+        public void setType(int type) {
+        }
+
+        public void setFixedSize(int width, int height) {
+        }
+
+        public void setSizeFromLayout() {
+        }
+
+        public void setFormat(int format) {
+        }
+
+        public void setKeepScreenOn(boolean screenOn) {
+        }
+
+        public Rect getSurfaceFrame() {
+            return new Rect(0, 0, 100, 100);
+        }
+
+        public Surface getSurface() {
+            return null;
+        }
     }
 
     /** A JPEG photo in the camera roll, listed in the media store. */
@@ -296,6 +374,17 @@ public class PublishJobsTest {
         return null;
     }
 
+    /** A view the screen built but keeps hidden, by its text. */
+    private static View hidden(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return (View) v.getParent();
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View b = hidden(((ViewGroup) v).getChildAt(i), text);
+                if (b != null) return b;
+            }
+        return null;
+    }
+
     private static void tap(Activity a, String text) {
         View b = button(root(a), text);
         assertNotNull("no button " + text + " in\n" + Host.text(a), b);
@@ -307,16 +396,6 @@ public class PublishJobsTest {
         View b = button(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
         assertNotNull("no button " + text, b);
         b.performClick();
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T extends View> List<T> all(View v, Class<T> type) {
-        List<T> l = new ArrayList<>();
-        if (v.getVisibility() != View.VISIBLE) return l;
-        if (type.isInstance(v)) l.add((T) v);
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) l.addAll(all(((ViewGroup) v).getChildAt(i), type));
-        return l;
     }
 
     private static View root(Activity a) {
@@ -643,5 +722,42 @@ public class PublishJobsTest {
             assertEquals(3000, Host.server().store.files.get(m.parts.get("video")).length);
         }
         assertEquals(4096, clip.length());
+    }
+
+    @Test
+    public void j40_filtersPaintsAndRotatesAPhoto() throws Exception {
+        photo("to_filter", 0x3366cc);
+        AlbumMainActivity album = openAlbum("Filter Owner", "Filter Party", "FILTER13");
+        PublishCaptureActivity[] capture = new PublishCaptureActivity[1];
+        PublishSelectImageActivity gallery = openGallery(album, capture, 1);
+        pick(gallery, 0);
+        tap(gallery, "Upload");
+        close(gallery, capture[0]);
+        PublishSinglePublishActivity single = (PublishSinglePublishActivity) open(capture[0]);
+        hidden(root(single), "Filter").performClick();
+        PublishFilterImageActivity filter = (PublishFilterImageActivity) open(single);
+        FilterImageSurface surface = find(root(filter), FilterImageSurface.class);
+        Screen screen = new Screen();
+        surface.surfaceCreated(screen);
+        surface.surfaceChanged(screen, 0, 100, 100);
+        screen.sized.countDown();
+        Host.settle(() -> screen.frame.getPixel(10, 10) != 0, 5000);
+        int photo = screen.frame.getPixel(10, 10);
+        assertTrue(Integer.toHexString(photo), Color.blue(photo) > Color.red(photo) + 100);
+
+        tap(filter, "Filters");
+        tap(filter, "Grey");
+        assertTrue(screen.drawn(), screen.drawn().contains("to_filter.jpg with ColorMatrixColorFilter"));
+        Host.settle(() -> { tap(filter, "Back"); return shows(filter, "Rotate"); }, 10000);
+
+        tap(filter, "Rotate");
+        assertTrue(screen.drawn(), screen.drawn().contains("to_filter.jpg at (0,0) with width 64 and height 48 using matrix Matrix[pre=[], set={}, post=[rotate 90.0]]"));
+
+        tap(filter, "Paint");
+        long t = SystemClock.uptimeMillis();
+        surface.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 2, 20, 0));
+        surface.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 40, 20, 0));
+        surface.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 40, 20, 0));
+        assertTrue(screen.drawn(), screen.drawn().contains("to_filter.jpg\nPath [Point(2.0,20.0,MOVE_TO), Point(40.0,20.0,LINE_TO)]"));
     }
 }

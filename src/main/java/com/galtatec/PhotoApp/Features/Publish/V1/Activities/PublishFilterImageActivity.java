@@ -87,7 +87,6 @@ public class PublishFilterImageActivity extends AbstractActivity implements Filt
 
 		// The thumbs view and the surface both load the same thumbnail path. The thumbs view
 		// reports its filtered previews through BITMAP_LISTENER.
-		imageView = new FilterThumbsView(toolKit,potentialUpload.getThumbnailFile().getPath(),BITMAP_LISTENER);
 		imageSurface = new FilterImageSurface(toolKit,potentialUpload.getThumbnailFile().getPath());
 		imageSurface.setLayoutParams(rlParams);
 
@@ -111,6 +110,7 @@ public class PublishFilterImageActivity extends AbstractActivity implements Filt
 		filterOptions.setGravity(Gravity.CENTER);
 		filterOptions.setLayoutParams(LayoutHelper.paramsR(RelativeLayout.LayoutParams.MATCH_PARENT,toolKit.size(75),new int[]{RelativeLayout.ALIGN_PARENT_BOTTOM}));
 		rlMain.addView(filterOptions);
+		imageView = new FilterThumbsView(toolKit,potentialUpload.getThumbnailFile().getPath(),BITMAP_LISTENER);
 
 
 
