@@ -579,8 +579,9 @@ public class PublishJobsTest {
         PublishSinglePublishActivity single = (PublishSinglePublishActivity) open(capture);
         find(root(single), EditText.class).setText("Sunset on the pier");
         publish(single, capture, album);
-        Host.settle(() -> Host.text(album).contains("Sunset on the pier"), 30000);
-        assertTrue(Host.text(album), Host.text(album).contains("Sunset on the pier"));
+        Host.settle(() -> media("Sunset on the pier") != null && media("Sunset on the pier").published
+                && Host.text(album).contains("Sunset on the pier") && !Host.text(album).contains("Uploading..."), 30000);
+        assertTrue(Host.text(album), Host.text(album).contains("Sunset on the pier") && !Host.text(album).contains("Uploading..."));
         Store.Media m = media("Sunset on the pier");
         synchronized (Host.server().store) {
             assertEquals(photo.length(), Host.server().store.files.get(m.parts.get("mobile")).length);
