@@ -562,7 +562,11 @@ public class PublishJobsTest {
         Intent next = Shadows.shadowOf(album).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, next.getAction());
         String body = next.getStringExtra("sms_body");
-        assertTrue(body, body.contains(Host.server().baseUrl() + "/link?go_to=album&event_urlkey=") && body.contains("CAP13") && body.contains("Cap Party"));
+        String key;
+        synchronized (Host.server().store) {
+            key = Host.server().store.events.get(eventId).urlKey;
+        }
+        assertTrue(body, body.contains(Host.server().baseUrl() + "/link?") && body.contains(key) && body.contains("CAP13") && body.contains("Cap Party"));
     }
 
     @Test
@@ -622,6 +626,17 @@ public class PublishJobsTest {
         tapDialog("Remove");
         assertEquals(0, queued(eventId));
         assertTrue(Host.text(capture), shows(capture, "Library") && !shows(capture, "1"));
+
+        tap(capture, "\u25c9");
+        Host.settle(() -> shows(capture, "1"), 5000);
+        tap(capture, "Next");
+        PublishSinglePublishActivity single = (PublishSinglePublishActivity) open(capture);
+        tap(single, "Cancel");
+        assertTrue(button(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Do you want to publish media first?") != null);
+        tapDialog("Go Back");
+        close(single, capture);
+        assertEquals(0, queued(eventId));
+        assertTrue(Host.text(capture), shows(capture, "Library"));
     }
 
     @Test
