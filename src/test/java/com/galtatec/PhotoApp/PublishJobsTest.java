@@ -1,78 +1,59 @@
 package com.galtatec.PhotoApp;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.pm.PackageManager;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.app.DialogFragment;
-import android.hardware.Camera;
-import android.media.CamcorderProfile;
-import android.media.MediaMetadataRetriever;
-import android.view.SurfaceHolder;
-import android.view.Surface;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
-import com.galtatec.PhotoApp.Features.Publish.V1.Activities.PublishFilterImageActivity;
-import com.galtatec.PhotoApp.Features.Publish.V1.Views.FilterImageSurface;
-import android.support.v7.widget.RecyclerView;
-import com.galtatec.PhotoApp.Features.Publish.V1.Views.PublishRecycler.PublishRecyclerView;
-import com.galtatec.PhotoApp.Features.Album.V1.Views.CameraPreview;
-import com.galtatec.PhotoApp.Features.Publish.ImageSelect.V1.Views.AsyncGalleryImage;
-import com.galtatec.PhotoApp.Features.Upload.Models.UploadSession;
-import com.galtatec.PhotoApp.Features.Upload.UploadService;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowCamcorderProfile;
-import org.robolectric.shadows.ShadowCamera;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowMediaExtractor;
+import android.hardware.Camera;
+import android.media.CamcorderProfile;
 import android.media.MediaFormat;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.widget.SeekBar;
-import com.galtatec.PhotoApp.Features.Publish.V1.Activities.PublishTrimVideoActivity;
-import com.galtatec.PhotoApp.Features.Publish.V1.Activities.PublishVideoFrameActivity;
-import com.galtatec.PhotoApp.Features.Publish.V1.Views.VideoTrimTimeBar;
-import org.robolectric.shadows.util.DataSource;
-import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.Arrays;
-import com.galtatec.PhotoApp.Features.Publish.ImageSelect.V1.Views.GalleryRecyclerView;
-import com.galtatec.PhotoApp.Features.Publish.V1.Activities.PublishMultiPublishActivity;
-import com.galtatec.PhotoApp.Features.Upload.Models.PotentialUpload;
-import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowLegacyCanvas;
-import org.robolectric.shadow.api.Shadow;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
-import com.galtatec.PhotoApp.Common.Views.Icon;
-import android.content.ContentValues;
-import android.content.Intent;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
+import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.Surface;
+import android.view.SurfaceHolder;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.galtatec.PhotoApp.Common.Activities.BaseActivity;
+import com.galtatec.PhotoApp.Common.Views.Icon;
 import com.galtatec.PhotoApp.Features.Album.V1.Activities.AlbumMainActivity;
 import com.galtatec.PhotoApp.Features.Album.V1.Main.AlbumNavBar;
+import com.galtatec.PhotoApp.Features.Album.V1.Views.CameraPreview;
+import com.galtatec.PhotoApp.Features.Publish.ImageSelect.V1.Views.AsyncGalleryImage;
+import com.galtatec.PhotoApp.Features.Publish.ImageSelect.V1.Views.GalleryRecyclerView;
 import com.galtatec.PhotoApp.Features.Publish.V1.Activities.PublishCaptureActivity;
+import com.galtatec.PhotoApp.Features.Publish.V1.Activities.PublishFilterImageActivity;
+import com.galtatec.PhotoApp.Features.Publish.V1.Activities.PublishMultiPublishActivity;
 import com.galtatec.PhotoApp.Features.Publish.V1.Activities.PublishSelectImageActivity;
 import com.galtatec.PhotoApp.Features.Publish.V1.Activities.PublishSinglePublishActivity;
+import com.galtatec.PhotoApp.Features.Publish.V1.Activities.PublishTrimVideoActivity;
+import com.galtatec.PhotoApp.Features.Publish.V1.Activities.PublishVideoFrameActivity;
+import com.galtatec.PhotoApp.Features.Publish.V1.Views.FilterImageSurface;
+import com.galtatec.PhotoApp.Features.Publish.V1.Views.PublishRecycler.PublishRecyclerView;
+import com.galtatec.PhotoApp.Features.Publish.V1.Views.VideoTrimTimeBar;
+import com.galtatec.PhotoApp.Features.Upload.Models.PotentialUpload;
+import com.galtatec.PhotoApp.Features.Upload.UploadService;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -81,17 +62,32 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowStatFs;
-
-import java.awt.image.BufferedImage;
-import java.io.File;
-import java.io.ByteArrayOutputStream;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowCamcorderProfile;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLegacyCanvas;
+import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
 import javax.imageio.ImageIO;
 
 import photoapp.server.Store;
@@ -177,6 +173,8 @@ public class PublishJobsTest {
     static class Screen implements SurfaceHolder {
         final Bitmap frame = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
         final java.util.concurrent.CountDownLatch sized = new java.util.concurrent.CountDownLatch(1);
+        private Canvas last;
+        private int mark;
 
         public Canvas lockCanvas() {
             try {
@@ -188,9 +186,6 @@ public class PublishJobsTest {
             mark = description().length();
             return last;
         }
-
-        Canvas last;
-        int mark;
 
         private String description() {
             return ((ShadowLegacyCanvas) Shadow.extract(last)).getDescription();
