@@ -184,4 +184,38 @@ public final class Host {
         }
         throw new IllegalArgumentException(name);
     }
+
+    /** What the device's content provider holds at this URI (e.g. contacts' e-mails, the gallery's images): one map of column values a row. */
+    @SafeVarargs
+    public static void provide(android.net.Uri uri, java.util.Map<String, ?>... rows) {
+        org.robolectric.shadows.ShadowContentResolver.registerProviderInternal(uri.getAuthority(), new Rows(uri, rows));
+    }
+
+    private static final class Rows extends android.content.ContentProvider {
+        private final android.net.Uri uri;
+        private final java.util.Map<String, ?>[] rows;
+
+        Rows(android.net.Uri uri, java.util.Map<String, ?>[] rows) {
+            this.uri = uri;
+            this.rows = rows;
+        }
+
+        @Override
+        public android.database.Cursor query(android.net.Uri u, String[] projection, String selection, String[] args, String order) {
+            android.database.MatrixCursor c = new android.database.MatrixCursor(projection);
+            if (u.equals(uri))
+                for (java.util.Map<String, ?> row : rows) {
+                    Object[] values = new Object[projection.length];
+                    for (int i = 0; i < projection.length; i++) values[i] = row.get(projection[i].replace("DISTINCT ", ""));
+                    c.addRow(values);
+                }
+            return c;
+        }
+
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(android.net.Uri u) { return null; }
+        @Override public android.net.Uri insert(android.net.Uri u, android.content.ContentValues v) { return null; }
+        @Override public int delete(android.net.Uri u, String s, String[] a) { return 0; }
+        @Override public int update(android.net.Uri u, android.content.ContentValues v, String s, String[] a) { return 0; }
+    }
 }

@@ -10,6 +10,8 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.facebook.AccessToken;
+import com.facebook.FacebookException;
 import com.galtatec.Library.Utils.LayoutHelper;
 import com.galtatec.PhotoApp.R;
 import com.galtatec.PhotoApp.Common.Abstract.AbstractActivity;
@@ -21,6 +23,8 @@ import com.galtatec.PhotoApp.Common.Util.DeviceUtil;
 import com.galtatec.PhotoApp.Features.Guests.V1.Fragments.GuestListFragment;
 import com.galtatec.PhotoApp.Features.Guests.V1.Fragments.GuestListFragmentListener;
 import com.galtatec.PhotoApp.Features.Guests.V1.Fragments.InviteGuestFragment;
+import com.galtatec.PhotoApp.ThirdParty.Facebook.FacebookManager;
+import com.galtatec.PhotoApp.ThirdParty.Facebook.Model.FacebookUser;
 
 /**
  * Hosts the invite tab (0) and the guest list tab (1). The extra "shown_tab" picks the first tab;
@@ -144,7 +148,30 @@ public class GuestListActivity extends AbstractActivity implements GuestListFrag
     //<editor-fold desc="GuestListFragmentListener">
     @Override
     public void onFacebookInviteClick() {
-        startForResult(FacebookInviteActivity.class, REQUEST_INVITE);
+        // The friends list is read with the token of a login that asked for user_friends.
+        FacebookManager.login_for_friends(this, new FacebookManager.FacebookListener() {
+            @Override
+            public void onLoginSuccess(String token, String userId) {
+                startForResult(FacebookInviteActivity.class, REQUEST_INVITE);
+            }
+
+            @Override
+            public void onFailedLogIn(FacebookException exception) {
+                toolKit.shortToast("Unable to obtain friends list at this time. Please try again.");
+            }
+
+            @Override
+            public void onUserCanceledLogin() {
+            }
+
+            @Override
+            public void onUserRetrieved(FacebookUser user, AccessToken accessToken) {
+            }
+
+            @Override
+            public void onSharedStatus(boolean status) {
+            }
+        });
     }
 
     @Override
