@@ -88,6 +88,8 @@ public class GuestProfileJobsTest {
         join(Host.account("Rex Guest", "rex.guest@example.com", "secret1"), "OLGA45");
         join(Host.account("Hal Cohost", "hal.cohost@example.com", "secret1"), "OLGA45");
         join(Host.account("Bo Blocked", "bo.blocked@example.com", "secret1"), "OLGA45");
+        String[] una = Host.account("Una Guest", "una.guest@example.com", "secret1");
+        join(una, "OLGA45");
         promote(me, event, "hal.cohost@example.com");
         Host.post("/api/user/block", "event_id", event, "block_user_id", member(event, "bo.blocked@example.com").userId, "oauth_token", me[1], "user_id", me[0]);
         invite(me, event, "Ida Invitee <ida.invitee@example.com>");
@@ -104,6 +106,14 @@ public class GuestProfileJobsTest {
         assertTrue(ShadowToast.showedToast("Unable to Remove this user"));
         String t = Host.text(list);
         assertFalse(t, t.contains("Rex Guest") || t.contains("Hal Cohost") || t.contains("Bo Blocked"));
+
+        // a guest removed while the app is open can no longer read the list
+        Host.signOut();
+        Activity unasList = invitePage(una, event);
+        Host.post("/api/guest/delete", "event_id", event, "invitee_id", member(event, "una.guest@example.com").inviteeId, "oauth_token", me[1], "user_id", me[0]);
+        click(unasList, "Guest List");
+        String refused = "Unable to retrieve guest list at this time. Please try again.";
+        assertTrue(Host.settle(() -> refused.equals(ShadowToast.getTextOfLatestToast()), 10000));
     }
 
     @Test
@@ -269,17 +279,22 @@ public class GuestProfileJobsTest {
         click(grid.getChildAt(0));
         Activity crop = Host.follow(gallery);
         assertEquals(AlbumProfileCropActivity.class, crop.getClass());
-        Host.settle(() -> false, 1000);
+        Host.settle(() -> ((android.widget.ImageView) Host.field(crop, "imageView")).getDrawable() != null, 10000);
         click((View) Host.field(crop, "lblSave"));
         Host.settle(crop::isFinishing, 10000);
         returnTo(crop, gallery);
         assertTrue(gallery.isFinishing());
         returnTo(gallery, edit);
         click((View) Host.field(edit, "saveBtn"));
+        assertEquals(30000001, Shadows.shadowOf(edit).getResultCode());
         Host.settle(() -> user(me[0]).picUrl != null, 10000);
         String url = user(me[0]).picUrl;
-        assertTrue(url, url.endsWith(".jpg") || url.contains("/files/profiles/"));
         assertEquals(url, Host.post("/api/user", "id", me[0], "oauth_token", me[1], "user_id", me[0]).getAsJsonObject("user").get("profile_picture").getAsString());
+        java.awt.image.BufferedImage cropped;
+        synchronized (Host.server().store) {
+            cropped = javax.imageio.ImageIO.read(new java.io.ByteArrayInputStream(Host.server().store.files.get(url.substring(url.indexOf("/files/") + 7))));
+        }
+        assertEquals("the square crop", cropped.getWidth(), cropped.getHeight());
     }
 
     @Test
