@@ -58,6 +58,19 @@ public class GuestProfileJobsTest {
     }
 
     @Test
+    public void j44ListRefusedToAGuestRemovedMeanwhile() {
+        String[] me = Host.account("Vera Host", "vera.host@example.com", "secret1");
+        String event = Host.album(me, "Vera Venue", "VERA44");
+        String[] una = Host.account("Una Guest", "una.guest@example.com", "secret1");
+        join(una, "VERA44");
+        Activity list = invitePage(una, event);
+        Host.post("/api/guest/delete", "event_id", event, "invitee_id", member(event, "una.guest@example.com").inviteeId, "oauth_token", me[1], "user_id", me[0]);
+        click(list, "Guest List");
+        String refused = "Unable to retrieve guest list at this time. Please try again.";
+        assertTrue(Host.settle(() -> refused.equals(ShadowToast.getTextOfLatestToast()), 10000));
+    }
+
+    @Test
     public void j45ManageGuests() {
         String[] me = Host.account("Hana Host", "hana.host@example.com", "secret1");
         String event = Host.album(me, "Hana Party", "HANA45");
@@ -88,8 +101,6 @@ public class GuestProfileJobsTest {
         join(Host.account("Rex Guest", "rex.guest@example.com", "secret1"), "OLGA45");
         join(Host.account("Hal Cohost", "hal.cohost@example.com", "secret1"), "OLGA45");
         join(Host.account("Bo Blocked", "bo.blocked@example.com", "secret1"), "OLGA45");
-        String[] una = Host.account("Una Guest", "una.guest@example.com", "secret1");
-        join(una, "OLGA45");
         promote(me, event, "hal.cohost@example.com");
         Host.post("/api/user/block", "event_id", event, "block_user_id", member(event, "bo.blocked@example.com").userId, "oauth_token", me[1], "user_id", me[0]);
         invite(me, event, "Ida Invitee <ida.invitee@example.com>");
@@ -104,16 +115,9 @@ public class GuestProfileJobsTest {
         assertTrue(ShadowToast.showedToast("Unable to Demote this user."));
         assertTrue(ShadowToast.showedToast("Unable to Unblock this user."));
         assertTrue(ShadowToast.showedToast("Unable to Remove this user"));
+        Host.settle(() -> false, 3000); // the four reloads land
         String t = Host.text(list);
-        assertFalse(t, t.contains("Rex Guest") || t.contains("Hal Cohost") || t.contains("Bo Blocked"));
-
-        // a guest removed while the app is open can no longer read the list
-        Host.signOut();
-        Activity unasList = invitePage(una, event);
-        Host.post("/api/guest/delete", "event_id", event, "invitee_id", member(event, "una.guest@example.com").inviteeId, "oauth_token", me[1], "user_id", me[0]);
-        click(unasList, "Guest List");
-        String refused = "Unable to retrieve guest list at this time. Please try again.";
-        assertTrue(Host.settle(() -> refused.equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertFalse(t, t.contains("Rex Guest") || t.contains("Hal Cohost") || t.contains("Bo Blocked") || t.contains("Ida Invitee"));
     }
 
     @Test
@@ -314,7 +318,7 @@ public class GuestProfileJobsTest {
     @Test
     public void j51IntroTutorial() {
         String[] me = Host.account("Ivy Intro", "ivy.intro@example.com", "secret1");
-        Host.signIn(me, Host.album(me, "Ivy Island", "IVY51"));
+        signIn(me, Host.album(me, "Ivy Island", "IVY51"));
         Activity main = launchApp();
         Host.settle(() -> tutorial(main) != null, 10000);
         DialogFragment intro = tutorial(main);
@@ -351,11 +355,22 @@ public class GuestProfileJobsTest {
         return next[0];
     }
 
-    private static Activity openAlbum(String[] me, String event) {
+    /** Signs in and waits until the session is stored, where the launch reads it (the app stores it in the background). */
+    private static void signIn(String[] me, String event) {
         Host.signIn(me, event);
+        android.content.SharedPreferences auth = org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("pref_file_auth", 0);
+        assertTrue(Host.settle(() -> me[0].equals(auth.getString("user_id", null)) && event.equals(auth.getString("event_id", null)), 5000));
+    }
+
+    private static Activity openAlbum(String[] me, String event) {
+        signIn(me, event);
         Activity main = launchApp();
         assertEquals(AlbumMainActivity.class, main.getClass());
-        Host.settle(() -> StaticData.userData().getUserEvents(null, null) != null, 10000);
+        Object feed = Host.field(main, "pullToRefreshView");
+        Host.settle(() -> StaticData.userData().getUserEvents(null, null) != null && StaticData.eventData().getEvent(null, null) != null
+                && StaticData.userData().getUser(null, null) != null && !((com.galtatec.PhotoApp.Common.Views.PullToRefreshView) feed).isRefreshing()
+                && Host.text(main).contains(StaticData.eventData().getEvent(null, null).getTitle()), 15000);
+        Host.settle(() -> false, 1000);
         return main;
     }
 
@@ -378,8 +393,14 @@ public class GuestProfileJobsTest {
     /** The profile editor: sidebar profile row, then the header's edit button. */
     private static Activity editProfile(String[] me, String event) {
         Activity main = openAlbum(me, event);
-        click((View) Host.field(Host.field(main, "sidebar"), "sideBarProfile"));
-        click((View) Host.field(Host.field(main, "albumHeader"), "flRight"));
+        Object header = Host.field(main, "albumHeader");
+        // the feed's own loading may still set the header back to the album: open my profile until it shows
+        Host.settle(() -> {
+            if (Host.field(header, "editAlbumAction") == com.galtatec.PhotoApp.Features.Album.V1.Main.AlbumAction.GO_TO_EDIT_PROFILE) return true;
+            ((View) Host.field(Host.field(main, "sidebar"), "sideBarProfile")).performClick();
+            return false;
+        }, 10000);
+        click((View) Host.field(header, "flRight"));
         Activity edit = Host.follow(main);
         assertEquals(AlbumProfileEditActivity.class, edit.getClass());
         return edit;
