@@ -5,7 +5,6 @@ import static org.junit.Assert.*;
 import android.app.Activity;
 import android.app.DialogFragment;
 import android.content.Intent;
-import android.net.Uri;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
 import android.view.View;
