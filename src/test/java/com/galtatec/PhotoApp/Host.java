@@ -60,8 +60,16 @@ public final class Host {
         server();
         android.content.pm.ApplicationInfo info = RuntimeEnvironment.getApplication().getApplicationInfo();
         info.nativeLibraryDir = info.dataDir;
-        StaticData.setLogin(RuntimeEnvironment.getApplication(), null, null);
-        StaticData.setEventID(RuntimeEnvironment.getApplication(), null);
+        try {
+            // The session is static and outlives a test: read it again from this test's empty preferences (a
+            // setLogin here would store it in the background, where it could land after the test's own sign-in).
+            java.lang.reflect.Field session = StaticData.class.getDeclaredField("SESSION");
+            session.setAccessible(true);
+            com.galtatec.PhotoApp.Common.Util.PrefUtil.readInSession(RuntimeEnvironment.getApplication(),
+                    (com.galtatec.PhotoApp.Common.Models.UserSession) session.get(null));
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         StaticData.userData().clearUser();
         StaticData.eventData().clearEvent();
     }
@@ -152,6 +160,10 @@ public final class Host {
     public static void signIn(String[] account, String eventId) {
         StaticData.setLogin(RuntimeEnvironment.getApplication(), account[0], account[1]);
         if (eventId != null) StaticData.setEventID(RuntimeEnvironment.getApplication(), eventId);
+        // The app stores the session in the background; a launch reads it from there.
+        android.content.SharedPreferences stored = RuntimeEnvironment.getApplication().getSharedPreferences("pref_file_auth", 0);
+        settle(() -> account[0].equals(stored.getString("user_id", null))
+                && (eventId == null || eventId.equals(stored.getString("event_id", null))), 5000);
     }
 
     /** All the text the activity's window shows, joined by new lines (what a user reads on the screen). */
