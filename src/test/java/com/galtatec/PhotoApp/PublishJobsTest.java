@@ -42,6 +42,7 @@ import com.galtatec.PhotoApp.Features.Album.V1.Main.AlbumNavBar;
 import com.galtatec.PhotoApp.Features.Album.V1.Views.CameraPreview;
 import com.galtatec.PhotoApp.Features.Publish.ImageSelect.V1.Views.AsyncGalleryImage;
 import com.galtatec.PhotoApp.Features.Publish.ImageSelect.V1.Views.GalleryRecyclerView;
+import com.galtatec.PhotoApp.Features.Publish.V1.Activities.FacebookCaptureActivity;
 import com.galtatec.PhotoApp.Features.Publish.V1.Activities.PublishCaptureActivity;
 import com.galtatec.PhotoApp.Features.Publish.V1.Activities.PublishFilterImageActivity;
 import com.galtatec.PhotoApp.Features.Publish.V1.Activities.PublishMultiPublishActivity;
@@ -325,11 +326,16 @@ public class PublishJobsTest {
     private PublishCaptureActivity openCamera(AlbumMainActivity album) {
         find(root(album), AlbumNavBar.class).getChildAt(2).performClick();
         PublishCaptureActivity capture = (PublishCaptureActivity) open(album);
+        surface(capture);
+        return capture;
+    }
+
+    /** Waits for the capture screen's camera preview and brings its surface up. */
+    private static void surface(Activity capture) {
         Host.settle(() -> find(root(capture), CameraPreview.class) != null, 10000);
         CameraPreview preview = find(root(capture), CameraPreview.class);
         for (SurfaceHolder.Callback c : new ArrayList<>(Shadows.shadowOf(preview).getFakeSurfaceHolder().getCallbacks()))
             c.surfaceCreated(preview.getHolder());
-        return capture;
     }
 
     /** The recorder's clip lands on disk as a playable video of the given length. */
@@ -486,6 +492,14 @@ public class PublishJobsTest {
         synchronized (Host.server().store) {
             for (Store.Media m : Host.server().store.media.values()) if (caption.equals(m.caption)) return m;
             return null;
+        }
+    }
+
+    /** Whether the server holds published media in the album. */
+    private static boolean published(String eventId) {
+        synchronized (Host.server().store) {
+            for (Store.Media m : Host.server().store.media.values()) if (eventId.equals(m.eventId) && m.published) return true;
+            return false;
         }
     }
     //</editor-fold>
@@ -770,5 +784,24 @@ public class PublishJobsTest {
         surface.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 40, 20, 0));
         surface.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 40, 20, 0));
         assertTrue(screen.drawn(), screen.drawn().contains("to_filter.jpg\nPath [Point(2.0,20.0,MOVE_TO), Point(40.0,20.0,LINE_TO)]"));
+    }
+
+    @Test
+    public void facebookCaptureHandsThePhotoToTheUploadService() throws Exception {
+        camera();
+        AlbumMainActivity album = openAlbum("Fb Owner", "Fb Party", "FB15");
+        FacebookCaptureActivity capture = launch(FacebookCaptureActivity.class, new Intent(album, FacebookCaptureActivity.class));
+        surface(capture);
+        tap(capture, "\u25c9");
+        Host.settle(() -> shows(capture, "1"), 5000);
+        assertEquals(1, queued(eventId));
+        tap(capture, "Next");
+        runService();
+        Host.settle(capture::isFinishing, 30000);
+        assertEquals(10000001, Shadows.shadowOf(capture).getResultCode());
+        long session = Shadows.shadowOf(capture).getResultIntent().getLongExtra("tag_upload_session_id", -1);
+        assertTrue(UploadService.isSessionHandled(session));
+        Host.settle(() -> published(eventId), 30000);
+        assertTrue(published(eventId));
     }
 }

@@ -29,6 +29,7 @@ import com.galtatec.PhotoApp.Common.StaticData;
 import com.galtatec.PhotoApp.Common.Styling.Font;
 import com.galtatec.PhotoApp.Common.Util.Util;
 import com.galtatec.PhotoApp.Common.Views.Icon;
+import com.galtatec.PhotoApp.Common.Views.SimpleSquareAsyncImageView;
 import com.galtatec.PhotoApp.Features.Album.V1.Activities.AbstractCaptureActivity;
 import com.galtatec.PhotoApp.Features.Album.V1.Views.CameraPreview;
 import com.galtatec.PhotoApp.Features.Album.V1.Views.CaptureOptionsView;
@@ -450,6 +451,7 @@ public class FacebookCaptureActivity extends AbstractCaptureActivity implements 
 		// Remove to hide
 		rlBottom.addView(llLibrary);
 
+		imgLibrary = new SimpleSquareAsyncImageView(toolKit);
 		imgLibrary.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
 		tvLibrary = new TextView(toolKit.context);
@@ -571,6 +573,8 @@ public class FacebookCaptureActivity extends AbstractCaptureActivity implements 
 		progressBar.setProgress(30000);
 		progressBar.setIndeterminate(false);
 		flVideoTimer.addView(progressBar);
+		tvVideoProgress = new TextView(toolKit.context);
+		flShutter = new FrameLayout(toolKit.context);
 
 	}
 
