@@ -676,8 +676,8 @@ public class AlbumEventEditActivity extends AbstractActivity {
 			isUpdateLocation = true;
 			LocationPrediction pred = fieldLocation.getPrediction();
 			eventLocationName = pred.description;
-			eventLatitude = pred.longitude;
-			eventLongitude = pred.latitude;
+			eventLatitude = pred.latitude;
+			eventLongitude = pred.longitude;
 			eventPlaceID = pred.placeDetails;
 			Location loc = new Location(null);
 			loc.setLongitude(pred.longitude);
