@@ -395,7 +395,7 @@ public class Store {
         if (stem.isEmpty()) stem = "Album";
         List<String> out = new ArrayList<>();
         String[] tails = {String.valueOf(Calendar.getInstance().get(Calendar.YEAR)), "1", "2", "Photos", "Album", "123"};
-        for (int i = 0; out.size() < 3; i++) {
+        for (int i = 0; out.size() < 8; i++) {
             String c = i < tails.length ? stem + tails[i] : stem + (100 + random.nextInt(900));
             if (eventByCode(c) == null && !out.contains(c)) out.add(c);
         }

@@ -230,4 +230,20 @@ public final class Host {
         @Override public int delete(android.net.Uri u, String s, String[] a) { return 0; }
         @Override public int update(android.net.Uri u, android.content.ContentValues v, String s, String[] a) { return 0; }
     }
+
+    /**
+     * What a device does for TaskStackBuilder.startActivities: starts the stack's activities from its source context
+     * (Robolectric leaves startActivitiesAsUser unrecorded). Tests that follow such a start use @Config(shadows=...).
+     */
+    @org.robolectric.annotation.Implements(android.app.TaskStackBuilder.class)
+    public static class TaskStack {
+        @org.robolectric.annotation.RealObject
+        private android.app.TaskStackBuilder real;
+
+        @org.robolectric.annotation.Implementation
+        protected void startActivities(android.os.Bundle options) {
+            android.content.Context from = org.robolectric.util.ReflectionHelpers.getField(real, "mSourceContext");
+            from.startActivities(real.getIntents(), options);
+        }
+    }
 }
