@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.galtatec.PhotoApp.Common.Activities.BaseActivity;
 import com.galtatec.PhotoApp.Features.Album.V1.Activities.AlbumMainActivity;
+import com.galtatec.PhotoApp.Features.Album.V1.Activities.AlbumSwitchEventActivity;
 import com.galtatec.PhotoApp.Features.CreateAlbum.Activities.CreateCreateEventActivity;
 import com.galtatec.PhotoApp.Features.Launch.V1.Activities.LaunchSwitchEventActivity;
 
@@ -69,6 +70,79 @@ public class AlbumJobsTest {
         synchronized (Host.server().store) {
             Store.Event e = Host.server().store.eventByCode("DANAPICNIC");
             assertEquals("Dana's Picnic", e.title);
+        }
+    }
+
+    @Test
+    public void switchToAnotherAlbumFromAnAlbum() throws Exception {
+        String[] me = Host.account("Sam Switcher", "sam.switcher@example.com", "secret1");
+        String alpha = Host.album(me, "Alpha Trip", "ALPHATRIP1");
+        String beta = Host.album(me, "Beta Party", "BETAPARTY1");
+        String[] guest = Host.account("Gil Guest", "gil.guest@example.com", "secret1");
+        Host.post("/api/user/join_event", "access_code", "BETAPARTY1", "oauth_token", guest[1], "user_id", guest[0], "client_id", "photo_android");
+        photo(guest, beta);
+        Host.signIn(me, alpha);
+        Activity feed = next(Host.launch(BaseActivity.class, new Intent(Intent.ACTION_MAIN)));
+        tap(text(feed, R.string.icon_flip));
+        Activity list = next(feed);
+        assertEquals(AlbumSwitchEventActivity.class, list.getClass());
+        Host.settle(() -> Host.text(list).contains("1 New!"), 20000);
+        String rows = Host.text(list);
+        assertTrue(rows, rows.matches("(?s).*Beta Party\n.\nBETAPARTY1\n.\n2\n.\n1\n1 New!\nAlpha Trip\n.\nALPHATRIP1\n.\n1\n.\n0\n.*"));
+        Host.album(me, "Gamma Fair", "GAMMAFAIR1");
+        pull(list);
+        Host.settle(() -> Host.text(list).contains("Gamma Fair"), 20000);
+        assertTrue(Host.text(list).contains("GAMMAFAIR1"));
+        tap(find(list, v -> v instanceof TextView && "Beta Party".equals(((TextView) v).getText().toString())));
+        Activity opened = next(list);
+        assertEquals(AlbumMainActivity.class, opened.getClass());
+        assertEquals(beta, com.galtatec.PhotoApp.Common.StaticData.eventID());
+        Host.settle(() -> Host.text(opened).contains("Beta Party"), 20000);
+        assertTrue(Host.text(opened).contains("Beta Party"));
+    }
+
+    @Test
+    public void joinAnotherAlbumByCode() {
+        String[] owner = Host.account("Olga Owner", "olga.owner@example.com", "secret1");
+        String wedding = Host.album(owner, "Olga's Wedding", "OLGAWED1");
+        String[] me = Host.account("Jo Joiner", "jo.joiner@example.com", "secret1");
+        Host.signIn(me, null);
+        Activity list = next(Host.launch(BaseActivity.class, new Intent(Intent.ACTION_MAIN)));
+        assertEquals(LaunchSwitchEventActivity.class, list.getClass());
+        tap(literal(list, "Join Album"));
+        type(text(list, R.string.common_access_key), "OLGAWED1");
+        tap(text(list, R.string.icon_fa_arrow_right));
+        Activity feed = next(list);
+        assertEquals(AlbumMainActivity.class, feed.getClass());
+        Host.settle(() -> Host.text(feed).contains("Olga's Wedding"), 20000);
+        assertTrue(Host.text(feed).contains("Olga's Wedding"));
+        synchronized (Host.server().store) {
+            assertEquals(2, Host.server().store.events.get(wedding).members.size());
+        }
+    }
+
+    @Test
+    public void removeAlbumsFromMyList() {
+        String[] me = Host.account("Rita Remover", "rita.remover@example.com", "secret1");
+        String mine = Host.album(me, "Old Reunion", "OLDREUNION1");
+        String[] neighbour = Host.account("Ned Neighbour", "ned.neighbour@example.com", "secret1");
+        String bbq = Host.album(neighbour, "Neighbour BBQ", "NEDBBQ1");
+        Host.post("/api/user/join_event", "access_code", "NEDBBQ1", "oauth_token", me[1], "user_id", me[0], "client_id", "photo_android");
+        Host.signIn(me, null);
+        Activity list = next(Host.launch(BaseActivity.class, new Intent(Intent.ACTION_MAIN)));
+        Host.settle(() -> Host.text(list).contains("Neighbour BBQ"), 20000);
+        tap(text(list, R.string.common_edit));
+        Host.settle(() -> Host.text(list).contains(RuntimeEnvironment.getApplication().getString(R.string.md_delete)), 5000);
+        tap(text(row(list, "Old Reunion"), R.string.md_delete));
+        View confirm = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertTrue(Host.text(confirm).contains("You are the creator of this album. Are you sure you want to delete it?"));
+        tap(literal(confirm, "Delete"));
+        Host.settle(() -> !Host.text(list).contains("Old Reunion"), 20000);
+        tap(text(row(list, "Neighbour BBQ"), R.string.md_delete));
+        Host.settle(() -> !Host.text(list).contains("Neighbour BBQ"), 20000);
+        synchronized (Host.server().store) {
+            assertTrue(!Host.server().store.events.containsKey(mine));
+            assertEquals(1, Host.server().store.events.get(bbq).members.size());
         }
     }
 
@@ -128,6 +202,49 @@ public class AlbumJobsTest {
         String s = RuntimeEnvironment.getApplication().getString(res);
         List<View> l = all(a.getWindow().getDecorView(), v -> v instanceof TextView && s.equals(String.valueOf(((TextView) v).getText())));
         return l.get(l.size() - 1);
+    }
+
+    private static TextView literal(Activity a, String s) { return literal(a.getWindow().getDecorView(), s); }
+
+    private static TextView literal(View root, String s) {
+        return (TextView) find(root, v -> v instanceof TextView && s.equals(((TextView) v).getText().toString()));
+    }
+
+    /** The album row (in a switch screen's list) that shows this title. */
+    private static View row(Activity a, String title) {
+        View[] row = new View[1];
+        Host.settle(() -> {
+            for (View v : all(a.getWindow().getDecorView(), v -> v instanceof TextView && title.equals(((TextView) v).getText().toString()))) {
+                while (!(v instanceof com.galtatec.PhotoApp.Common.Views.AlbumRecycler.AlbumItemView)) v = (View) v.getParent();
+                if (row[0] == null || v.isShown()) row[0] = v;
+            }
+            return row[0] != null;
+        }, 5000);
+        return row[0];
+    }
+
+    /** A finger pulling the list down and letting go. */
+    private static void pull(Activity a) {
+        View p = find(a, v -> v instanceof com.galtatec.PhotoApp.Common.Views.PullToRefreshView);
+        long t = android.os.SystemClock.uptimeMillis();
+        p.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 100, 10, 0));
+        for (int y : new int[]{200, 2000}) p.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + y / 10, android.view.MotionEvent.ACTION_MOVE, 100, y, 0));
+        p.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 300, android.view.MotionEvent.ACTION_UP, 100, 2000, 0));
+    }
+
+    /** Another member's photo, uploaded as the app does (upload-init, then the PUT to the S3 stand-in). */
+    private static void photo(String[] by, String eventId) throws Exception {
+        com.google.gson.JsonObject init = Host.post("/api/media/upload_init", "oauth_token", by[1], "user_id", by[0], "event_id", eventId,
+                "media_type", "1", "media_format", "mobile", "mime_type", "image/jpg", "file_size", "1", "client_id", "photo_android");
+        java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(64, 48, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.io.ByteArrayOutputStream jpg = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(img, "jpg", jpg);
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(Host.server().baseUrl() + "/s3/"
+                + init.get("S3_upload_bucket").getAsString() + "/" + init.get("S3_upload_key").getAsString()).openConnection();
+        c.setRequestMethod("PUT");
+        c.setDoOutput(true);
+        c.getOutputStream().write(jpg.toByteArray());
+        assertEquals(200, c.getResponseCode());
     }
     //</editor-fold>
 }

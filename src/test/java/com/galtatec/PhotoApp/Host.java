@@ -168,8 +168,13 @@ public final class Host {
 
     /** All the text the activity's window shows, joined by new lines (what a user reads on the screen). */
     public static String text(Activity activity) {
+        return text(activity.getWindow().getDecorView());
+    }
+
+    /** All the visible text under a view (a dialog's window, a list row). */
+    public static String text(View root) {
         StringBuilder b = new StringBuilder();
-        collect(activity.getWindow().getDecorView(), b);
+        collect(root, b);
         return b.toString();
     }
 
