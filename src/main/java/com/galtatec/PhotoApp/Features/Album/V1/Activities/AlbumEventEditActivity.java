@@ -744,7 +744,7 @@ public class AlbumEventEditActivity extends AbstractActivity {
 			Run.now(new Runnable() {
 				@Override
 				public void run() {
-					EventController.updateCoverPhoto(StaticData.eventID(), toUploadFinal, null, EDIT_EVENT_LISTENER);
+					EventController.updateCoverPhoto(event.getId(), toUploadFinal, null, EDIT_EVENT_LISTENER);
 				}
 			});
 		} else if (isChangedCoverPhoto && StringUtil.isGoodString(suggestedMediaID)) {
@@ -753,7 +753,7 @@ public class AlbumEventEditActivity extends AbstractActivity {
 			Run.now(new Runnable() {
 				@Override
 				public void run() {
-					EventController.updateCoverPhoto(StaticData.eventID(), toUploadFinal, EDIT_EVENT_LISTENER);
+					EventController.updateCoverPhoto(event.getId(), toUploadFinal, EDIT_EVENT_LISTENER);
 				}
 			});
 		}
@@ -771,7 +771,7 @@ public class AlbumEventEditActivity extends AbstractActivity {
 			Run.now(new Runnable() {
 				@Override
 				public void run() {
-					EventController.updateSettings(StaticData.eventID(), mAllowSharing, mIsPrivate, mAllowGuestInvite, EDIT_EVENT_LISTENER);
+					EventController.updateSettings(event.getId(), mAllowSharing, mIsPrivate, mAllowGuestInvite, EDIT_EVENT_LISTENER);
 				}
 			});
 		}
