@@ -16,6 +16,7 @@ import com.galtatec.PhotoApp.Common.Activities.BaseActivity;
 import com.galtatec.PhotoApp.Features.Album.V1.Activities.AlbumMainActivity;
 import com.galtatec.PhotoApp.Features.Album.V1.Activities.AlbumSwitchEventActivity;
 import com.galtatec.PhotoApp.Features.CreateAlbum.Activities.CreateCreateEventActivity;
+import com.galtatec.PhotoApp.Features.CreateAlbum.Views.AccessCodeSuggestionsDialog;
 import com.galtatec.PhotoApp.Features.Launch.V1.Activities.LaunchSwitchEventActivity;
 
 import org.junit.Before;
@@ -26,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowListPopupWindow;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -146,6 +148,171 @@ public class AlbumJobsTest {
         }
     }
 
+    @Test
+    public void createAlbumChecksItsFieldsAndOffersFreeIds() {
+        String[] other = Host.account("Tia Taken", "tia.taken@example.com", "secret1");
+        Host.album(other, "Summer Fest", "SUMMERFEST");
+        String[] me = Host.account("Cal Creator", "cal.creator@example.com", "secret1");
+        Host.signIn(me, null);
+        Activity list = next(Host.launch(BaseActivity.class, new Intent(Intent.ACTION_MAIN)));
+        tap(literal(list, "Create Album"));
+        Activity create = next(list);
+        View go = last(create, R.string.string_create_album);
+        assertToast(go, "Please enter a valid Album Name");
+        type(text(create, R.string.string_name_of_album), "Summer Fest");
+        assertToast(go, "Please Event a valid Album ID");
+        type(text(create, R.string.string_choose_unique_album_id), "SUMF");
+        assertToast(go, string(R.string.error_create_v3_required_type));
+        pickType(create, R.string.string_event_type_description, -1);
+        type(text(create, R.string.string_event_type_description), "Street festival");
+        assertToast(go, "Album ID must be at least 6 characters.");
+        type(text(create, R.string.string_choose_unique_album_id), "SUMMERFEST");
+        tap(text(create, R.string.string_does_not_apply));
+        assertToast(go, string(R.string.error_create_event_invalid_event_date));
+        tap(text(create, R.string.string_does_not_apply));
+        tap(go);
+        Host.settle(() -> ShadowDialog.getLatestDialog() instanceof AccessCodeSuggestionsDialog && ShadowDialog.getLatestDialog().isShowing(), 20000);
+        View codes = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        tap(literal(codes, "SUMMERFEST1"));
+        tap(text(codes, R.string.label_save));
+        Activity feed = next(create);
+        assertEquals(AlbumMainActivity.class, feed.getClass());
+        synchronized (Host.server().store) {
+            Store.Event e = Host.server().store.eventByCode("SUMMERFEST1");
+            assertEquals("Summer Fest", e.title);
+            assertEquals("Street festival", e.type);
+        }
+    }
+
+    @Test
+    public void joinAndRemoveReportTheirErrors() {
+        String[] owner = Host.account("Gus Gone", "gus.gone@example.com", "secret1");
+        String gone = Host.album(owner, "Gone Party", "GONEPARTY1");
+        String[] me = Host.account("Eve Errors", "eve.errors@example.com", "secret1");
+        Host.post("/api/user/join_event", "access_code", "GONEPARTY1", "oauth_token", me[1], "user_id", me[0], "client_id", "photo_android");
+        Host.signIn(me, null);
+        Activity list = next(Host.launch(BaseActivity.class, new Intent(Intent.ACTION_MAIN)));
+        Host.settle(() -> Host.text(list).contains("Gone Party"), 20000);
+        tap(literal(list, "Join Album"));
+        View arrow = text(list, R.string.icon_fa_arrow_right);
+        assertToast(arrow, string(R.string.common_please_enter_access_code));
+        type(text(list, R.string.common_access_key), "NOSUCHCODE1");
+        assertToast(arrow, "Album does not exist");
+        Host.post("/api/user/remove_event", "event_id", gone, "oauth_token", owner[1], "user_id", owner[0], "client_id", "photo_android");
+        tap(text(list, R.string.common_edit));
+        assertToast(text(row(list, "Gone Party"), R.string.md_delete), "There was an error removing this event. Please try again");
+    }
+
+    @Test
+    public void editAlbumFromMyList() {
+        String[] me = Host.account("Ed Editor", "ed.editor@example.com", "secret1");
+        String id = Host.album(me, "Plain Album", "PLAINALBUM1");
+        Host.signIn(me, null);
+        Activity list = next(Host.launch(BaseActivity.class, new Intent(Intent.ACTION_MAIN)));
+        Host.settle(() -> Host.text(list).contains("Plain Album"), 20000);
+        tap(text(list, R.string.common_edit));
+        tap(text(row(list, "Plain Album"), R.string.md_edit));
+        Activity edit = next(list);
+        Host.settle(() -> Host.text(edit).contains("PLAINALBUM1"), 20000);
+        type(text(edit, R.string.hint_album_name), "Fancy Album");
+        pickType(edit, R.string.hint_album_type, 1);
+        tap(text(edit, R.string.hint_event_date));
+        tap(text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.string.label_save));
+        String shownDate = text(edit, R.string.hint_event_date).getText().toString();
+        type(text(edit, R.string.hint_album_id), "FANCYALBUM1");
+        android.widget.AutoCompleteTextView where = (android.widget.AutoCompleteTextView) text(edit, R.string.hint_location);
+        where.requestFocus();
+        type(where, "Golden Gate");
+        Host.settle(() -> { try { return where.getAdapter().getCount() > 0; } catch (NullPointerException noPlacesYet) { return false; } }, 20000);
+        // the places list drops down as on a device (Robolectric reports the window as not shown, so it would stay up)
+        where.showDropDown();
+        android.widget.ListView places = ShadowListPopupWindow.getLatestListPopupWindow().getListView();
+        places.performItemClick(where.getAdapter().getView(0, null, places), 0, 0);
+        Host.settle(() -> false, 1500);
+        type(text(edit, R.string.hint_description), "Bring a blanket");
+        tap(text(edit, R.string.allow_sharing));
+        tap(text(edit, R.string.private_album));
+        tap(text(edit, R.string.guests_can_invite));
+        tap(last(edit, R.string.label_save));
+        Store.Event e = Host.server().store.events.get(id);
+        Host.settle(() -> { synchronized (Host.server().store) { return e.isPrivate && e.placeDetails != null && "Fancy Album".equals(e.title); } }, 20000);
+        synchronized (Host.server().store) {
+            assertEquals("FANCYALBUM1", e.accessCode);
+            assertEquals(2, e.codeChangesRemaining);
+            assertEquals("Birthday", e.type);
+            assertEquals("Bring a blanket", e.about);
+            assertTrue(e.eventDateApplies);
+            String[] ymd = e.eventDate.split("-");
+            assertEquals(shownDate, com.galtatec.PhotoApp.Features.Album.V1.Helpers.EditEventHelper.genDateString(
+                    Integer.parseInt(ymd[0]), Integer.parseInt(ymd[1]), Integer.parseInt(ymd[2])));
+            assertEquals("Golden Gate Park, San Francisco, CA, USA", e.address);
+            assertEquals("37.7694", e.latitude);
+            assertEquals("-122.4862", e.longitude);
+            assertEquals("San Francisco", e.city);
+            assertTrue(e.isPrivate && !e.allowShareSocial && !e.guestCanInvite);
+        }
+        assertTrue(edit.isFinishing());
+    }
+
+    @Test
+    public void editAlbumReportsItsErrorsAndAsksBeforeLeaving() {
+        String[] other = Host.account("Ola Other", "ola.other@example.com", "secret1");
+        Host.album(other, "Taken Album", "TAKENALBUM1");
+        String[] me = Host.account("Kim Keeper", "kim.keeper@example.com", "secret1");
+        String id = Host.album(me, "Kim's Album", "KIMALBUM1");
+        Host.signIn(me, null);
+        Activity list = next(Host.launch(BaseActivity.class, new Intent(Intent.ACTION_MAIN)));
+        Host.settle(() -> Host.text(list).contains("Kim's Album"), 20000);
+        tap(text(list, R.string.common_edit));
+        tap(text(row(list, "Kim's Album"), R.string.md_edit));
+        Activity edit = next(list);
+        Host.settle(() -> Host.text(edit).contains("KIMALBUM1"), 20000);
+        View save = last(edit, R.string.label_save);
+        type(text(edit, R.string.hint_album_name), "");
+        assertToast(save, "Please enter a name for your Album.");
+        type(text(edit, R.string.hint_album_name), "Kim's Best Album");
+        type(text(edit, R.string.hint_album_id), "TAKENALBUM1");
+        assertToast(save, "The selected access token is already taken.");
+        assertEquals("KIMALBUM1", text(edit, R.string.hint_album_id).getText().toString());
+        edit.onBackPressed();
+        View ask = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertTrue(Host.text(ask).contains("You have made Changes to your Album. Would you like to discard or save these changes?"));
+        tap(literal(ask, "Save"));
+        Store.Event e = Host.server().store.events.get(id);
+        Host.settle(() -> { synchronized (Host.server().store) { return "Kim's Best Album".equals(e.title); } }, 20000);
+        assertEquals("Kim's Best Album", e.title);
+        synchronized (Host.server().store) {
+            e.codeChangesRemaining = 0;
+        }
+        Activity again = Host.launch(com.galtatec.PhotoApp.Features.Album.V1.Activities.AlbumEventEditActivity.class,
+                new Intent().putExtra("edit_event_id", id));
+        Host.settle(() -> Host.text(again).contains("KIMALBUM1"), 20000);
+        tap(text(again, R.string.hint_album_id));
+        assertTrue(Host.text(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("You have updated your album ID too many times"));
+    }
+
+    @Test
+    public void viewAlbumInfo() {
+        String[] me = Host.account("Ina Info", "ina.info@example.com", "secret1");
+        String id = Host.album(me, "Info Gala", "INFOGALA1");
+        Host.post("/api/event/update", "event_id", id, "about", "Black tie, bring a friend", "eventDate", "2026-03-14", "eventDateApplies", "true",
+                "oauth_token", me[1], "user_id", me[0], "client_id", "photo_android");
+        Host.signIn(me, id);
+        Activity feed = next(Host.launch(BaseActivity.class, new Intent(Intent.ACTION_MAIN)));
+        Host.settle(() -> Host.text(feed).contains("Info Gala"), 20000);
+        tap(literal(feed, "Album Info"));
+        View info = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        String shown = Host.text(info);
+        assertTrue(shown, shown.contains("Info Gala\nCreated by: Ina Info") && shown.contains("INFOGALA1") && shown.contains("Black tie, bring a friend")
+                && shown.contains("March 14, 2026"));
+        String cover;
+        synchronized (Host.server().store) {
+            cover = Host.server().store.events.get(id).coverUrl;
+        }
+        View img = find(info, v -> v instanceof com.galtatec.PhotoApp.Common.Views.SimpleSquareAsyncImageView);
+        assertEquals(cover == null ? Host.server().baseUrl() + "/files/defaults/type-party.png" : cover, org.robolectric.util.ReflectionHelpers.getField(img, "lastUrl"));
+    }
+
     //<editor-fold desc="Driving the screens">
     private static Activity next(Activity from) {
         final Activity[] next = new Activity[1];
@@ -183,7 +350,7 @@ public class AlbumJobsTest {
     private static TextView text(View root, int res) {
         String s = RuntimeEnvironment.getApplication().getString(res);
         return (TextView) find(root, v -> v instanceof TextView && (s.equals(String.valueOf(((TextView) v).getText()))
-                || (((TextView) v).getText().length() == 0 && s.equals(String.valueOf(((TextView) v).getHint())))));
+                || s.equals(String.valueOf(((TextView) v).getHint()))));
     }
 
     /** A tap: the view itself or the nearest ancestor that listens. */
@@ -246,5 +413,25 @@ public class AlbumJobsTest {
         c.getOutputStream().write(jpg.toByteArray());
         assertEquals(200, c.getResponseCode());
     }
+
+    private static String string(int res) { return RuntimeEnvironment.getApplication().getString(res); }
+
+    /** Taps and expects this toast (the screen stays). */
+    private static void assertToast(View v, String toast) {
+        ShadowToast.reset();
+        tap(v);
+        Host.settle(() -> ShadowToast.getTextOfLatestToast() != null, 20000);
+        assertEquals(toast, ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Opens the type field's picker, turns it to the type at this index (-1: the last, the typed-in kind) and saves. */
+    private static void pickType(Activity a, int field, int index) {
+        tap(text(a, field));
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) find(dialog, v -> v instanceof android.support.v4.view.ViewPager);
+        pager.setCurrentItem(index < 0 ? pager.getAdapter().getCount() - 1 : index);
+        tap(text(dialog, R.string.label_save));
+    }
+
     //</editor-fold>
 }

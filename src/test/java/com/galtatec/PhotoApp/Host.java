@@ -149,10 +149,10 @@ public final class Host {
         return new String[]{r.get("user_id").getAsString(), r.get("oauth_token").getAsString()};
     }
 
-    /** Creates an album owned by the account; returns its event id. */
+    /** Creates an album owned by the account, dated today as the app sends it when the date does not apply; returns its event id. */
     public static String album(String[] account, String title, String accessCode) {
         JsonObject r = post("/api/event/create", "title", title, "type", "Party", "accessCode", accessCode,
-                "eventDateApplies", "false", "oauth_token", account[1], "user_id", account[0], "client_id", "photo_android");
+                "eventDate", java.time.LocalDate.now().toString(), "eventDateApplies", "false", "oauth_token", account[1], "user_id", account[0], "client_id", "photo_android");
         return r.get("event_id").getAsString();
     }
 
