@@ -313,6 +313,44 @@ public class AlbumJobsTest {
         assertEquals(cover == null ? Host.server().baseUrl() + "/files/defaults/type-party.png" : cover, org.robolectric.util.ReflectionHelpers.getField(img, "lastUrl"));
     }
 
+    @Test
+    public void changeCoverFromTheGallery() throws Exception {
+        String[] me = Host.account("Cora Cover", "cora.cover@example.com", "secret1");
+        String id = Host.album(me, "Cover Story", "COVERSTORY1");
+        java.io.File photo = new java.io.File(RuntimeEnvironment.getApplication().getFilesDir(), "beach.jpg");
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(800, 600, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", photo);
+        Host.provide(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, java.util.Map.of("_id", 11, "bucket_id", "1", "bucket_display_name", "Camera",
+                "_data", photo.getPath(), "mime_type", "image/jpeg", "date_modified", 1, "date_added", 1, "_display_name", "beach.jpg", "_size", photo.length()));
+        Host.signIn(me, id);
+        Activity feed = next(Host.launch(BaseActivity.class, new Intent(Intent.ACTION_MAIN)));
+        Host.settle(() -> Host.text(feed).contains("Album Info"), 20000);
+        tap(literal(feed, "Album Info"));
+        tap(text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.string.event_edit));
+        Activity edit = next(feed);
+        assertTrue(Host.text(edit).contains("COVERSTORY1"));
+        tap(text(edit, R.string.edit_cover_photo));
+        Activity gallery = next(edit);
+        assertEquals(com.galtatec.PhotoApp.Features.CreateAlbum.Activities.CreateSelectImageActivity.class, gallery.getClass());
+        android.support.v7.widget.RecyclerView grid = (android.support.v7.widget.RecyclerView) find(gallery, v -> v instanceof android.support.v7.widget.RecyclerView);
+        Host.settle(() -> grid.getChildCount() > 0, 20000);
+        tap(grid.getChildAt(0));
+        Activity crop = next(gallery);
+        assertEquals(com.galtatec.PhotoApp.Features.CreateAlbum.Activities.CreateCropPhotoActivity.class, crop.getClass());
+        Host.settle(() -> ((ImageView) Host.field(crop, "imageView")).getDrawable() != null, 20000);
+        tap(text(crop, R.string.label_save));
+        Host.settle(crop::isFinishing, 20000);
+        returnTo(crop, gallery);
+        returnTo(gallery, edit);
+        tap(last(edit, R.string.label_save));
+        Store.Event e = Host.server().store.events.get(id);
+        Host.settle(() -> { synchronized (Host.server().store) { return e.coverUrl != null; } }, 20000);
+        java.awt.image.BufferedImage cover;
+        synchronized (Host.server().store) {
+            cover = javax.imageio.ImageIO.read(new java.io.ByteArrayInputStream(Host.server().store.files.get(e.coverUrl.substring(e.coverUrl.indexOf("/files/") + 7))));
+        }
+        assertEquals("the 2:1 crop", cover.getWidth(), 2 * cover.getHeight());
+    }
+
     //<editor-fold desc="Driving the screens">
     private static Activity next(Activity from) {
         final Activity[] next = new Activity[1];
@@ -433,5 +471,12 @@ public class AlbumJobsTest {
         tap(text(dialog, R.string.label_save));
     }
 
+
+    /** The finished screen's result, handed to the screen that started it (as Android does). */
+    private static void returnTo(Activity done, Activity caller) {
+        assertTrue(done.isFinishing());
+        Shadows.shadowOf(caller).receiveResult(done.getIntent(), Shadows.shadowOf(done).getResultCode(), Shadows.shadowOf(done).getResultIntent());
+        Host.settle(() -> true, 0);
+    }
     //</editor-fold>
 }
