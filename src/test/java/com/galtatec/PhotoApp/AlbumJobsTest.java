@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -59,9 +58,7 @@ public class AlbumJobsTest {
         assertEquals(CreateCreateEventActivity.class, create.getClass());
         assertEquals(LaunchSwitchEventActivity.class.getName(), Shadows.shadowOf(create).getNextStartedActivity().getComponent().getClassName());
         type(text(create, R.string.string_name_of_album), "Dana's Picnic");
-        tap(text(create, R.string.string_event_type_description));
-        Dialog types = ShadowDialog.getLatestDialog();
-        tap(text(types.getWindow().getDecorView(), R.string.label_save));
+        pickType(create, R.string.string_event_type_description, 0);
         tap(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), v -> v instanceof TextView && "Stay on PhotoApp".equals(((TextView) v).getText().toString())));
         type(text(create, R.string.string_choose_unique_album_id), "DANAPICNIC");
         tap(last(create, R.string.string_create_album));
@@ -462,8 +459,10 @@ public class AlbumJobsTest {
         assertEquals(toast, ShadowToast.getTextOfLatestToast());
     }
 
-    /** Opens the type field's picker, turns it to the type at this index (-1: the last, the typed-in kind) and saves. */
+    /** Once the suggested types have come (the arrow shows), opens the type field's picker, turns it to the type at this index (-1: the last, the typed-in kind) and saves. */
     private static void pickType(Activity a, int field, int index) {
+        String arrow = string(R.string.icon_arrow_down_hd);
+        Host.settle(() -> !all(a.getWindow().getDecorView(), v -> v instanceof TextView && arrow.equals(((TextView) v).getText().toString())).isEmpty(), 20000);
         tap(text(a, field));
         View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) find(dialog, v -> v instanceof android.support.v4.view.ViewPager);
