@@ -118,7 +118,9 @@ public class CreateSelectImageActivity extends  AbstractSelectImageGalleryActivi
     protected File createCroppedFile() {
         // The crop output path is keyed by user id and event id, so a repeat crop for the same
         // event reuses the same file.
-        return directories.tempCoverPhoto(StaticData.userID(), eventId);
+        File cropped = directories.tempCoverPhoto(StaticData.userID(), eventId);
+        cropped.getParentFile().mkdirs();
+        return cropped;
     }
 
 //    endregion
