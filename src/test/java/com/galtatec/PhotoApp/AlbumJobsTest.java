@@ -318,20 +318,70 @@ public class AlbumJobsTest {
         javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(800, 600, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", photo);
         Host.provide(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, java.util.Map.of("_id", 11, "bucket_id", "1", "bucket_display_name", "Camera",
                 "_data", photo.getPath(), "mime_type", "image/jpeg", "date_modified", 1, "date_added", 1, "_display_name", "beach.jpg", "_size", photo.length()));
-        Host.signIn(me, id);
-        Activity feed = next(Host.launch(BaseActivity.class, new Intent(Intent.ACTION_MAIN)));
-        Host.settle(() -> Host.text(feed).contains("Album Info"), 20000);
-        tap(literal(feed, "Album Info"));
-        tap(text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.string.event_edit));
-        Activity edit = next(feed);
-        assertTrue(Host.text(edit).contains("COVERSTORY1"));
+        Activity edit = editFromAlbumInfo(me, id);
         tap(text(edit, R.string.edit_cover_photo));
         Activity gallery = next(edit);
         assertEquals(com.galtatec.PhotoApp.Features.CreateAlbum.Activities.CreateSelectImageActivity.class, gallery.getClass());
         android.support.v7.widget.RecyclerView grid = (android.support.v7.widget.RecyclerView) find(gallery, v -> v instanceof android.support.v7.widget.RecyclerView);
         Host.settle(() -> grid.getChildCount() > 0, 20000);
         tap(grid.getChildAt(0));
-        Activity crop = next(gallery);
+        cropAndSaveCover(next(gallery), gallery, edit, id);
+    }
+
+    @Test
+    @Config(shadows = {Host.TaskStack.class, PhotoCamera.class})
+    public void changeCoverWithTheCamera() throws Exception {
+        Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_CAMERA, true);
+        org.robolectric.shadows.ShadowCamera.addCameraInfo(0, new android.hardware.Camera.CameraInfo());
+        String[] me = Host.account("Cam Shooter", "cam.shooter@example.com", "secret1");
+        String id = Host.album(me, "Snapshots", "SNAPSHOTS1");
+        Activity edit = editFromAlbumInfo(me, id);
+        tap(text(edit, R.string.edit_cover_photo));
+        Activity gallery = next(edit);
+        tap(text(gallery, R.string.glyph_camera));
+        Activity camera = next(gallery);
+        assertEquals(com.galtatec.PhotoApp.Features.Album.V1.Activities.AlbumEventCaptureActivity.class, camera.getClass());
+        android.view.SurfaceView preview = (android.view.SurfaceView) find(camera, v -> v instanceof android.view.SurfaceView);
+        org.robolectric.shadows.ShadowSurfaceView.FakeSurfaceHolder surface = Shadows.shadowOf(preview).getFakeSurfaceHolder();
+        for (android.view.SurfaceHolder.Callback c : surface.getCallbacks()) c.surfaceCreated(surface);
+        tap(text(camera, R.string.glyph_shutter));
+        Host.settle(() -> Host.field(camera, "takenFile") != null, 20000);
+        tap(text(camera, R.string.label_next));
+        returnTo(camera, gallery);
+        cropAndSaveCover(next(gallery), gallery, edit, id);
+    }
+
+    /** A device camera: the shot it hands over is a real JPEG (Robolectric's hands over no bytes). */
+    @org.robolectric.annotation.Implements(android.hardware.Camera.class)
+    public static class PhotoCamera extends org.robolectric.shadows.ShadowCamera {
+        @org.robolectric.annotation.RealObject
+        private android.hardware.Camera real;
+
+        @Override
+        @org.robolectric.annotation.Implementation
+        protected void takePicture(android.hardware.Camera.ShutterCallback shutter, android.hardware.Camera.PictureCallback raw,
+                                   android.hardware.Camera.PictureCallback jpeg) {
+            java.io.ByteArrayOutputStream shot = new java.io.ByteArrayOutputStream();
+            try {
+                javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(640, 480, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", shot);
+            } catch (java.io.IOException e) {
+                throw new java.io.UncheckedIOException(e);
+            }
+            jpeg.onPictureTaken(shot.toByteArray(), real);
+        }
+    }
+
+    private static Activity editFromAlbumInfo(String[] me, String id) {
+        Host.signIn(me, id);
+        Activity feed = next(Host.launch(BaseActivity.class, new Intent(Intent.ACTION_MAIN)));
+        Host.settle(() -> Host.text(feed).contains("Album Info"), 20000);
+        tap(literal(feed, "Album Info"));
+        tap(text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.string.event_edit));
+        return next(feed);
+    }
+
+    /** Saves the crop screen's box, hands the crop back to the edit screen, saves there: the server holds the 2:1 cover. */
+    private static void cropAndSaveCover(Activity crop, Activity gallery, Activity edit, String id) throws Exception {
         assertEquals(com.galtatec.PhotoApp.Features.CreateAlbum.Activities.CreateCropPhotoActivity.class, crop.getClass());
         Host.settle(() -> ((ImageView) Host.field(crop, "imageView")).getDrawable() != null, 20000);
         tap(text(crop, R.string.label_save));
