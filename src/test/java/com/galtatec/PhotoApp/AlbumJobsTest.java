@@ -341,6 +341,13 @@ public class AlbumJobsTest {
         tap(text(gallery, R.string.glyph_camera));
         Activity camera = next(gallery);
         assertEquals(com.galtatec.PhotoApp.Features.Album.V1.Activities.AlbumEventCaptureActivity.class, camera.getClass());
+        Host.settle(() -> { // the capture screen adds its preview once the camera has opened
+            try {
+                return find(camera, v -> v instanceof android.view.SurfaceView) != null;
+            } catch (AssertionError notYet) {
+                return false;
+            }
+        }, 10000);
         android.view.SurfaceView preview = (android.view.SurfaceView) find(camera, v -> v instanceof android.view.SurfaceView);
         org.robolectric.shadows.ShadowSurfaceView.FakeSurfaceHolder surface = Shadows.shadowOf(preview).getFakeSurfaceHolder();
         for (android.view.SurfaceHolder.Callback c : surface.getCallbacks()) c.surfaceCreated(surface);
