@@ -219,11 +219,13 @@ public final class Host {
 
         @Override
         public android.database.Cursor query(android.net.Uri u, String[] projection, String selection, String[] args, String order) {
-            android.database.MatrixCursor c = new android.database.MatrixCursor(projection);
+            String[] columns = new String[projection.length]; // as SQLite names them ("DISTINCT x" is column x)
+            for (int i = 0; i < projection.length; i++) columns[i] = projection[i].replace("DISTINCT ", "");
+            android.database.MatrixCursor c = new android.database.MatrixCursor(columns);
             if (u.equals(uri))
                 for (java.util.Map<String, ?> row : rows) {
-                    Object[] values = new Object[projection.length];
-                    for (int i = 0; i < projection.length; i++) values[i] = row.get(projection[i].replace("DISTINCT ", ""));
+                    Object[] values = new Object[columns.length];
+                    for (int i = 0; i < columns.length; i++) values[i] = row.get(columns[i]);
                     c.addRow(values);
                 }
             return c;
