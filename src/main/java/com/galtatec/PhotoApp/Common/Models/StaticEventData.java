@@ -247,10 +247,8 @@ public class StaticEventData {
                                 mediaList.update(mediaJSON);
 
                                 try {
-                                    // This writes to the user file, not the event file that loadIn
-                                    // reads EVENT_MEDIA from.
                                     toolKit.directories()
-                                            .writeUserFile(Directories.SaveFile.EVENT_MEDIA, mediaList.toJSONString(), user_id);
+                                            .writeEventFile(Directories.SaveFile.EVENT_MEDIA, mediaList.toJSONString(), user_id, event_id);
                                 } catch (Exception e) {
                                     Log.printStackTrace(e);
                                 }
