@@ -47,8 +47,9 @@ public final class Host {
             } catch (java.io.IOException e) {
                 throw new java.io.UncheckedIOException(e);
             }
-            System.setProperty("photoapp.server", server.baseUrl());
         }
+        // each sandbox (class loader) has its own server, while the property is the JVM's
+        System.setProperty("photoapp.server", server.baseUrl());
         return server;
     }
 
@@ -72,6 +73,11 @@ public final class Host {
         }
         StaticData.userData().clearUser();
         StaticData.eventData().clearEvent();
+        // no Android native libraries here: Fresco takes its Java memory and decoders, with the app's own cache settings
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        com.facebook.drawee.backends.pipeline.Fresco.initialize(app, com.facebook.imagepipeline.core.ImagePipelineConfig.newBuilder(app)
+                .setBitmapMemoryCacheParamsSupplier(new com.galtatec.PhotoApp.Common.Util.FrescoMemCacheSupplier((android.app.ActivityManager) app.getSystemService(android.content.Context.ACTIVITY_SERVICE)))
+                .experiment().setNativeCodeDisabled(true).build());
     }
 
     /** Starts the activity as Android would for this intent (create, start, resume, visible). */
@@ -252,5 +258,34 @@ public final class Host {
             android.content.Context from = org.robolectric.util.ReflectionHelpers.getField(real, "mSourceContext");
             from.startActivities(real.getIntents(), options);
         }
+    }
+
+    /** The colour every photo posted by {@link #photo} is filled with. */
+    public static final int PHOTO_COLOR = 0x3366CC;
+
+    /** Posts a photo to the album as the account would: upload-init, then the PNG PUT to the S3 stand-in; returns its media id. */
+    public static String photo(String[] account, String eventId, String caption) {
+        try {
+            java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+            java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(64, 48, java.awt.image.BufferedImage.TYPE_INT_RGB);
+            for (int x = 0; x < 64; x++) for (int y = 0; y < 48; y++) img.setRGB(x, y, PHOTO_COLOR);
+            javax.imageio.ImageIO.write(img, "png", png);
+            JsonObject r = post("/api/media/upload_init", "oauth_token", account[1], "user_id", account[0], "event_id", eventId, "media_type", "1",
+                    "media_format", "mobile", "mime_type", "image/png", "file_size", String.valueOf(png.size()), "rotation", "0", "caption", caption, "client_id", "photo_android");
+            HttpURLConnection c = (HttpURLConnection) new URL(server().baseUrl() + "/s3/" + r.get("S3_upload_bucket").getAsString() + "/"
+                    + r.get("S3_upload_key").getAsString()).openConnection();
+            c.setRequestMethod("PUT");
+            c.setDoOutput(true);
+            c.getOutputStream().write(png.toByteArray());
+            c.getInputStream().close();
+            return r.getAsJsonObject("result").get("media_id").getAsString();
+        } catch (java.io.IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
+    }
+
+    /** The account joins the album with its access code, as a guest. */
+    public static void join(String[] account, String accessCode) {
+        post("/api/user/join_event", "access_code", accessCode, "oauth_token", account[1], "user_id", account[0], "client_id", "photo_android");
     }
 }
