@@ -160,9 +160,9 @@ public class FeedActionsJobsTest {
     public void shareTheAlbumToFacebookThenCancel() throws Exception {
         String[] me = Host.account("Sam Sharer", "j27.sharer@example.com", "secret1");
         String album = Host.album(me, "Share Day", "SHARE27");
-        String last = null;
-        for (int i = 0; i < 11; i++) last = upload(me, album, "1", "image/jpeg", jpeg(), null);
-        AlbumMainActivity feed = openFeed(me, album, last);
+        String[] posts = new String[11]; // posted within a second: the feed orders them among themselves as it likes
+        for (int i = 0; i < 11; i++) posts[i] = upload(me, album, "1", "image/jpeg", jpeg(), null);
+        AlbumMainActivity feed = openFeed(me, album, posts);
         tap(feed.getWindow().getDecorView(), "Share to Facebook");
         ShadowNotificationManager notes = Shadows.shadowOf((NotificationManager) feed.getSystemService(Context.NOTIFICATION_SERVICE));
         Host.settle(() -> notes.getNotification(1111110) != null, 5000);
@@ -191,7 +191,7 @@ public class FeedActionsJobsTest {
     public void shareAnEmptyAlbumIsRefused() {
         String[] me = Host.account("Eve Empty", "j27.empty@example.com", "secret1");
         String album = Host.album(me, "Empty Day", "EMPTY27");
-        AlbumMainActivity feed = openFeed(me, album, null);
+        AlbumMainActivity feed = openFeed(me, album, (String[]) null);
         tap(feed.getWindow().getDecorView(), "Share to Facebook");
         Host.settle(() -> ShadowToast.showedToast("This album contains no media"), 10000);
         assertTrue(ShadowToast.showedToast("This album contains no media"));
@@ -313,15 +313,20 @@ public class FeedActionsJobsTest {
     }
 
     /** Launches the app signed in to the album and waits for the feed to show the post (or the empty album tile). */
-    static AlbumMainActivity openFeed(String[] account, String eventId, String mediaId) {
+    static AlbumMainActivity openFeed(String[] account, String eventId, String... anyOf) {
         Host.signIn(account, eventId);
         Activity splash = Host.launch(BaseActivity.class, new Intent(Intent.ACTION_MAIN));
         final Activity[] next = new Activity[1];
         Host.settle(() -> (next[0] = Host.follow(splash)) != null, 30000);
         AlbumMainActivity feed = (AlbumMainActivity) next[0];
-        Host.settle(() -> mediaId == null ? find(feed.getWindow().getDecorView(), EmptyAlbumViewHolder.EmptyAlbumView2.class) != null : card(feed, mediaId) != null, 20000);
-        if (mediaId != null) assertNotNull("post " + mediaId + " in the feed", card(feed, mediaId));
+        Host.settle(() -> anyOf == null ? find(feed.getWindow().getDecorView(), EmptyAlbumViewHolder.EmptyAlbumView2.class) != null : shown(feed, anyOf), 20000);
+        if (anyOf != null) assertTrue("a post of " + java.util.Arrays.toString(anyOf) + " in the feed", shown(feed, anyOf));
         return feed;
+    }
+
+    private static boolean shown(Activity a, String... mediaIds) {
+        for (String id : mediaIds) if (card(a, id) != null) return true;
+        return false;
     }
 
     static View card(Activity a, String mediaId) {
