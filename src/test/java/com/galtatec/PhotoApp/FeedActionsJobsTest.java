@@ -99,13 +99,18 @@ public class FeedActionsJobsTest {
         String[] owner = Host.account("Fay Owner", "j25.owner@example.com", "secret1"), me = Host.account("Finn Guest", "j25.guest@example.com", "secret1");
         String album = Host.album(owner, "Flag Day", "FLAG25");
         Host.post("/api/user/join_event", "access_code", "FLAG25", "oauth_token", me[1]);
-        String id = upload(owner, album, "1", "image/jpeg", jpeg(), null);
+        String id = upload(owner, album, "1", "image/jpeg", jpeg(), null), video = upload(owner, album, "2", "video/mp4", mp4(320, 240), null);
+        upload(owner, album, "2", "image/jpeg", jpeg(), video);
         AlbumMainActivity feed = openFeed(me, album, id);
         choose(feed, id, "Flag Photo");
         tap(ShadowDialog.getLatestDialog(), "Flag");
         Host.settle(() -> { synchronized (Host.server().store) { return Host.server().store.media.get(id).flaggedBy.contains(me[0]); } }, 20000);
         synchronized (Host.server().store) { assertTrue(Host.server().store.media.get(id).flaggedBy.contains(me[0])); }
         assertTrue(Host.text(feed), Host.text(feed).contains("This Photo has been flagged"));
+        assertTrue(Host.settle(() -> shown(feed, video), 20000));
+        choose(feed, video, "Flag Video");
+        tap(ShadowDialog.getLatestDialog(), "Flag");
+        assertTrue("the server holds the video's flag", Host.settle(() -> { synchronized (Host.server().store) { return Host.server().store.media.get(video).flaggedBy.contains(me[0]); } }, 20000));
     }
 
     @Test
@@ -121,10 +126,12 @@ public class FeedActionsJobsTest {
         tap(ShadowDialog.getLatestDialog(), "Delete");
         Host.settle(() -> "We were unable to delete that media".equals(ShadowToast.getTextOfLatestToast()), 20000);
         assertEquals("We were unable to delete that media", ShadowToast.getTextOfLatestToast());
+        assertTrue("the refused delete shows the post again", Host.settle(() -> !Host.text(feed).contains("This Photo has been deleted"), 5000));
         choose(feed, theirs, "Flag Photo");
         tap(ShadowDialog.getLatestDialog(), "Flag");
         Host.settle(() -> "We were unable to flag that media".equals(ShadowToast.getTextOfLatestToast()), 20000);
         assertEquals("We were unable to flag that media", ShadowToast.getTextOfLatestToast());
+        assertTrue("the refused flag shows the post again", Host.settle(() -> !Host.text(feed).contains("This Photo has been flagged"), 5000));
     }
 
     @Test

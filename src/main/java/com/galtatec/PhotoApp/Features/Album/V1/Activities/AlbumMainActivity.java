@@ -1453,9 +1453,8 @@ public class AlbumMainActivity extends AbstractActivity{
                         //Swallow
                     }
                     if (data != null) {
-                        if (data instanceof MediaPhotoViewHolder.MediaPhotoView) {
-                            final MediaPhotoViewHolder.MediaPhotoView mediaPhotoView = (MediaPhotoViewHolder.MediaPhotoView) data;
-                            final Media flaggedMedia = mediaPhotoView.media;
+                        if (data instanceof MediaPhotoViewHolder.MediaPhotoView || data instanceof MediaVideoViewHolder.MediaVideoView) {
+                            final Media flaggedMedia = data instanceof MediaPhotoViewHolder.MediaPhotoView ? ((MediaPhotoViewHolder.MediaPhotoView) data).media : ((MediaVideoViewHolder.MediaVideoView) data).media;
                             if (flaggedMedia != null) {
 
                                 //If Flag is clicked:

@@ -137,7 +137,11 @@ public class AlbumRecyclerAdapter extends PhotoRecyclerView.Adapter<AbstractAlbu
     }
 
     public void updateMedia(long uniqueId) {
-
+        for (int i = 0; i < getItemCount(); i++) {
+            if (getItemId(i) == uniqueId) {
+                notifyItemChanged(i);
+            }
+        }
     }
 
     @Override
