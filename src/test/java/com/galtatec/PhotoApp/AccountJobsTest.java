@@ -223,7 +223,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void supportRequestReachesTheServer() {
+    public void supportRequestReachesTheServer() throws Exception {
         Activity w = welcome(new Intent(Intent.ACTION_MAIN));
         click(Host.field(w, "welcomeView2"), "llSupport");
         Dialog support = ShadowDialog.getLatestDialog();
@@ -233,8 +233,10 @@ public class AccountJobsTest {
         click(support, "lblSend");
         Host.settle(() -> "Support request sent!".equals(ShadowToast.getTextOfLatestToast()), 20000);
         assertEquals("Support request sent!", ShadowToast.getTextOfLatestToast());
+        android.content.pm.PackageInfo info = w.getPackageManager().getPackageInfo(w.getPackageName(), 0);
         synchronized (Host.server().store) {
-            assertTrue(Host.server().store.reviews.stream().anyMatch(m -> m.get("text").contains("xena.fox@example.com\n\nMy photos do not show up")));
+            assertTrue(Host.server().store.reviews.stream().anyMatch(m -> m.get("text").contains("xena.fox@example.com\n\nMy photos do not show up")
+                    && m.get("text").contains("Version Name: " + info.versionName + "\nVersion Number: " + info.versionCode)));
         }
     }
 

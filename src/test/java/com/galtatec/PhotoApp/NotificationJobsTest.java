@@ -1,6 +1,7 @@
 package com.galtatec.PhotoApp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -195,7 +196,7 @@ public class NotificationJobsTest {
 
     /** J33: at start the GCM stand-in's registration id reaches the server through device-add; its alert shows on the next screen. */
     @Test
-    public void registersDeviceAtStart() {
+    public void registersDeviceAtStart() throws Exception {
         Store store = Host.server().store;
         int before;
         synchronized (store) { before = store.devices.size(); store.alert = newVersionAlert(); }
@@ -204,6 +205,9 @@ public class NotificationJobsTest {
             Host.settle(() -> deviceAdd(before) != null, 20000);
             assertTrue(PushNotesRegister.getUDIDNoRegister() != null);
             assertEquals(PushNotesRegister.getUDIDNoRegister(), deviceAdd(before).get("device_id"));
+            android.content.pm.PackageInfo info = splash.getPackageManager().getPackageInfo(splash.getPackageName(), 0);
+            assertNotNull("the manifest gives a version", info.versionName);
+            assertEquals(info.versionName + "/" + info.versionCode, deviceAdd(before).get("app_version") + "/" + deviceAdd(before).get("app_build"));
             final Activity[] next = new Activity[1];
             Host.settle(() -> (next[0] = Host.follow(splash)) != null, 30000);
             assertEquals(LaunchWelcomeActivity.class, next[0].getClass());
