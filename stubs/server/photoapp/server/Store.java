@@ -122,7 +122,7 @@ public class Store {
             return ok(); });
         // guests
         api.put("/api/guest", this::guests);
-        api.put("/api/guest/invitees", r -> { Event e = admin(r); User v = auth(r); List<Object> l = new ArrayList<>(); for (Member m : e.members) if (!m.registered && !m.blocked && m.admin.equals("A")) l.add(guest(e, m, v)); return ok("invited_admins", l); });
+        api.put("/api/guest/invitees", r -> { User v = auth(r); Event e = event(r); Member me = member(e, v); if (me == null || me.blocked) throw new Fail(5, "Not in this album"); List<Object> l = new ArrayList<>(); for (Member m : e.members) if (!m.registered && !m.blocked && m.admin.equals("A")) l.add(guest(e, m, v)); return ok("invited_admins", l); });
         api.put("/api/guest/add", this::guestAdd);
         api.put("/api/guest/fb_add", this::guestFacebookAdd);
         api.put("/api/guest/add_admin", r -> { Event e = admin(r); String email = need(r, "admin_email"); Member m = memberByEmail(e, email); if (m == null) m = invite(e, null, email); if (!m.admin.equals("S")) m.admin = "A"; return ok(); });

@@ -57,6 +57,19 @@ public class GuestProfileJobsTest {
     }
 
     @Test
+    public void j44APlainGuestSeesTheListWithoutHostActions() {
+        String[] host = Host.account("Nora Host", "nora.host@example.com", "secret1");
+        String event = Host.album(host, "Nora Night", "NORA44");
+        String[] me = Host.account("Pia Guest", "pia.guest@example.com", "secret1");
+        join(me, "NORA44");
+        join(Host.account("Quinn Guest", "quinn.guest@example.com", "secret1"), "NORA44");
+        Activity list = guestList(me, event);
+        String t = Host.text(list);
+        assertTrue(t, t.contains("Hosts") && t.contains("Nora Host") && t.contains("Registered Guests") && t.contains("Quinn Guest"));
+        assertFalse(t, t.contains("Promote") || t.contains("Block") || t.contains("Remove"));
+    }
+
+    @Test
     public void j44ListRefusedToAGuestRemovedMeanwhile() {
         String[] me = Host.account("Vera Host", "vera.host@example.com", "secret1");
         String event = Host.album(me, "Vera Venue", "VERA44");
