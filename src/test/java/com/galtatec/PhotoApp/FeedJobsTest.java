@@ -19,15 +19,20 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.galtatec.PhotoApp.Common.Abstract.AbstractActivity;
 import com.galtatec.PhotoApp.Common.Activities.BaseActivity;
+import com.galtatec.PhotoApp.Common.Models.Media.V1.MediaList;
+import com.galtatec.PhotoApp.Common.StaticData;
 import com.galtatec.PhotoApp.Common.Views.LockableViewPager;
 import com.galtatec.PhotoApp.Common.Views.PullToRefreshView;
 import com.galtatec.PhotoApp.Features.Album.V1.Activities.AlbumCommentActivity;
 import com.galtatec.PhotoApp.Features.Album.V1.Activities.AlbumMainActivity;
 import com.galtatec.PhotoApp.Features.Album.V1.Main.AlbumNavBar;
+import com.galtatec.PhotoApp.Features.Album.V1.Main.AlbumRecyclerView;
 import com.galtatec.PhotoApp.Features.Album.V1.Main.ViewHolders.EmptyAlbumViewHolder;
 import com.galtatec.PhotoApp.Features.Album.V1.Main.ViewHolders.MediaPhotoViewHolder;
 import com.galtatec.PhotoApp.Features.Publish.V1.Activities.PublishCaptureActivity;
+import com.google.gson.Gson;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -53,12 +58,14 @@ public class FeedJobsTest {
         Host.prepareDevice();
     }
 
-    /** J17: header, nav bar, sidebar, a post with its photo drawn from the server URL, pull to refresh. */
+    /** J17: header, nav bar, sidebar, a post with its photo drawn from the server URL, pull to refresh (new posts, loves and comments). */
     @Test
     public void browseTheFeed() {
         String[] me = Host.account("Feed Owner", "feed.owner@example.com", "secret1");
+        String[] guest = Host.account("Bea Buddy", "bea.buddy@example.com", "secret1");
         String album = Host.album(me, "Beach Day", "BEACH17");
-        Host.photo(me, album, "Sunset over the pier");
+        Host.join(guest, "BEACH17");
+        String sunset = Host.photo(me, album, "Sunset over the pier");
         Activity main = feed(me, album, "Sunset over the pier");
         View root = main.getWindow().getDecorView();
         assertTrue(Host.text(main).contains("Beach Day"));
@@ -71,8 +78,14 @@ public class FeedJobsTest {
         assertTrue(Host.text(main).contains("Contact Support"));
 
         Host.photo(me, album, "Second wave");
+        Host.post("/api/media/like", "media_id", sunset, "oauth_token", guest[1], "user_id", guest[0], "client_id", "photo_android");
+        Host.post("/api/comment/add", "media_id", sunset, "comment", "Bring the guitar", "oauth_token", guest[1], "user_id", guest[0], "client_id", "photo_android");
         pull(first(root, PullToRefreshView.class));
         assertTrue(Host.settle(() -> Host.text(main).contains("Second wave"), 20000));
+        assertTrue(Host.text(main), Host.settle(() -> Host.text(main).contains("Sunset over the pier\n♡\n✉\n⋯\n♡\nBea B\nBea Buddy Bring the guitar"), 20000));
+        tap(root, "✉"); // the older post's, below
+        Activity comments = Host.follow(main);
+        assertTrue(Host.text(comments), Host.settle(() -> Host.text(comments).contains("Bring the guitar"), 10000));
     }
 
     /** J18: the sidebar's profile row shows only my posts. */
@@ -240,6 +253,21 @@ public class FeedJobsTest {
         List<String> rows = new ArrayList<>();
         for (TextView t : find(sheet, TextView.class, new ArrayList<>())) rows.add(t.getText().toString());
         assertEquals(List.of("Options", "Save Photo", "Flag Photo"), rows);
+    }
+
+    /** J17/J50 rule: a feed left under a log-out asks for no more pages once its album is gone (each would ask again at once). */
+    @Test
+    public void aFeedLeftUnderALogOutStopsPaging() {
+        String[] me = Host.account("Lou Last", "lou.last@example.com", "secret1");
+        String album = Host.album(me, "Last Call", "LAST17");
+        Host.photo(me, album, "Last light");
+        Activity main = feed(me, album, "Last light");
+        MediaList list = StaticData.eventData().getMediaList(null, null);
+        list.update(new MediaList(new Gson().fromJson(list.toJSONString(), MediaList.MediaListJSON.class))); // a refresh: the post is to be loaded again
+        StaticData.logOut((AbstractActivity) main);
+        Host.closeAll(); // the log-out finishes every screen
+        ((AlbumRecyclerView) Host.field(main, "albumRecyclerView")).refresh(); // as a refresh that lands after the log-out
+        assertTrue(Host.settle(() -> true, 0));
     }
 
     /** Signs in as the account with its album open and starts the app; returns the feed once it shows the text. */

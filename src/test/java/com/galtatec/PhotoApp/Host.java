@@ -35,6 +35,14 @@ import photoapp.server.LocalServer;
  */
 public final class Host {
     private static LocalServer server;
+    /** The screens the tests have started, kept to close them before the next test. */
+    private static final java.util.List<ActivityController<?>> launched = new java.util.ArrayList<>();
+    /** Ends a wait on the main looper that never goes idle, by failing from the looper itself. */
+    private static final java.util.concurrent.ScheduledExecutorService watchdog = java.util.concurrent.Executors.newSingleThreadScheduledExecutor(r -> {
+        Thread t = new Thread(r, "settle watchdog");
+        t.setDaemon(true);
+        return t;
+    });
 
     private Host() {
     }
@@ -59,6 +67,8 @@ public final class Host {
      */
     public static void prepareDevice() {
         server();
+        // A new start has none of an earlier test's screens: they are closed before this test's session is put in place.
+        closeAll();
         android.content.pm.ApplicationInfo info = RuntimeEnvironment.getApplication().getApplicationInfo();
         info.nativeLibraryDir = info.dataDir;
         try {
@@ -80,24 +90,50 @@ public final class Host {
                 .experiment().setNativeCodeDisabled(true).build());
     }
 
+    /** Closes (destroys) every screen the tests have started, as a device does to an app's task it ends. */
+    public static void closeAll() {
+        for (ActivityController<?> c : launched) c.close();
+        launched.clear();
+    }
+
     /** Starts the activity as Android would for this intent (create, start, resume, visible). */
     public static <T extends Activity> T launch(Class<T> type, Intent intent) {
         ActivityController<T> c = Robolectric.buildActivity(type, intent);
-        return c.setup().get();
+        launched.add(c);
+        bounded(c::setup, 60000);
+        return c.get();
     }
 
     /** Runs the main looper (advancing its clock) and lets background threads work until the condition holds. */
     public static boolean settle(BooleanSupplier done, long realMillis) {
         long end = System.currentTimeMillis() + realMillis;
-        while (true) {
-            Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            if (done.getAsBoolean()) return true;
-            if (System.currentTimeMillis() > end) return false;
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                return false;
+        boolean[] met = new boolean[1];
+        bounded(() -> {
+            while (true) {
+                Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                if ((met[0] = done.getAsBoolean()) || System.currentTimeMillis() > end) return;
+                try {
+                    Thread.sleep(10);
+                } catch (InterruptedException e) {
+                    return;
+                }
             }
+        }, realMillis + 30000);
+        return met[0];
+    }
+
+    /** Runs the step on the main looper, failing with a message if the looper is still busy after the given time. */
+    private static void bounded(Runnable step, long realMillis) {
+        android.os.Handler main = new android.os.Handler(android.os.Looper.getMainLooper());
+        Runnable fail = () -> {
+            throw new AssertionError("the main looper did not go idle within " + realMillis + " ms");
+        };
+        java.util.concurrent.ScheduledFuture<?> dog = watchdog.schedule(() -> main.post(fail), realMillis, java.util.concurrent.TimeUnit.MILLISECONDS);
+        try {
+            step.run();
+        } finally {
+            dog.cancel(false);
+            main.removeCallbacks(fail);
         }
     }
 
@@ -168,8 +204,9 @@ public final class Host {
         if (eventId != null) StaticData.setEventID(RuntimeEnvironment.getApplication(), eventId);
         // The app stores the session in the background; a launch reads it from there.
         android.content.SharedPreferences stored = RuntimeEnvironment.getApplication().getSharedPreferences("pref_file_auth", 0);
-        settle(() -> account[0].equals(stored.getString("user_id", null))
-                && (eventId == null || eventId.equals(stored.getString("event_id", null))), 5000);
+        if (!settle(() -> account[0].equals(stored.getString("user_id", null))
+                && (eventId == null || eventId.equals(stored.getString("event_id", null))), 10000))
+            throw new AssertionError("the session of " + account[0] + " was not stored");
     }
 
     /** All the text the activity's window shows, joined by new lines (what a user reads on the screen). */

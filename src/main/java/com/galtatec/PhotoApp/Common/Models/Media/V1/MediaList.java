@@ -122,7 +122,8 @@ public class MediaList
     }
 
     /**
-     * Takes the refreshed ids and owners, keeping the media already loaded for ids still present.
+     * Takes the refreshed ids and owners, keeping the media already loaded for ids still present;
+     * those are marked to be loaded again, for their new loves and comments.
      */
     public synchronized void update(MediaList refreshed)
     {
@@ -137,6 +138,10 @@ public class MediaList
         for(MediaShort ms : mediaShort)
         {
             Media m = old.get(ms.getId());
+            if(m != null)
+            {
+                m.markNeedsUpdate();
+            }
             media.put(ms.getId(), m != null ? m : refreshed.media.get(ms.getId()));
         }
         profiles.putAll(refreshed.profiles);

@@ -78,6 +78,11 @@ public class AlbumDataHelper {
 
                     break;
                 case MEDIA:
+                    // As for MEDIA_LIST, a page for another user or event (the session changed under
+                    // this feed) is ignored: its refresh would ask for the next page at once, without end.
+                    if (!(dataID instanceof String[]) || !userID.equalsIgnoreCase(((String[]) dataID)[0]) || !eventID.equalsIgnoreCase(((String[]) dataID)[1])) {
+                        break;
+                    }
                     // Runs on the UI thread, so the flag reset and the refresh happen in order
                     // with the adapter work.
                     Run.ui(new Runnable() {
