@@ -19,6 +19,7 @@ import com.galtatec.PhotoApp.Common.Models.PendingNotificationSession;
 import com.galtatec.PhotoApp.Common.StaticData;
 import com.galtatec.PhotoApp.Features.Album.V1.Activities.AlbumMainActivity;
 import com.galtatec.PhotoApp.Features.Album.V1.Activities.AlbumSingleMediaActivity;
+import com.galtatec.PhotoApp.Features.Album.V1.Main.AlbumAction;
 import com.galtatec.PhotoApp.Features.Album.V1.Main.AlbumHeader;
 import com.galtatec.PhotoApp.Features.Album.V1.Main.AlbumNavBar;
 import com.galtatec.PhotoApp.Features.Album.V1.Main.NotificationSettingsView;
@@ -296,10 +297,15 @@ public class NotificationJobsTest {
     /** Opens the notifications tab, then the header gear: the settings dialog's panel. */
     private static View settingsPanel(Activity main) {
         Host.settle(() -> StaticData.userData().getNotificationSettings(null, null) != null, 20000);
-        views(main, AlbumNavBar.class).get(0).getChildAt(4).performClick();
-        Host.settle(() -> Host.text(main).contains("Notifications"), 5000);
-        ((ViewGroup) views(main, AlbumHeader.class).get(0)).getChildAt(3).performClick();
-        Host.settle(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 5000);
+        ViewGroup header = views(main, AlbumHeader.class).get(0);
+        // the feed's own loading may still set the header back to the album: open the tab, then its gear, until the panel shows
+        assertTrue("the settings panel shows", Host.settle(() -> {
+            android.app.Dialog d = ShadowDialog.getLatestDialog();
+            if (d != null && d.isShowing() && !views(d.getWindow().getDecorView(), NotificationSettingsView.class).isEmpty()) return true;
+            if (Host.field(header, "editAlbumAction") == AlbumAction.SHOW_NOTIFICATION_SETTINGS) header.getChildAt(3).performClick();
+            else views(main, AlbumNavBar.class).get(0).getChildAt(4).performClick();
+            return false;
+        }, 20000));
         return views(ShadowDialog.getLatestDialog().getWindow().getDecorView(), NotificationSettingsView.class).get(0);
     }
 
