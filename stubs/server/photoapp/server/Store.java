@@ -122,7 +122,7 @@ public class Store {
             return ok(); });
         // guests
         api.put("/api/guest", this::guests);
-        api.put("/api/guest/invitees", r -> { User v = auth(r); Event e = event(r); Member me = member(e, v); if (me == null || me.blocked) throw new Fail(5, "Not in this album"); List<Object> l = new ArrayList<>(); for (Member m : e.members) if (!m.registered && !m.blocked && m.admin.equals("A")) l.add(guest(e, m, v)); return ok("invited_admins", l); });
+        api.put("/api/guest/invitees", r -> { User v = auth(r); Event e = joined(r, v); List<Object> l = new ArrayList<>(); for (Member m : e.members) if (!m.registered && !m.blocked && m.admin.equals("A")) l.add(guest(e, m, v)); return ok("invited_admins", l); });
         api.put("/api/guest/add", this::guestAdd);
         api.put("/api/guest/fb_add", this::guestFacebookAdd);
         api.put("/api/guest/add_admin", r -> { Event e = admin(r); String email = need(r, "admin_email"); Member m = memberByEmail(e, email); if (m == null) m = invite(e, null, email); if (!m.admin.equals("S")) m.admin = "A"; return ok(); });
@@ -440,9 +440,7 @@ public class Store {
     //<editor-fold desc="Guests">
     Map<String, Object> guests(LocalServer.Req r) {
         User v = auth(r);
-        Event e = event(r);
-        Member me = member(e, v);
-        if (me == null || me.blocked) throw new Fail(5, "Not in this album");
+        Event e = joined(r, v);
         List<Object> admins = new ArrayList<>(), registered = new ArrayList<>(), invited = new ArrayList<>(), blocked = new ArrayList<>();
         for (Member m : e.members) {
             Map<String, Object> g = guest(e, m, v);
@@ -749,6 +747,9 @@ public class Store {
     }
 
     Event event(LocalServer.Req r) { Event e = events.get(r.q("event_id")); if (e == null) throw new Fail(4, "No album found"); return e; }
+
+    /** The album, for a member of it who is not blocked. */
+    Event joined(LocalServer.Req r, User v) { Event e = event(r); Member me = member(e, v); if (me == null || me.blocked) throw new Fail(5, "Not in this album"); return e; }
 
     Event admin(LocalServer.Req r) { User u = auth(r); Event e = event(r); if (!isAdmin(e, u)) throw new Fail(5, "Only album admins can do that"); return e; }
 

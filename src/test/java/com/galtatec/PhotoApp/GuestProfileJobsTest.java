@@ -330,7 +330,7 @@ public class GuestProfileJobsTest {
     @Test
     public void j51IntroTutorial() {
         String[] me = Host.account("Ivy Intro", "ivy.intro@example.com", "secret1");
-        signIn(me, Host.album(me, "Ivy Island", "IVY51"));
+        Host.signIn(me, Host.album(me, "Ivy Island", "IVY51"));
         Activity main = launchApp();
         Host.settle(() -> tutorial(main) != null, 10000);
         DialogFragment intro = tutorial(main);
@@ -367,15 +367,8 @@ public class GuestProfileJobsTest {
         return next[0];
     }
 
-    /** Signs in and waits until the session is stored, where the launch reads it (the app stores it in the background). */
-    private static void signIn(String[] me, String event) {
-        Host.signIn(me, event);
-        android.content.SharedPreferences auth = org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("pref_file_auth", 0);
-        assertTrue(Host.settle(() -> me[0].equals(auth.getString("user_id", null)) && event.equals(auth.getString("event_id", null)), 5000));
-    }
-
     private static Activity openAlbum(String[] me, String event) {
-        signIn(me, event);
+        Host.signIn(me, event);
         Activity main = launchApp();
         assertEquals(AlbumMainActivity.class, main.getClass());
         Object feed = Host.field(main, "pullToRefreshView");
