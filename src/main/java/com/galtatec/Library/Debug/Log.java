@@ -187,7 +187,7 @@ public final class Log{
         // Semicolon-separated header; each row comes from LogEntry.toString.
         sb.append("timeStamp;logLevel;tag;message;throwable;\n");
 
-        // Copies under the queue's monitor, the same one the synchronized accessors hold, so a
+        // Copies under the queue's monitor, the same one every add holds, so a
         // concurrent add cannot change the queue mid-copy.
         synchronized (logQueue) {
             LogEntry[] logs = new LogEntry[logQueue.size()];
@@ -327,7 +327,9 @@ public final class Log{
 
             //Lifecycle logs get logged regardless of being enabled.
             try {
-                lifecycleQueue().add(logEntry);
+                synchronized (lifecycleQueue) {
+                    lifecycleQueue().add(logEntry);
+                }
             } catch (Exception e) {
 
             }
@@ -357,7 +359,9 @@ public final class Log{
             LogEntry logEntry = new LogEntry(logLevel, tag, msg, throwable);
 
             try {
-                logQueue().add(logEntry);
+                synchronized (logQueue) {
+                    logQueue().add(logEntry);
+                }
             } catch (Exception e) {}
 
             if (shouldPrint) {
