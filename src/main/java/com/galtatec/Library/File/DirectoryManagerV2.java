@@ -159,7 +159,7 @@ public class DirectoryManagerV2 {
                         // extract parent to append to display name
                         String video_dir = null;
                         try {
-                            String[] dir = videoBucket.getValue().getDisplayFile().file.getParent().split(File.pathSeparator);
+                            String[] dir = videoBucket.getValue().getDisplayFile().file.getParentFile().getParent().split(File.separator);
                             video_dir = (dir != null && dir.length > 0) ? dir[dir.length - 1] : null;
                         } catch (Exception ex) {
                             Log.printStackTrace(ex);
@@ -298,15 +298,19 @@ public class DirectoryManagerV2 {
                 // validate file against the invalid directories
                 file.validate(context, invalidDirs);
 
-                // if this attempt was able to set the display file, we no longer care about this bucket
-                try {
-                    collection.videoBuckets.get(file.BUCKET_ID).setDisplayFile(file);
+                // if file is valid let's use this sample if we can
+                if (file.isValid()) {
 
-                    validFileWasFound = true;
-                    break;
+                    // if this attempt was able to set the display file, we no longer care about this bucket
+                    try {
+                        collection.videoBuckets.get(file.BUCKET_ID).setDisplayFile(file);
 
-                } catch (Exception ex) {
-                    Log.printStackTrace(ex);
+                        validFileWasFound = true;
+                        break;
+
+                    } catch (Exception ex) {
+                        Log.printStackTrace(ex);
+                    }
                 }
 
             }
