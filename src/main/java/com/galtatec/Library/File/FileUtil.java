@@ -31,6 +31,9 @@ public class FileUtil {
             fos = new FileOutputStream(destinationFile);
             fos.write(toSave.toByteArray());
             fos.flush();
+        } catch (IOException e) {
+            e.printStackTrace();
+            throw e;
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
