@@ -29,16 +29,16 @@ public class CodeIgniterParams{
 				if (param.value != null){
 					if (builder.length() > 0)
 						builder.append("&");
-					// Only the bracketed key is URL-encoded; the value is appended as given.
+					// The bracketed key and the value are both URL-encoded.
 					// Example: name "u", key "id", value "5" gives u%5Bid%5D=5.
-					builder.append(URLEncoder.encode(name+"[" + param.key + "]", "utf-8")).append("=").append(param.value);
+					builder.append(URLEncoder.encode(name+"[" + param.key + "]", "utf-8")).append("=").append(URLEncoder.encode(String.valueOf(param.value), "utf-8"));
 				}else if (param.values != null){
 					// Each array element gets its index as a second key, as in
 					// u[tags][0]=a&u[tags][1]=b.
 					for (int i = 0; i < param.values.length; i++){
 						if (builder.length() > 0)
 							builder.append("&");
-						builder.append(URLEncoder.encode(name + "[" + param.key + "][" + i + "]", "utf-8")).append("=").append(param.values[i]);
+						builder.append(URLEncoder.encode(name + "[" + param.key + "][" + i + "]", "utf-8")).append("=").append(URLEncoder.encode(String.valueOf(param.values[i]), "utf-8"));
 					}
 				}
 			}catch (Exception e){
