@@ -70,10 +70,10 @@ public class InternetUtil {
 	public static boolean wifiNetworkAvailable(Context context) {
 		ConnectivityManager connManager = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		// This can be null on a device with no wifi, and isConnected would then throw.
+		// This can be null on a device with no wifi, which counts as not connected.
 		NetworkInfo mWifi = connManager
 				.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-		boolean isWifiConn = mWifi.isConnected();
+		boolean isWifiConn = mWifi != null && mWifi.isConnected();
 		return isWifiConn;
 	} // end wifiNetworkAvailable
 
