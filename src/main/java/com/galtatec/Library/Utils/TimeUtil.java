@@ -153,13 +153,13 @@ public class TimeUtil {
             int hour;
             // Hour 0 is 12 AM and hour 12 is 12 PM; e.g. 15 becomes 3 PM.
             if (hourOfDay == 0) {
-                hour = 12;
+                hour = 0;
                 ampm = GregorianCalendar.AM;
             } else if (hourOfDay < 12) {
                 hour = hourOfDay;
                 ampm = GregorianCalendar.AM;
             } else if (hourOfDay == 12) {
-                hour = 12;
+                hour = 0;
                 ampm = GregorianCalendar.PM;
             } else {
                 hour = hourOfDay - 12;
