@@ -45,6 +45,7 @@ public class BorderHelper
 
         // Layer order matters: the border is drawn first and the background is painted over it.
         layerDrawable = new LayerDrawable(new Drawable[]{borderDrawable, backgroundDrawable});
+        layerDrawable.setLayerInset(1, borderThickness, borderThickness, borderThickness, borderThickness);
     }
 
     public LayerDrawable getDrawable()
