@@ -41,8 +41,8 @@ public class DatePicker extends AbstractPicker
 	private final YearViewAdapter yearAdapter;
 	private final ViewPagerContainer yearContainer;
 
-	private int setMonth = 1;
-	private int setDay = 1;
+	private int setMonth = 0;
+	private int setDay = 0;
 	private int setYear = -1;
 
 	private Typeface typeFace = null;
@@ -234,8 +234,8 @@ public class DatePicker extends AbstractPicker
 
 	public void setMonth(int month)
 	{
-		// Only 1 to 12 is accepted, and the value is passed straight to the pager as a page index.
-		if(month < 1 || month > 12) return;
+		// Only 0 to 11 is accepted, the zero-based page index that getMonth returns.
+		if(month < 0 || month > 11) return;
 		setMonth = month;
 		if(monthPager != null)
 			monthPager.setCurrentItem(month);
@@ -287,7 +287,7 @@ public class DatePicker extends AbstractPicker
 	public int getYear()
 	{
 		// Holds the year value, not its index; it starts at -1 until a year is chosen.
-		return setYear == 0 ? YEARS[50] : setYear;
+		return setYear <= 0 ? YEARS[50] : setYear;
 	}
 
 	public void setYear(int year)
@@ -318,9 +318,9 @@ public class DatePicker extends AbstractPicker
 			// February, whose length depends on the selected year.
 			if(month == 0 || month == 2 || month == 4 || month == 6 || month == 7 || month == 9 || month == 11)
 				dayAdapter.setCount(31);
-			else if(month == 1 && !isLeapYear(setYear))
+			else if(month == 1 && !isLeapYear(getYear()))
 				dayAdapter.setCount(28);
-			else if(month == 1 && isLeapYear(setYear))
+			else if(month == 1 && isLeapYear(getYear()))
 				dayAdapter.setCount(29);
 			else
 				dayAdapter.setCount(30);
@@ -337,6 +337,8 @@ public class DatePicker extends AbstractPicker
 		{
 			// The pager reports an index into YEARS; it is converted to the year value here.
 			DatePicker.this.setYear = YEARS[year];
+			if(setMonth == 1)
+				dayAdapter.setCount(isLeapYear(getYear()) ? 29 : 28);
 		}
 
 		@Override
