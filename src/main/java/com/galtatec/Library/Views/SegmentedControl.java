@@ -26,9 +26,9 @@ public class SegmentedControl extends LinearLayout {
         radioMode = true;
 
         try {
-            // The attributes are read from the Segment styleable but indexed with a
-            // SegmentedControl index; on any failure radio mode stays true.
-            TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.Segment);
+            // The attributes are read from the SegmentedControl styleable; on any failure radio
+            // mode stays true.
+            TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SegmentedControl);
             radioMode = a.getBoolean(R.styleable.SegmentedControl_radio_mode, true);
             a.recycle();
         } catch (Exception e) {
@@ -63,16 +63,16 @@ public class SegmentedControl extends LinearLayout {
     public void clearSelections() {
 
         if (selected >= 0) {
-            // The loop deselects the selected child once per child, not each child, and leaves the
-            // selected index as it is.
+            // The loop deselects each child, then the selected index is cleared.
             for (int i = 0; i < getChildCount(); i++) {
                 try {
-                    ((Selectable)getChildAt(selected)).deselect();
+                    ((Selectable)getChildAt(i)).deselect();
                 } catch (Exception e) {
                     Log.v("Deja", e.getMessage());
                     Log.printStackTrace(e);
                 }
             }
+            selected = -1;
         }
     }
 
@@ -118,7 +118,7 @@ public class SegmentedControl extends LinearLayout {
             selected = which;
         }
         else {
-            ((Selectable)getChildAt(selected)).click();
+            ((Selectable)getChildAt(which)).click();
          }
 
     }
