@@ -283,6 +283,8 @@ public abstract class AbstractSelectImageGalleryActivity extends AbstractActivit
                     // Clear selected
                     selectedFiles.clear();
                     setCount();
+                    viewMode = Action.VIEW_MODE_SHOW_ALL;
+                    setSelection();
                     sidebar.viewPropertiesUpdated(viewProperties);
                     sidebar.onClose();
                     toolKit.contentView.getDrawer().closeDrawers();
