@@ -219,11 +219,6 @@ public abstract class AbstractCropActivity extends AbstractActivity
 					try
 					{
 						BitmapFactory.Options o = new BitmapFactory.Options();
-						o.outHeight = originalImageHeight;
-						o.outWidth = originalImageWidth;
-						// Decodes the region at a reduced sample size for the target w by h, using
-						// the stored source dimensions instead of a fresh bounds decode.
-						o.inSampleSize = ImageScaler.calculateSampleSize(o, w, h);
 
 						// Picks the divisor that maps screen pixels back to source pixels: if the
 						// source's long side lies opposite to the on-screen long side, the image
@@ -243,6 +238,11 @@ public abstract class AbstractCropActivity extends AbstractActivity
 						// the scaled box height.
 						int top = (int)((areaHeight-(dy+y))*scaleF);
 						Rect rect = new Rect(left, top-(int)(dh*scaleF), left+(int)(dw*scaleF), top);
+						o.outHeight = rect.height();
+						o.outWidth = rect.width();
+						// Decodes the region at a reduced sample size for the target w by h, using
+						// the region's source size in display orientation, before rotation mapping.
+						o.inSampleSize = ImageScaler.calculateSampleSize(o, w, h);
 						// map the crop rectangle back onto the unrotated source image
 						switch (rotation)
 						{
