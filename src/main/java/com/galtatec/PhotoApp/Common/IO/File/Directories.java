@@ -330,13 +330,13 @@ public class Directories {
 
 
     /**
-     * USER is absent from the handled cases, so reading it returns null even though writeUserFile
-     * saves it.
+     * Reads the same USER-scoped values that writeUserFile saves.
      */
     public String readUserFile(SaveFile which, String user_id) throws Exception {
         String successful = null;
         if (which != null && StringUtil.isGoodString(user_id)) {
             switch (which) {
+                case USER:
                 case USER_SETTINGS:
                 case USER_EVENTS:
                 case USER_NOTIFICATIONS:
