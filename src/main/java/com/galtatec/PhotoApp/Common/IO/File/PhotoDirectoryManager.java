@@ -133,9 +133,9 @@ public class PhotoDirectoryManager {
 					if(includeGifs) {
 						list = data.collection.getMedia(sortOrder, photoTypeFilter, videoTypeFilter, gifTypeFilter, bucketFilter);
 					} else {
-						// Video without gifs yields only photos here, unlike getAllMedia, which
+						// Video without gifs yields photos and video here, like getAllMedia, which
 						// includes video in that case.
-						list = data.collection.getMedia(sortOrder, photoTypeFilter, bucketFilter);
+						list = data.collection.getMedia(sortOrder, photoTypeFilter, videoTypeFilter, bucketFilter);
 					}
 				} else {
 					if(includeGifs) {
