@@ -48,7 +48,7 @@ import org.apache.http.params.HttpProtocolParams;
  * timing and blocked-version state.
  */
 public class JSONFactoryV2 {
-    private static HttpClient httpClient = null;
+    private static volatile HttpClient httpClient = null;
     protected static String TAG = "GaltaTec.Debug.JSON";
 
     protected static final List<Header> headersToAdd = new ArrayList<Header>();
@@ -317,7 +317,7 @@ public class JSONFactoryV2 {
         // ms.
         serverCall.callStart = System.nanoTime();
         serverCall.callStart /= 1000000;
-        HttpResponse response = getClient().execute(method);
+        HttpResponse response = client().execute(method);
         serverCall.callEnd = System.nanoTime();
         serverCall.callEnd /= 1000000;
 
@@ -361,7 +361,7 @@ public class JSONFactoryV2 {
         serverCall.callStart = System.nanoTime();
         serverCall.callStart /= 1000000;
 
-        HttpResponse response = getClient().execute(method);
+        HttpResponse response = client().execute(method);
 
         serverCall.callEnd = System.nanoTime();
         serverCall.callEnd /= 1000000;
@@ -396,7 +396,7 @@ public class JSONFactoryV2 {
         serverCall.callStart = System.nanoTime();
         serverCall.callStart /= 1000000;
 
-        HttpResponse response = getClient().execute(method);
+        HttpResponse response = client().execute(method);
 
         serverCall.callEnd = System.nanoTime();
         serverCall.callEnd /= 1000000;
@@ -442,7 +442,7 @@ public class JSONFactoryV2 {
         serverCall.callStart = System.nanoTime();
         serverCall.callStart /= 1000000;
 
-        HttpResponse response = getClient().execute(method);
+        HttpResponse response = client().execute(method);
 
         serverCall.callEnd = System.nanoTime();
         serverCall.callEnd /= 1000000;
