@@ -57,9 +57,9 @@ public class MediaController
         {
             if(listener != null)
             {
-                // This reports Call.GET_IDS, not Call.GET, so listeners cannot tell an id fetch
+                // This reports Call.GET, not Call.GET_IDS, so listeners can tell an id fetch
                 // from a media fetch by the enum alone.
-                listener.onServerCall(Call.GET_IDS, mediaGetServerCall);
+                listener.onServerCall(Call.GET, mediaGetServerCall);
             }
 
             // Returning from finally discards any exception thrown inside finally, including one
