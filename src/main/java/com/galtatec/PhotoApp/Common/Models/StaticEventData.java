@@ -74,7 +74,7 @@ public class StaticEventData {
             Run.now(new Runnable() {
                 @Override
                 public void run() {
-                    persistEvent(toolKit, event, userId, eventId);
+                    persistEvent(toolKit, event, userId, event.getId());
                 }
             });
         }
@@ -93,6 +93,7 @@ public class StaticEventData {
                         EventGetServerCall serverCall = EventController.getEvent(event_id, null);
                         if (serverCall != null && serverCall.isCallSuccessful()) {
                             Event refreshed = serverCall.getEvent();
+                            Event toPersist = refreshed;
 
                             // The two getters are called and their results discarded. They run
                             // only while no invite link is set.
@@ -114,15 +115,15 @@ public class StaticEventData {
                                 } else {
                                     serverCall.updateEvent(event);
                                 }
+                                toPersist = event;
                             }
 
                             // Persist event info
                             Log.d("Photo.Debug.Notifications.Routing", "StaticEventData persistEvent");
-                            // This still runs after an interrupt and writes the held event under
-                            // the snapshotted ids. If no event was ever held and the run was
-                            // interrupted, event is null here, and persistEvent catches the
-                            // resulting failure and logs it.
-                            persistEvent(toolKit, event, user_id, event_id);
+                            // This still runs after an interrupt, and then writes the refreshed
+                            // event rather than the held one under the snapshotted ids. If that
+                            // is null, persistEvent catches the resulting failure and logs it.
+                            persistEvent(toolKit, toPersist, user_id, event_id);
                         }
                     } catch (Exception e) {
                         Log.printStackTrace(e);
@@ -161,7 +162,8 @@ public class StaticEventData {
     public synchronized void getMediaPage(final ToolKit toolKit, final StaticData.OnDataLoadedListener refreshListener, final String profileId) {
         final String user_id = userId;
         final String event_id = eventId;
-        if (mediaList == null) {
+        final MediaList media_list = mediaList;
+        if (media_list == null) {
             // Alert listeners of fail
             if (refreshListener != null) {
                 refreshListener.onDataLoaded(RefreshableData.MEDIA, new String[]{user_id, event_id}, MediaError.ID_LIST_NOT_LOADED);
@@ -172,7 +174,7 @@ public class StaticEventData {
                 public void run() {
 
                     // Find which are newest to load in
-                    List<Media> toLoad = mediaList.getMediaPageToLoad(40, profileId);
+                    List<Media> toLoad = media_list.getMediaPageToLoad(40, profileId);
                     Log.v("Photo.Debug.Album", "StaticEventData getMediaPage toLoad: " + toLoad.size());
                     // Note that Thread.interrupted() clears the interrupt flag as it checks it.
                     // Only one listener call is made on each path, so this check runs at most
@@ -205,7 +207,7 @@ public class StaticEventData {
                             } else if (mediaJSON.isEmpty()) {
 
                                 // Remove ids from list, they are not found
-                                removeMediaFromList(toLoad);
+                                media_list.mediaNotFound(toLoad);
 
                                 // Alert listeners of fail
                                 if (refreshListener != null && !Thread.interrupted()) {
@@ -228,41 +230,41 @@ public class StaticEventData {
                                         notFound.add(m);
                                     }
                                 }
-                                removeMediaFromList(notFound);
+                                media_list.mediaNotFound(notFound);
 
                                 // Find and load in profiles if needed
                                 Set<String> profileIds = new HashSet<>();
                                 for (Media.MediaJSON update : mediaJSON) {
                                     profileIds.addAll(update.profileIds());
                                 }
-                                List<String> missingProfiles = mediaList.missingProfiles(profileIds);
+                                List<String> missingProfiles = media_list.missingProfiles(profileIds);
                                 if (!missingProfiles.isEmpty()) {
                                     UserProfileServerCall userProfileServerCall = UserController.profiles(missingProfiles, null);
                                     if (userProfileServerCall != null && userProfileServerCall.isCallSuccessful()) {
-                                        mediaList.addProfiles(userProfileServerCall.getProfiles());
+                                        media_list.addProfiles(userProfileServerCall.getProfiles());
                                     }
                                 }
 
                                 // Update in media list
-                                mediaList.update(mediaJSON);
+                                media_list.update(mediaJSON);
 
                                 try {
                                     toolKit.directories()
-                                            .writeEventFile(Directories.SaveFile.EVENT_MEDIA, mediaList.toJSONString(), user_id, event_id);
+                                            .writeEventFile(Directories.SaveFile.EVENT_MEDIA, media_list.toJSONString(), user_id, event_id);
                                 } catch (Exception e) {
                                     Log.printStackTrace(e);
                                 }
 
                                 // Async, alert listeners when complete
                                 if (refreshListener != null && !Thread.interrupted()) {
-                                    refreshListener.onDataLoaded(RefreshableData.MEDIA, new String[]{user_id, event_id}, mediaList);
+                                    refreshListener.onDataLoaded(RefreshableData.MEDIA, new String[]{user_id, event_id}, media_list);
                                 }
                             }
 
                         } else if (serverCall.getStatusCode() == 4) {
 
                             // Remove ids from list, they are not found
-                            removeMediaFromList(toLoad);
+                            media_list.mediaNotFound(toLoad);
 
                             // Alert listeners of fail
                             if (refreshListener != null && !Thread.interrupted()) {
@@ -315,11 +317,11 @@ public class StaticEventData {
                                     // it, so media already loaded are kept.
                                     mediaList.update(refreshed);
                                 }
-                            }
 
-                            // Write to disk
-                            toolKit.directories()
-                                    .writeEventFile(Directories.SaveFile.EVENT_MEDIA, mediaList.toJSONString(), user_id, event_id);
+                                // Write to disk
+                                toolKit.directories()
+                                        .writeEventFile(Directories.SaveFile.EVENT_MEDIA, mediaList.toJSONString(), user_id, event_id);
+                            }
                         }
                     } catch (Exception e) {
                         Log.printStackTrace(e);
