@@ -41,17 +41,17 @@ public class StaticUserData {
         if(user == null || !StringUtil.isGoodString(user.id)) {
             return;
         }
-        // Only the current user's cached object is replaced, yet the file write below still runs
-        // for any user passed in. It is saved under the current userId, not user.id.
+        // Only the current user's cached object is replaced, and only then is it written to the
+        // file saved under the current userId.
         if(userId.equalsIgnoreCase(user.id)) {
             this.user = user;
+            Run.now(new Runnable() {
+                @Override
+                public void run() {
+                    persistUser(toolKit, user, userId);
+                }
+            });
         }
-        Run.now(new Runnable() {
-            @Override
-            public void run() {
-                persistUser(toolKit, user, userId);
-            }
-        });
 
     }
 
@@ -74,9 +74,9 @@ public class StaticUserData {
                         }
 
                         // An interrupted run means the task was cancelled, so it must not
-                        // overwrite the cache. A failed call still sets notifications to null
-                        // here.
-                        if (!Thread.currentThread().isInterrupted()) {
+                        // overwrite the cache. A failed call leaves the cached notifications
+                        // as they were.
+                        if (refreshedNotes != null && !Thread.currentThread().isInterrupted()) {
                             notifications = refreshedNotes;
                         }
                     } catch (Exception e) {
@@ -191,15 +191,16 @@ public class StaticUserData {
                             refreshedNoteSettings = serverCall.getSettings();
                         }
 
-                        if (!Thread.currentThread().isInterrupted()) {
+                        if (refreshedNoteSettings != null && !Thread.currentThread().isInterrupted()) {
                             notificationSettings = refreshedNoteSettings;
                         }
 
-                        // If the call failed, refreshedNoteSettings is null, so this line throws
-                        // and the catch skips the save. The listener still fires with whatever is
-                        // cached.
-                        String toSave = refreshedNoteSettings.toJSONString();
-                        toolKit.directories().writeUserFile(Directories.SaveFile.USER_NOTIFICATION_SETTINGS, toSave, user_id);
+                        // If the call failed, refreshedNoteSettings is null, so nothing is saved.
+                        // The listener still fires with whatever is cached.
+                        if (refreshedNoteSettings != null) {
+                            String toSave = refreshedNoteSettings.toJSONString();
+                            toolKit.directories().writeUserFile(Directories.SaveFile.USER_NOTIFICATION_SETTINGS, toSave, user_id);
+                        }
 
                     } catch (Exception e) {
                         com.galtatec.Library.Debug.Log.printStackTrace(e);
