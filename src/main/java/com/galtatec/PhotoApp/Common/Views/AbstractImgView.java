@@ -62,8 +62,9 @@ public abstract class AbstractImgView extends SimpleDraweeView {
                 setGif(Uri.parse(uri));
             else {
                 ImageRequestBuilder imageRequestBuilder = ImageRequestBuilder.newBuilderWithSource(Uri.parse(uri))
-                        .setAutoRotateEnabled(true)
-                        .setResizeOptions(new ResizeOptions(getLayoutParams().width, getLayoutParams().height));
+                        .setAutoRotateEnabled(true);
+                if (getLayoutParams().width > 0 && getLayoutParams().height > 0)
+                    imageRequestBuilder.setResizeOptions(new ResizeOptions(getLayoutParams().width, getLayoutParams().height));
                 DraweeController draweeController = Fresco.newDraweeControllerBuilder()
                         .setImageRequest(imageRequestBuilder.build())
                         .setOldController(getController())
@@ -82,8 +83,9 @@ public abstract class AbstractImgView extends SimpleDraweeView {
                 setGif(setLocalImageUri(filePath));
             } else {
                 ImageRequestBuilder imageRequestBuilder = ImageRequestBuilder.newBuilderWithSource(setLocalImageUri(filePath))
-                        .setAutoRotateEnabled(true)
-                        .setResizeOptions(new ResizeOptions(getLayoutParams().width, getLayoutParams().height));
+                        .setAutoRotateEnabled(true);
+                if (getLayoutParams().width > 0 && getLayoutParams().height > 0)
+                    imageRequestBuilder.setResizeOptions(new ResizeOptions(getLayoutParams().width, getLayoutParams().height));
                 DraweeController draweeController = Fresco.newDraweeControllerBuilder()
                         .setImageRequest(imageRequestBuilder.build())
                         .setOldController(getController())
@@ -105,8 +107,9 @@ public abstract class AbstractImgView extends SimpleDraweeView {
                 setGif(setLocalImageUri(filePath));
             } else {
                 ImageRequestBuilder imageRequestBuilder = ImageRequestBuilder.newBuilderWithSource(setLocalImageUri(filePath))
-                        .setAutoRotateEnabled(true)
-                        .setResizeOptions(new ResizeOptions(getLayoutParams().width, getLayoutParams().height));
+                        .setAutoRotateEnabled(true);
+                if (getLayoutParams().width > 0 && getLayoutParams().height > 0)
+                    imageRequestBuilder.setResizeOptions(new ResizeOptions(getLayoutParams().width, getLayoutParams().height));
                 DraweeController draweeController = Fresco.newDraweeControllerBuilder()
                         .setImageRequest(imageRequestBuilder.build())
                         .setOldController(getController())
