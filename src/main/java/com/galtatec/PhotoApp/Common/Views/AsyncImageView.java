@@ -300,6 +300,11 @@ public class AsyncImageView extends FrameLayout {
 
     public void setData(final String url) {
         if (url == null) {
+            cancel();
+            if (isLoading.get()) {
+                isLoading.set(false);
+                stopLoading();
+            }
             lastSet = null;
             imgMedia.setImageDrawable(null);
             imageLoaded.set(true);
