@@ -138,6 +138,7 @@ public class EventPicker extends LinearLayout {
 				}
 				else if (!typesArray.isEmpty()){
 					this.selectedType = typesArray.get(0);
+					typePager.setCurrentItem(0);
 					return;
 				}
 			}
@@ -145,6 +146,7 @@ public class EventPicker extends LinearLayout {
 		
 		if (!typesArray.isEmpty()) {
 			this.selectedType = typesArray.get(0);
+			typePager.setCurrentItem(0);
 		}
 	}
 	
@@ -171,6 +173,10 @@ public class EventPicker extends LinearLayout {
 		@Override
 		public boolean isViewFromObject(View v, Object o) {
 			return v == o;
+		}
+		@Override
+		public int getItemPosition(Object object) {
+			return POSITION_NONE;
 		}
 		
 		@Override
