@@ -28,6 +28,7 @@ public class LoadingSpinner extends SafeDialog {
 	private FrameLayout flMain;
 	private ImageView bracketImg;
     private ImageView boltImg;
+    private ObjectAnimator spinAnimator;
     
     private final ToolKit toolKit;
 	
@@ -90,6 +91,7 @@ public class LoadingSpinner extends SafeDialog {
 		animation.setInterpolator(new AccelerateDecelerateInterpolator());
 		
 		animation.start();
+		spinAnimator = animation;
 	}
 	
 	@Override public void show() {
@@ -98,6 +100,10 @@ public class LoadingSpinner extends SafeDialog {
 	
 	@Override public void dismiss() {
 		repeatCount = 0;
+		if (spinAnimator != null) {
+			spinAnimator.cancel();
+			spinAnimator = null;
+		}
 		if (boltImg != null) {
 			boltImg.clearAnimation();
 		}
