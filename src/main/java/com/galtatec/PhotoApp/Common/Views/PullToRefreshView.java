@@ -128,8 +128,10 @@ public class PullToRefreshView extends ViewGroup {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent event) {
-        if (!canPull())
+        if (!canPull()) {
+            initialY = event.getY();
             return false;
+        }
 
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
