@@ -38,13 +38,13 @@ public class SimpleCircleAsyncImageView extends AbstractImgView {
 		roundingParams.setRoundAsCircle(true);
 		mHierarchyBuilder.setRoundingParams(roundingParams);
 		
-		// Colors are stored as signed ints, so any color with alpha of 0x80 or more is negative
-		// and is treated as none here; for example opaque white is -1.
-		if (backgroundDrawable > -1) {
+		// Colors are stored as signed ints and minus one means none, so opaque white (also -1)
+		// is treated as none here; every other color is applied.
+		if (backgroundDrawable != -1) {
 			mHierarchyBuilder.setBackground(new ColorDrawable(backgroundDrawable));
 		}
 
-		if (overlayDrawable > -1) {
+		if (overlayDrawable != -1) {
 			mHierarchyBuilder.setOverlay(new ColorDrawable(overlayDrawable));
 		}
 
