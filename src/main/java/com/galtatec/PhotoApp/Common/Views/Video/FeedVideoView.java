@@ -60,6 +60,7 @@ public class FeedVideoView extends FrameLayout implements TextureView.SurfaceTex
 		textureView = new VideoTextureView(getContext());
 		textureView.setSurfaceTextureListener(this);
 		textureView.setLayoutParams(flParams);
+		textureView.setOnClickListener(TEXTURE_CLICK);
 
 		thumbImage = new SimpleSquareAsyncImageView(toolKit);
 		thumbImage.setScaleType(ScalingUtils.ScaleType.CENTER_CROP);
