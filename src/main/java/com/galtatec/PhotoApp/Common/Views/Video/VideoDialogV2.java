@@ -136,6 +136,10 @@ public class VideoDialogV2 extends SafeDialog implements TextureView.SurfaceText
     private void preparePlayer() {
         if (player == null) {
             playerPosition = 0;
+            if (control != null && frameLayout != null) {
+                frameLayout.removeView(control);
+            }
+            control = null;
             player = new ExoVideoPlayer(getRendererBuilder());
             player.addListener(this);
             player.seekTo(playerPosition);
@@ -151,12 +155,31 @@ public class VideoDialogV2 extends SafeDialog implements TextureView.SurfaceText
             playerNeedsPrepare = false;
         }
         player.setPlayWhenReady(false);
-        // The control is built once and keeps the first player it was given; a player created
-        // after exitFullScreen is not passed to it.
+        // The control is rebuilt whenever a new player is created, so it always drives the
+        // current player.
         if (control == null) {
             control = new PlayerControl(getContext(), player, toolKit, listener);
             control.setVisibility(View.VISIBLE);
             control.setIsFullScreen(true);
+            if (frameLayout != null) {
+                frameLayout.addView(control);
+            }
+        }
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        if (player != null) {
+            player.removeListener(this);
+            if (eventLogger != null) {
+                player.removeListener(eventLogger);
+                eventLogger.endSession();
+                eventLogger = null;
+            }
+            player.release();
+            player = null;
+            playerNeedsPrepare = true;
         }
     }
 
