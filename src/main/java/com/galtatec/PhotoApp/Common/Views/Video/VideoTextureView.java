@@ -18,9 +18,8 @@ public class VideoTextureView extends TextureView {
      * Sets the video's width/height ratio and rotation, then requests a new layout
      */
     public void setVideoWidthHeightRatio(float widthHeightRatio, int degrees) {
-        // Rotation and layout are only updated when the ratio changes, so a new rotation alone
-        // with the same ratio is ignored.
-        if (videoAspectRatio != widthHeightRatio) {
+        // Rotation and layout are only updated when the ratio or the rotation changes.
+        if (videoAspectRatio != widthHeightRatio || getRotationEx() != degrees) {
             videoAspectRatio = widthHeightRatio;
             setRotationEx(degrees);
             requestLayout();
