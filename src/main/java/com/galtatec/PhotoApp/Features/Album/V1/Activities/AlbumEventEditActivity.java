@@ -826,7 +826,8 @@ public class AlbumEventEditActivity extends AbstractActivity {
 			sharingChanged = !(mAllowSharing == event.isAllowShareSocial());
 			Log.d(".Photo.Debug.EditAlbum", "Changed: " + nameChanged + " " + accessCodeChanged + " " + typeChanged + " " + locationChanged + " " + descChanged + " " + privacyChanged + " " + inviteChanged + " " + sharingChanged);
 
-			changed = coverPicChanged || nameChanged || accessCodeChanged || typeChanged || locationChanged || descChanged || privacyChanged || inviteChanged || sharingChanged;
+			changed = coverPicChanged || nameChanged || accessCodeChanged || typeChanged || locationChanged || descChanged || privacyChanged || inviteChanged || sharingChanged
+					|| isDateApplicable != event.isEventDateApplies() || !StringUtil.areEqual(EditEventHelper.genEventDate(setYear, setMonth, setDay), event.getEventDate());
 		}
 		return changed;
 	}
@@ -917,6 +918,13 @@ public class AlbumEventEditActivity extends AbstractActivity {
 							// the UI thread.
 							event = ((EventGetServerCall) serverCall).getEvent();
 							initEventData();
+						}
+					});
+				} else {
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							toolKit.shortToast("Unable to load your album at this time. Please try again.");
 						}
 					});
 				}
