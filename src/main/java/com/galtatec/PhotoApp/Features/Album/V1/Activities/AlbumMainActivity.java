@@ -670,6 +670,9 @@ public class AlbumMainActivity extends AbstractActivity{
                             }
                             break;
                         case PROFILE_FULL:
+                            albumRecyclerView.smoothScrollToPosition(0);
+                            albumRecyclerView.setViewMode(AlbumViewMode.FEED_FULL);
+                            break;
                         case NOTIFICATIONS:
                             //Read all for current user
                             User currentUser = StaticData.userData().getUser(toolKit, null);
@@ -1079,7 +1082,23 @@ public class AlbumMainActivity extends AbstractActivity{
                                                 }
                                             }
                                         });
+                                    } else {
+                                        Run.ui(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                stopLoad();
+                                                toolKit.shortToast("Something went wrong. Please try again.");
+                                            }
+                                        });
                                     }
+                                } else {
+                                    Run.ui(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            stopLoad();
+                                            toolKit.shortToast("Unable to generate Invite link.");
+                                        }
+                                    });
                                 }
                             }
 
