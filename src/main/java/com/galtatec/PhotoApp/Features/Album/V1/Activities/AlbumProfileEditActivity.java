@@ -200,6 +200,13 @@ public class AlbumProfileEditActivity extends AbstractActivity {
                             public void run() { // Just let the User know what went wrong and allow them to try again later.
                                 // The user may also be changing their password, so wait to kill the loading icon until we have handled both.
                                 if (!isUpdatingPassword) stopLoad();
+                                else
+                                    Run.now(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            updatePassword();
+                                        }
+                                    });
                                 toolKit.shortToast("Unable to update email at this time. Please try again");
                                 // Just reset the fields for User and somewhat indicate which fields failed to update on the server.
                                 fieldEmail.setText(user.getEmail());
