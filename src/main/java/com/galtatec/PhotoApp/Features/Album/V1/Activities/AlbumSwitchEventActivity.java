@@ -314,6 +314,7 @@ public class AlbumSwitchEventActivity extends AbstractActivity {
                                                 public void run() {
                                                     stopLoad();
                                                     Util.longToast(toolKit.context, "There was an error joining that album. Please check your network connection and try again");
+                                                    setRecycler();
                                                 }
                                             });
                                         } else {
