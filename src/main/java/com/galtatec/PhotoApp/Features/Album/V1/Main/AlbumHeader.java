@@ -181,7 +181,7 @@ public class AlbumHeader extends FrameLayout {
             editAlbumAction = AlbumAction.SHOW_EVENT_INFO;
             flRight.addView(lblSettings);
             lblSettings.setAlpha(1f);
-            lblSettings.setText("");
+            lblSettings.setText(R.string.icon_info);
 
         } else if (data instanceof Profile) {
             Log.v("Photo.Debug.Navigation", "AlbumHeader Setting Data to profile");
