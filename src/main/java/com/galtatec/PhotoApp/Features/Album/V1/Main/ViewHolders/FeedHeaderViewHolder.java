@@ -217,8 +217,8 @@ public class FeedHeaderViewHolder extends AbstractAlbumViewHolder {
             // Without a listener the header is display-only: no click listeners are attached to
             // any view.
             if (albumActionListener != null) {
-                // The invite branch reads event without a null check, so an invite tap after
-                // recycle or before the first setData would throw.
+                // The invite branch ignores taps while there is no event, that is after recycle
+                // or before the first setData.
                 final View.OnClickListener ON_CLICK = new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -229,7 +229,8 @@ public class FeedHeaderViewHolder extends AbstractAlbumViewHolder {
                             albumActionListener.onAction(AlbumAction.G0_TO_CREATE_EVENT, null);
                         } else if (v == flInvite) {
                             // users who may not invite are sent to the guest list instead
-                            albumActionListener.onAction((event.isAdmin() || event.isGuestCanInvite() ) ? AlbumAction.GO_TO_INVITE : AlbumAction.SIDEBAR_GO_TO_GUEST_LIST, null);
+                            if (event != null)
+                                albumActionListener.onAction((event.isAdmin() || event.isGuestCanInvite() ) ? AlbumAction.GO_TO_INVITE : AlbumAction.SIDEBAR_GO_TO_GUEST_LIST, null);
                         } else if (v == flViewMode) {
                             albumActionListener.onAction(AlbumAction.PERFORM_TOGGLE_VIEW_MODE, null);
                         } else if (v == flTop || v == lblAlbumInfo) {
