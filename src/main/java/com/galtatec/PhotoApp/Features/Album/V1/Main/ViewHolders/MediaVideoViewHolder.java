@@ -234,7 +234,7 @@ public class MediaVideoViewHolder extends AbstractAlbumViewHolder
 								}
 								else
 								{
-									displayWidth = (mediaWidth * 2);
+									displayWidth = dimensions.screenWidth;
 									displayHeight = (int)((float)(displayWidth * mediaHeight) / (float)mediaWidth);
 								}
 							}
@@ -286,7 +286,7 @@ public class MediaVideoViewHolder extends AbstractAlbumViewHolder
 								}
 								else
 								{
-									displayWidth = (mediaWidth * 2);
+									displayWidth = dimensions.screenWidth;
 									displayHeight = (int)((float)(displayWidth * mediaHeight) / (float)mediaWidth);
 								}
 							}
@@ -316,7 +316,7 @@ public class MediaVideoViewHolder extends AbstractAlbumViewHolder
 							}
 							else
 							{
-								displayWidth = (mediaWidth * 2);
+								displayWidth = dimensions.screenWidth;
 								displayHeight = (int)((float)(displayWidth * mediaHeight) / (float)mediaWidth);
 							}
 						}
@@ -338,21 +338,21 @@ public class MediaVideoViewHolder extends AbstractAlbumViewHolder
 					videoView.setLayoutParams(LayoutHelper.paramsF(dimensions.screenWidth, displayHeight, Gravity.CENTER));
 					videoView.setImageParams(dimensions.screenWidth, displayHeight);
 					videoView.setData(format.getUrl(), media.thumbMediaURLFeed(), videoPlayer, media.getId());
+				}
 
-					// if post is flagged or deleted, hide the post
-					if (media.isFlagged() || media.isDeleted())
-					{
-						buttons.setVisibility(View.GONE);
-						loves.setData(null, false, 0, null, (User)null);
-						comments.setData(null, null, 0);
-						header.displayDeleted();
-						lblCaption.setText("");
-						lblCaption.setVisibility(View.GONE);
+				// if post is flagged or deleted, hide the post
+				if (media.isFlagged() || media.isDeleted())
+				{
+					buttons.setVisibility(View.GONE);
+					loves.setData(null, false, 0, null, (User)null);
+					comments.setData(null, null, 0);
+					header.displayDeleted();
+					lblCaption.setText("");
+					lblCaption.setVisibility(View.GONE);
 
-						// set the deleted or flagged overlay
-						lblDeleted.setText("This " + (media.isVideo() ? "Video" : "Photo") + " has been " + (media.isFlagged() ? "flagged" : "deleted"));
-						lblDeleted.setVisibility(View.VISIBLE);
-					}
+					// set the deleted or flagged overlay
+					lblDeleted.setText("This " + (media.isVideo() ? "Video" : "Photo") + " has been " + (media.isFlagged() ? "flagged" : "deleted"));
+					lblDeleted.setVisibility(View.VISIBLE);
 				}
 			}
 			else
