@@ -375,12 +375,15 @@ public class ProfileHeaderViewHolder extends AbstractAlbumViewHolder {
 		
 		/**
 		 * Resets every bound field, including the view mode, which becomes FEED_FULL rather than
-		 * the initial PROFILE_FULL. It does not clear the picture or the label texts.
+		 * the initial PROFILE_FULL. It also clears the picture, the post count and the album title.
 		 */
 		protected void recycle(){
 			data = null;
 			event = null;
 			mediaCount = 0; 
+			imgProfile.setImageDrawable(null);
+			lblPostCount.setText("");
+			lblAlbum.setText("");
 			isOwnProfile = false;
 			viewMode = AlbumViewMode.FEED_FULL;
 			applyViewMode();
