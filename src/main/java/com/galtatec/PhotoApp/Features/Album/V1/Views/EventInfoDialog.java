@@ -225,9 +225,8 @@ public class EventInfoDialog extends SafeDialog {
 
                 eventDateApplies = event.isEventDateApplies();
                 if (eventDateApplies) {
-                    // The date is read from StaticData's current event, not from the object shown
-                    // here. It is expected in "Y-M-D" form.
-                    final String rawDate = StaticData.eventData().getEvent(toolKit, null).getEventDate();
+                    // The date is read from the object shown here. It is expected in "Y-M-D" form.
+                    final String rawDate = event.getEventDate();
                     final String[] eventDate = rawDate.split("-");
                     dateStr = formatDate(eventDate);
                 }
