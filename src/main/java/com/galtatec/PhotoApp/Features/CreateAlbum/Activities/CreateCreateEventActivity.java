@@ -90,8 +90,6 @@ public class CreateCreateEventActivity extends AbstractActivity
 		@Override
 		public void onClick(View v)
 		{
-			accessCodeDialog.show();
-			
 			lowerKeyboard();
 			// Both name and ID must be non-empty after trimming before any request is sent.
 			// startLoad comes before createEvent so the loading state shows while the helper
@@ -618,6 +616,10 @@ public class CreateCreateEventActivity extends AbstractActivity
 								overridePendingTransition(R.anim.common_google_play_services_unsupported_title, R.anim.common_signin_button_text);
 							}
 						});
+					}
+					else
+					{
+						failedCreate(toolKit.getString(R.string.string_well_bummer_it_didnt_take_try_again_in_a_bit));
 					}
 				}
 			});
