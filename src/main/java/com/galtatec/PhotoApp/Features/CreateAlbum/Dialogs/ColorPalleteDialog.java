@@ -37,7 +37,7 @@ public class ColorPalleteDialog extends SafeDialog {
     private LinearLayout llColorPickerContainer, llTitleBar;
     private RelativeLayout rlMain, rlFooter;
     private View selectedColorView;
-    private int userSelectedColor;
+    private int userSelectedColor = Color.WHITE;
     private Icon leftArrow, rightArrow;
 
     public ColorPalleteDialog(Context context, ToolKit toolKit, ColorSavedListener listener) {
@@ -232,8 +232,7 @@ public class ColorPalleteDialog extends SafeDialog {
         tvSaveColor.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Saving with no colour picked reports userSelectedColor's default int value of 0,
-                // not the white shown in the preview.
+                // Saving with no colour picked reports the initial white shown in the preview.
                 listener.onColorSaved(userSelectedColor);
                 dismiss();
             }
