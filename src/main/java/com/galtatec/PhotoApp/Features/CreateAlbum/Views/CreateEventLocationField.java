@@ -222,13 +222,14 @@ public class CreateEventLocationField {
                 // Picking a suggestion stores it right away. Its place details (JSON, lat, lng)
                 // are filled in later, when the lookup returns, so getPrediction may hold a
                 // prediction without details for a while.
-                prediction = adapter.getItem(position);
+                final LocationPrediction picked = adapter.getItem(position);
+                prediction = picked;
 
                 Run.now(new Runnable() {
                     @Override
                     public void run() {
                         try {
-                            MapsController.getPlaceDetails(prediction.place_id, new EventLocationAutoCompleteAdapter.OnLocationSuggestionsListener() {
+                            MapsController.getPlaceDetails(picked.place_id, new EventLocationAutoCompleteAdapter.OnLocationSuggestionsListener() {
                                 @Override
                                 public void onLocationReceived(MapsLocationServerCall predictions) {
 
@@ -249,7 +250,7 @@ public class CreateEventLocationField {
                                         lng = locationObject.optString("lng");
                                     }
 
-                                    prediction.setPlaceDetails(placeDetails, lat, lng);
+                                    picked.setPlaceDetails(placeDetails, lat, lng);
                                 }
                             });
                         }
