@@ -281,8 +281,8 @@ public class FacebookInviteMessageActivity extends AbstractActivity
             };
 
         /**
-         * Only logs the raw response. A failed FB_ADD posts an empty runnable, so the user sees
-         * nothing.
+         * Logs the raw response. A failed FB_ADD shows a toast so the user knows the guests
+         * were not recorded.
          */
         private GuestController.GuestListener GUEST_ADD_LISTENER = new GuestController.GuestListener()
             {
@@ -300,7 +300,7 @@ public class FacebookInviteMessageActivity extends AbstractActivity
                                                 @Override
                                                 public void run()
                                                     {
-
+                                                        toolKit.shortToast("Unable to add guests at this time. Please try again.");
                                                     }
                                             });
                                         }
