@@ -31,7 +31,7 @@ public class ContactHeaderView extends LinearLayout {
             TextView headerText = new TextView(context);
             headerText.setText(header);
             headerText.setGravity(Gravity.CENTER_VERTICAL);
-            headerText.setTextColor(Color.WHITE);
+            headerText.setTextColor(Color.BLACK);
             headerText.setTypeface(Font.BOLD.get(context));
             headerText.setTextSize(TypedValue.COMPLEX_UNIT_PX, dim.size(20f));
 
