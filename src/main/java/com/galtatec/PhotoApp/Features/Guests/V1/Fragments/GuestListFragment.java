@@ -269,52 +269,67 @@ public class GuestListFragment extends Fragment {
      * and registered sections are never empty, even with no guests.
      */
     private void createGuestList(final GuestGetServerCall guests) {
-        //clear guest list
-        adminList.clear();
-        registeredList.clear();
-        invitedList.clear();
-        blockedList.clear();
-        guestList.clear();
+        Run.ui(new Runnable() {
+            @Override
+            public void run() {
+                //clear guest list
+                adminList.clear();
+                registeredList.clear();
+                invitedList.clear();
+                blockedList.clear();
+                guestList.clear();
 
-        //Host List
-        adminList.add(new GuestListWrapperItem("Hosts"));
-        for (Guest g : guests.admins()) {
-            adminList.add(new GuestListWrapperItem(g));
+                //Host List
+                adminList.add(new GuestListWrapperItem("Hosts"));
+                for (Guest g : guests.admins()) {
+                    adminList.add(new GuestListWrapperItem(g));
 
-        }
-        //Registered Guests
-        registeredList.add(new GuestListWrapperItem("Registered Guests"));
-        for (Guest g : guests.registered()) {
-            registeredList.add(new GuestListWrapperItem(g));
-        }
-        //Show list to admins
-        if (StaticData.eventData().getEvent(toolKit,null).isAdmin()) {
-            //Invited Guests
-            invitedList.add(new GuestListWrapperItem("Invited Guests"));
-            for (Guest g : guests.invited()) {
-                invitedList.add(new GuestListWrapperItem(g));
+                }
+                //Registered Guests
+                registeredList.add(new GuestListWrapperItem("Registered Guests"));
+                for (Guest g : guests.registered()) {
+                    registeredList.add(new GuestListWrapperItem(g));
+                }
+                //Show list to admins
+                if (StaticData.eventData().getEvent(toolKit,null).isAdmin()) {
+                    //Invited Guests
+                    invitedList.add(new GuestListWrapperItem("Invited Guests"));
+                    for (Guest g : guests.invited()) {
+                        invitedList.add(new GuestListWrapperItem(g));
+                    }
+
+                    //Blocked Users
+                    if(guests.blocked().size() > 0)
+                        blockedList.add(new GuestListWrapperItem("Blocked Users"));
+                    for (Guest g : guests.blocked()) {
+                        blockedList.add(new GuestListWrapperItem(g));
+                    }
+                }
+                // The invitee reply appends invited admins to the hosts section and only then shows the
+                // list.
+                Run.now(new Runnable() {
+                    @Override
+                    public void run() {
+                        GuestController.invitees(StaticData.eventID(), GUEST_LISTENER);
+                    }
+                });
             }
-
-            //Blocked Users
-            if(guests.blocked().size() > 0)
-                blockedList.add(new GuestListWrapperItem("Blocked Users"));
-            for (Guest g : guests.blocked()) {
-                blockedList.add(new GuestListWrapperItem(g));
-            }
-        }
-        // The invitee reply appends invited admins to the hosts section and only then shows the
-        // list.
-        GuestController.invitees(StaticData.eventID(), GUEST_LISTENER);
+        });
     }
 
     private void createInviteList(final GuestInviteeServerCall invitees) {
-        //Invited Admins
-        if (adminList.isEmpty()) {
-            adminList.add(new GuestListWrapperItem("Hosts"));
-        }
-        for (Guest g : invitees.invited_admins()) {
-            adminList.add(new GuestListWrapperItem(g));
-        }
+        Run.ui(new Runnable() {
+            @Override
+            public void run() {
+                //Invited Admins
+                if (adminList.isEmpty()) {
+                    adminList.add(new GuestListWrapperItem("Hosts"));
+                }
+                for (Guest g : invitees.invited_admins()) {
+                    adminList.add(new GuestListWrapperItem(g));
+                }
+            }
+        });
         initGuestList();
         hasGuestList = true;
         if (mCallback != null)
