@@ -215,6 +215,7 @@ public class GuestCardView extends CardView {
                 // admins ("A" or "Y") split by editability, then registered guests by blocked
                 // state, then unregistered guests by whether they can be deleted.
                 if (StaticData.userData().getUserId().equals(guest.getUserId())) {
+                    llBlock.setVisibility(VISIBLE);
                     blockIcon.setText(2131165501);
                     tvBlock.setText(guest.getAdminStatus().equalsIgnoreCase("S") ? "You - Album Creator" : "You");
                     // The viewer's own row can't act on itself; clearing the listener also drops
@@ -226,6 +227,7 @@ public class GuestCardView extends CardView {
                     llPromote.setOnClickListener(null);
                     promoteIcon.setText(2131165407);
                     tvPromote.setText("Album Creator");
+                    llPromote.setVisibility(VISIBLE);
                 } else if ((guest.getAdminStatus().equalsIgnoreCase("A") || guest.getAdminStatus().equalsIgnoreCase("Y")) && guest.getIsEditable()) {
                     llBlock.setVisibility(GONE);
                     llPromote.setVisibility(VISIBLE);
