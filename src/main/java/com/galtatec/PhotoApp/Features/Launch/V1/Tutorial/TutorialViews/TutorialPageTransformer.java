@@ -34,7 +34,7 @@ public class TutorialPageTransformer implements ViewPager.PageTransformer {
 		} else if (position > -1.0f && position < 0.0f) {
 
 			//pages to left of center
-			view.setAlpha(Math.abs(position));
+			view.setAlpha(1.0f - Math.abs(position));
 			// A translation of the page width times the position, e.g. a width of 400 at position
 			// -0.5 gives -200.
 			view.setTranslationX(pageWidth * position);
