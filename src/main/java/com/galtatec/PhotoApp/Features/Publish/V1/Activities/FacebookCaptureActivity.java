@@ -98,7 +98,12 @@ public class FacebookCaptureActivity extends AbstractCaptureActivity implements 
 				});
 			}
 			else {
-				onBackPressed();
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						onBackPressed();
+					}
+				});
 			}
 		}
 	};
@@ -775,8 +780,10 @@ public class FacebookCaptureActivity extends AbstractCaptureActivity implements 
 
 			// The surface callback is removed so the old preview no longer drives a camera that
 			// has been released.
-			cameraPreview.getSurfaceHolder().removeCallback(cameraPreview);
-			cameraPreview = null;
+			if (cameraPreview != null) {
+				cameraPreview.getSurfaceHolder().removeCallback(cameraPreview);
+				cameraPreview = null;
+			}
 		}
 	}
 
