@@ -450,6 +450,11 @@ public class PublishCaptureActivity extends AbstractCaptureActivity implements C
                         }
                         break;
                     }
+                    default:
+                    {
+                        isReturningResult = false;
+                        break;
+                    }
                 }
                 break;
             }
@@ -650,7 +655,7 @@ public class PublishCaptureActivity extends AbstractCaptureActivity implements C
                     {
                         flCapture.performClick();
                         Log.d(".Photo.Debug.CAMERA", "OnFinish Timer");
-                        currentTime = 60000;
+                        currentTime = 0;
                     }
                 }.start();
             }
@@ -782,7 +787,7 @@ public class PublishCaptureActivity extends AbstractCaptureActivity implements C
     /**
      * Opens the camera off the UI thread, then builds the preview view on the UI thread.
      * canCapture stays false until onPreviewReady, so capture taps before the preview runs are
-     * ignored. If opening fails, mCamera stays null and the screen is left through onBackPressed.
+     * ignored. If opening fails, mCamera stays null and the screen is left with the back result.
      */
     private Runnable CREATE_CAMERA = new Runnable()
     {
@@ -828,7 +833,8 @@ public class PublishCaptureActivity extends AbstractCaptureActivity implements C
             }
             else
             {
-                onBackPressed();
+                setResult(10000002);
+                finish();
             }
         }
     };
