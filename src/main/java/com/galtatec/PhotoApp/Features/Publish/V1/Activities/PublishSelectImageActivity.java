@@ -189,9 +189,6 @@ public class PublishSelectImageActivity extends AbstractSelectImageGalleryActivi
                 setResult(200003, intent);
             }
 
-            // This call replaces the result set just above, so the caller receives 200003 with no
-            // extras, whatever the file type.
-            setResult(200003);
             dialog.dismiss();
             finish();
         }
