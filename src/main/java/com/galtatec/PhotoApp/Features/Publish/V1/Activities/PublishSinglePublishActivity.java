@@ -544,7 +544,7 @@ public class PublishSinglePublishActivity extends AbstractActivity {
     public void onResume() {
         super.onResume();
 
-        if (isVideo) {
+        if (isVideo && vidView == null) {
             initVideo();
         }
     }
