@@ -59,7 +59,7 @@ public class PublishVideoFrameActivity extends AbstractActivity{
             if (potentialUpload.getTrimmedVideoFile() != null && potentialUpload.getTrimmedVideoFile().exists()){
                 try {
                     mRetriever.setDataSource(potentialUpload.getTrimmedVideoFile().getPath());
-                }catch(IllegalStateException e){
+                }catch(RuntimeException e){
                     mRetriever.setDataSource(potentialUpload.getOriginalFile().getPath());
                 }
             }
