@@ -62,7 +62,7 @@ public class FilterImageSurface extends SurfaceView implements SurfaceHolder.Cal
 	public void surfaceDestroyed(SurfaceHolder holder) {
 		// The thread was started in surfaceCreated and is told to stop here before the surface
 		// goes away.
-		boolean retry = false;
+		boolean retry = true;
 		thread.setRunning(false, true);
 		
 		while (retry) {
