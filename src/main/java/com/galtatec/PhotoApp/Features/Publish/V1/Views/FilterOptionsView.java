@@ -115,12 +115,12 @@ public class FilterOptionsView extends LinearLayout {
     private Icon iconExitSlider;
 
     /**
-     * Saturation starts at 0 and brightness and contrast at 50, which is the slider midpoint; the
-     * change handlers later overwrite these with the scaled values they send.
+     * Saturation starts at 0 and brightness and contrast at 1, which is the slider midpoint once
+     * scaled; the change handlers later overwrite these with the scaled values they send.
      */
     private float saturation = 0;
-    private float brightness = 50;
-    private float contrast = 50;
+    private float brightness = 1;
+    private float contrast = 1;
     /**
      * Last angle sent to onRotate; it is kept in [0, 360).
      */
@@ -838,10 +838,10 @@ public class FilterOptionsView extends LinearLayout {
                 // removed before the slider row is added, so only one of them is shown at a time.
                 removeView(scrollFilters);
                 addView(llSlider);
-                // The stored field is cast to int and used as the slider position. The listener is
+                // The stored field is scaled back to slider units and used as the slider position. The listener is
                 // swapped only after this call, and the listener change handlers act only on user
                 // input, so this call sends no callback.
-                slider.setProgress((int)saturation);
+                slider.setProgress(Math.round(saturation * 100));
                 // One SeekBar is shared by saturation, brightness and contrast; which value a drag
                 // edits depends only on the listener attached here.
                 slider.setOnSeekBarChangeListener(SATURATE_CHANGE);
@@ -855,7 +855,7 @@ public class FilterOptionsView extends LinearLayout {
             if (filtersReady) {
                 removeView(scrollFilters);
                 addView(llSlider);
-                slider.setProgress((int)brightness);
+                slider.setProgress(Math.round(brightness * 50));
                 // Switches the shared slider so that drags update brightness.
                 slider.setOnSeekBarChangeListener(BRIGHTNESS_CHANGE);
             }
@@ -868,7 +868,7 @@ public class FilterOptionsView extends LinearLayout {
             if (filtersReady) {
                 removeView(scrollFilters);
                 addView(llSlider);
-                slider.setProgress((int)contrast);
+                slider.setProgress(Math.round(contrast * 50));
                 // Switches the shared slider so that drags update contrast.
                 slider.setOnSeekBarChangeListener(CONTRAST_CHANGE);
             }
