@@ -76,16 +76,16 @@ public class FilterThread extends Thread {
 			originalWidth = opts.outWidth;
 			originalHeight = opts.outHeight;
 			
-			// Fits the image to the canvas by its longer side. For example, a 4000x3000 image on a
-			// 1080-wide canvas gives 1080x810. A square image larger than the canvas is kept at
-			// full size.
-			if (originalWidth > originalHeight && originalWidth > canvasWidth) {
+			// Fits the image inside the canvas by whichever side limits it. For example, a
+			// 4000x3000 image on a 1080-wide canvas gives 1080x810.
+			if ((originalWidth > canvasWidth || originalHeight > canvasHeight)
+					&& (long) originalWidth * canvasHeight >= (long) originalHeight * canvasWidth) {
 				scaledWidth = canvasWidth;
 				float mul = ((float)originalHeight / originalWidth);
 				scaledHeight = (int) (scaledWidth * mul);
 				Log.d(".Photo.Debug.FilterThread", "Adjust Height: Original Width: " + originalWidth + " Original Height: " + originalHeight
 						+ " New Dimensions: " + scaledWidth + "x" + scaledHeight);
-			} else if (originalHeight > originalWidth && originalHeight > canvasHeight) {
+			} else if (originalWidth > canvasWidth || originalHeight > canvasHeight) {
 				scaledHeight = canvasHeight;
 				float mul = ((float)originalWidth / originalHeight);
 				Log.d(".Photo.Debug.FilterThread", "mul: " + mul);
@@ -113,6 +113,7 @@ public class FilterThread extends Thread {
 				// lockCanvas can return null, for example when the surface is gone; only a canvas
 				// that was locked is posted.
 				canvas = surfaceHolder.lockCanvas();
+				if (canvas == null) break;
 				synchronized (surfaceHolder) {
 					// Filter 11 has no constant here and means paint mode: the path is drawn over
 					// the plain bitmap.
