@@ -217,6 +217,7 @@ public class FilterThumbsView extends ImageView {
 
                 final Canvas canvas = new Canvas(thumbs[i]);
                 final Paint paint = new Paint();
+                final Bitmap source = (i == 8) ? thumbBitmap.copy(Bitmap.Config.ARGB_8888, true) : thumbBitmap;
 
                 switch (i){
                     case 0:
@@ -259,11 +260,11 @@ public class FilterThumbsView extends ImageView {
                         paint.setColorFilter(f2);
                         break;
 
-                    // Vignette is painted into the shared source bitmap, so every thumb drawn
-                    // after this point includes it.
+                    // Vignette is painted into a copy of the source bitmap, so only this thumb
+                    // includes it.
                     case 8:
                         paint.setColorFilter(null);
-                        createVignette(thumbBitmap);
+                        createVignette(source);
                         break;
 
                     default:
@@ -282,14 +283,19 @@ public class FilterThumbsView extends ImageView {
                         canvas.drawColor(Color.BLACK);
 
                         // Draw bitmap
-                        canvas.drawBitmap(thumbBitmap, 0, 0, paint);
+                        canvas.drawBitmap(source, 0, 0, paint);
                     }
                 });
             }
 
             Log.d(".Photo.Debug.BitmapFilter", "THUMBS GENERATED!");
 
-            listener.onThumbnailReady(thumbs, 0);
+            Run.ui(new Runnable() {
+                @Override
+                public void run() {
+                    listener.onThumbnailReady(thumbs, 0);
+                }
+            });
         }
     };
 
