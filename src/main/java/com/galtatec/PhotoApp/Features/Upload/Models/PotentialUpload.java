@@ -104,12 +104,11 @@ public class PotentialUpload implements DisplayableMedia
      */
     public static synchronized void prepare(Context context, final PotentialUpload pu, boolean needsHq)
     {
-        //this blocks here until isInitialized is true
+        //this blocks here until the copy has finished or failed
         pu.uploadStatus.set(1600);
 
-        // Blocks the caller until the background setup has at least created the file paths, or the
-        // copy has ended either way.
-        while (!pu.isInitialized() && !pu.isCopied() && !pu.copyFailed())
+        // Blocks the caller until the copy has ended either way.
+        while (!pu.isCopied() && !pu.copyFailed())
         {
             Run.sleep(50);
         }
@@ -299,8 +298,8 @@ public class PotentialUpload implements DisplayableMedia
                 resizedImageFile = new File(uploadDir, "resizedImageFile" + extension);
                 trimmedVideoFile = new File(uploadDir, "trimmedVideoFile" + extension);
 
-                // Set before the copy starts, so prepare and delete may continue while the copy is
-                // still running.
+                // Set before the copy starts, so delete may continue while the copy is still
+                // running.
                 isInitialized.set(true);
 
                 try
