@@ -88,6 +88,7 @@ public class UploadService extends IntentService {
                     break;
                 }
                 case VIDEO: {
+                    initializedButNotUploaded.decrementAndGet();
                     potentialUpload.overrideUploadStatus(800);
                     awaitingHandle.set(true);
                     break;
@@ -204,7 +205,7 @@ public class UploadService extends IntentService {
                                 case 10000200: {
                                     potentialUpload.uploadInfo.infoHQ.uploadAttempts++;
                                     if (potentialUpload.uploadInfo.infoHQ.uploadAttempts < 5) {
-                                        potentialUpload.overrideUploadStatus(600);
+                                        potentialUpload.overrideUploadStatus(500);
                                         break uploadLoop;
                                     } else {
                                         removingUploads.add(potentialUpload);
@@ -313,6 +314,7 @@ public class UploadService extends IntentService {
                                             /********************************************************************************************************************************************/
                                             case 0: {
                                                 //We just go back and try again
+                                                initializedButNotUploaded.decrementAndGet();
                                                 potentialUpload.overrideUploadStatus(1500);
                                                 break;
                                             }
