@@ -358,7 +358,7 @@ public class FacebookManager {
                                 for (String id: shared_media_ids) {
                                     b.append(id).append(",");
                                 }
-                                if (b.charAt(b.length() - 1) == ',') {
+                                if (b.length() > 0 && b.charAt(b.length() - 1) == ',') {
                                     b.deleteCharAt(b.length() - 1);
                                 }
                                 FacebookShareServerCall call = new FacebookShareServerCall(fbAlbumId, event_id, b.toString());
@@ -548,7 +548,7 @@ public class FacebookManager {
     private static GraphRequest.Callback ALBUMS_CALLBACK = new GraphRequest.Callback() {
         @Override
         public void onCompleted(GraphResponse graphResponse) {
-            if (graphResponse != null) {
+            if (graphResponse != null && graphResponse.getJSONObject() != null) {
                 Log.d(".PhotoApp.Debug.Facebook", graphResponse.getRawResponse());
                 JSONObject json_response = graphResponse.getJSONObject();
                 JSONArray jArray = json_response.optJSONArray("data");
@@ -573,7 +573,7 @@ public class FacebookManager {
     private static GraphRequest.Callback ALBUM_CREATE_CALLBACK = new GraphRequest.Callback() {
         @Override
         public void onCompleted(GraphResponse graphResponse) {
-            if (graphResponse != null) {
+            if (graphResponse != null && graphResponse.getJSONObject() != null) {
                 JSONObject json_response = graphResponse.getJSONObject();
                 fbAlbumId = json_response.optString("id");
                 // onAlbumCreated is only called when the response holds a non-empty id. Otherwise
