@@ -45,7 +45,7 @@ public class GoogleUrlShortener
 
 		try
 		{
-			HttpClient httpClient = JSONFactoryV2.getClient();
+			HttpClient httpClient = JSONFactoryV2.client();
 			HttpPost httpPost = new HttpPost(JSONFactoryV2.uri(url));
 
 			// quote escapes quotes and backslashes so an arbitrary URL stays valid JSON.
