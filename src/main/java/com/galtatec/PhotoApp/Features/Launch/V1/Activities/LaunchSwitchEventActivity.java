@@ -607,8 +607,8 @@ public class LaunchSwitchEventActivity extends AbstractActivity {
 
 		final PendingNotificationSession pendingNotificationSession = removePendingGoTo(NotificationType.JOIN_EVENT);
 		// A pending JOIN_EVENT notification with a usable URL key takes priority over showing the
-		// list. Every failure path ends in failedJoin, which shows the list, except the join
-		// failure and the exception path.
+		// list. Every failure path ends in failedJoin, which shows the list; the join failure
+		// does too, the exception path does not.
 		if(pendingNotificationSession != null && StringUtil.isGoodString(pendingNotificationSession.event_urlkey)){
 			// Try to lookup existing event
 
@@ -674,13 +674,13 @@ public class LaunchSwitchEventActivity extends AbstractActivity {
 											});
 										}
 									} else {
-										// A failed join shows a toast but does not call
-										// setRecycler, so the list is not loaded on this path.
+										// A failed join shows a toast and falls back to the list.
 										Run.ui(new Runnable() {
 											@Override
 											public void run() {
 												stopLoad();
 												Util.longToast(toolKit.context, "There was an error joining that album. Please check your network connection and try again");
+												setRecycler();
 											}
 										});
 									}
