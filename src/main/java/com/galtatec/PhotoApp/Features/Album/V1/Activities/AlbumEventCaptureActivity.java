@@ -80,7 +80,12 @@ public class AlbumEventCaptureActivity extends AbstractCaptureActivity implement
                 });
             } else {
                 // Can't use camera
-                onBackPressed();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        onBackPressed();
+                    }
+                });
             }
         }
     };
@@ -433,8 +438,10 @@ public class AlbumEventCaptureActivity extends AbstractCaptureActivity implement
             mCamera = null;
             // The preview is dropped along with the camera; CREATE_CAMERA builds a new one on
             // resume.
-            cameraPreview.getSurfaceHolder().removeCallback(cameraPreview);
-            cameraPreview = null;
+            if (cameraPreview != null) {
+                cameraPreview.getSurfaceHolder().removeCallback(cameraPreview);
+                cameraPreview = null;
+            }
         }
     }
 

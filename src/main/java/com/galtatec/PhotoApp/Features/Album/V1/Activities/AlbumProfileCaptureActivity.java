@@ -77,7 +77,12 @@ public class AlbumProfileCaptureActivity extends AbstractCaptureActivity impleme
                     }
                 });
             } else {
-                onBackPressed();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        onBackPressed();
+                    }
+                });
             }
 
         }
@@ -562,8 +567,10 @@ public class AlbumProfileCaptureActivity extends AbstractCaptureActivity impleme
             mCamera.stopPreview();
             mCamera.release();
             mCamera = null;
-            cameraPreview.getSurfaceHolder().removeCallback(cameraPreview);
-            cameraPreview = null;
+            if (cameraPreview != null) {
+                cameraPreview.getSurfaceHolder().removeCallback(cameraPreview);
+                cameraPreview = null;
+            }
         }
     }
 
