@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -171,6 +172,9 @@ public class AlbumJobsTest {
         Host.settle(() -> ShadowDialog.getLatestDialog() instanceof AccessCodeSuggestionsDialog && ShadowDialog.getLatestDialog().isShowing(), 20000);
         View codes = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         tap(literal(codes, "SUMMERFEST1"));
+        tap(Host.<View>field(ShadowDialog.getLatestDialog(), "etAccessCode")); // an own id, left blank: the pick is dropped
+        assertToast(text(codes, R.string.label_save), "Please select an Album ID or enter your own.");
+        tap(literal(codes, "SUMMERFEST1"));
         tap(text(codes, R.string.label_save));
         Activity feed = next(create);
         assertEquals(AlbumMainActivity.class, feed.getClass());
@@ -308,6 +312,30 @@ public class AlbumJobsTest {
         }
         View img = find(info, v -> v instanceof com.galtatec.PhotoApp.Common.Views.SimpleSquareAsyncImageView);
         assertEquals(cover == null ? Host.server().baseUrl() + "/files/defaults/type-party.png" : cover, org.robolectric.util.ReflectionHelpers.getField(img, "lastUrl"));
+        ShadowDialog.getLatestDialog().dismiss();
+        tap(text(feed, R.string.icon_info)); // the top bar's info icon shows and opens the same
+        assertTrue(Host.text(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Info Gala\nCreated by: Ina Info"));
+    }
+
+    @Test
+    public void theAlbumDateKeepsItsDayAndAChangedDateAsksBeforeLeaving() {
+        String[] me = Host.account("Dana Date", "dana.date@example.com", "secret1");
+        String id = Host.album(me, "Date Night", "DATENIGHT1");
+        Host.post("/api/event/update", "event_id", id, "eventDate", "2026-01-15", "eventDateApplies", "true",
+                "oauth_token", me[1], "user_id", me[0], "client_id", "photo_android");
+        Activity edit = editFromAlbumInfo(me, id);
+        Host.settle(() -> Host.text(edit).contains("DATENIGHT1"), 20000);
+        tap(text(edit, R.string.hint_event_date));
+        tap(text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.string.label_save));
+        assertEquals("January 15, 2026", text(edit, R.string.hint_event_date).getText().toString());
+        tap(text(edit, R.string.hint_event_date));
+        Dialog dates = ShadowDialog.getLatestDialog();
+        Host.<android.support.v4.view.ViewPager>field(Host.field(dates, "picker"), "monthPager").setCurrentItem(2);
+        tap(text(dates.getWindow().getDecorView(), R.string.label_save));
+        assertEquals("March 15, 2026", text(edit, R.string.hint_event_date).getText().toString());
+        edit.onBackPressed();
+        assertTrue(Host.text(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("You have made Changes to your Album"));
+        assertTrue(!edit.isFinishing());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.galtatec.PhotoApp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -152,6 +153,11 @@ public class FeedActionsJobsTest {
         assertTrue("feed video plays", players.get(0).isPlaying());
         ViewGroup control = (ViewGroup) find(video, PlayerControl.class);
         assertEquals("5", ((TextView) control.getChildAt(2)).getText().toString());
+        int controls = control.getVisibility();
+        video.getChildAt(0).performClick();
+        assertNotEquals("a tap on the video toggles its controls", controls, control.getVisibility());
+        video.getChildAt(0).performClick();
+        assertEquals(controls, control.getVisibility());
         control.getChildAt(control.getChildCount() - 1).performClick();
         Dialog full = ShadowDialog.getLatestDialog();
         assertTrue(full instanceof VideoDialogV2 && full.isShowing());
@@ -161,6 +167,23 @@ public class FeedActionsJobsTest {
         fullControl.getChildAt(0).performClick();
         Host.settle(() -> players.get(1).isPlaying(), 5000);
         assertTrue("full screen video plays", players.get(1).isPlaying());
+        full.onBackPressed();
+        Host.settle(() -> !full.isShowing(), 2000);
+        assertEquals("closing the full screen releases its player", ShadowMediaPlayer.State.END, Shadows.shadowOf(players.get(1)).getState());
+    }
+
+    @Test
+    public void aVideoPostFitsTheScreenWidth() {
+        String[] me = Host.account("Wes Wide", "j26.wide@example.com", "secret1");
+        String album = Host.album(me, "Wide Night", "WIDE26");
+        String wide = upload(me, album, "2", "video/mp4", mp4(240, 180), null); // over half the screen's width: shown at its width
+        upload(me, album, "2", "image/jpeg", jpeg(), wide);
+        String tall = upload(me, album, "2", "video/mp4", mp4(200, 240), null);
+        upload(me, album, "2", "image/jpeg", jpeg(), tall);
+        AlbumMainActivity feed = openFeed(me, album, wide, tall);
+        int width = feed.getResources().getDisplayMetrics().widthPixels;
+        assertEquals(width * 180 / 240, Host.<View>field(card(feed, wide), "flMedia").getLayoutParams().height);
+        assertEquals(width * 240 / 200, Host.<View>field(card(feed, tall), "flMedia").getLayoutParams().height);
     }
 
     @Test

@@ -105,6 +105,12 @@ public class FeedJobsTest {
         assertTrue(Host.settle(() -> !Host.text(main).contains("Gary on the lift"), 20000));
         assertTrue(Host.settle(() -> Host.text(main).contains("My first run"), 20000));
         assertTrue(Host.text(main).contains("Posts\n1\n▤\nSki Trip"));
+        ((ViewGroup) first(root, AlbumNavBar.class)).getChildAt(1).performClick();
+        assertTrue(Host.settle(() -> Host.text(main).contains("Gary on the lift"), 20000));
+        Host.settle(() -> false, 1000);
+        synchronized (Host.server().store) {
+            assertTrue("back to the feed leaves my notices unread", Host.server().store.notices.stream().anyMatch(n -> n.userId.equals(me[0]) && !n.read));
+        }
     }
 
     /** J19: the heart toggles and the server's count follows. */

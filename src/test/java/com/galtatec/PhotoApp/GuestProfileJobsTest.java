@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import android.app.Activity;
 import android.app.DialogFragment;
 import android.content.Intent;
+import android.graphics.Color;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
 import android.view.View;
@@ -22,6 +23,7 @@ import com.galtatec.PhotoApp.Features.Guests.V1.Activities.FacebookInviteActivit
 import com.galtatec.PhotoApp.Features.Guests.V1.Activities.FacebookInviteMessageActivity;
 import com.galtatec.PhotoApp.Features.Guests.V1.Activities.GuestListActivity;
 import com.galtatec.PhotoApp.Features.Guests.V1.Activities.GuestsInviteEmailActivity;
+import com.galtatec.PhotoApp.Features.Guests.V1.ContactsRecycler.ContactHeaderView;
 import com.galtatec.PhotoApp.Features.Launch.V1.Activities.LaunchWelcomeActivity;
 
 import org.junit.Before;
@@ -144,6 +146,8 @@ public class GuestProfileJobsTest {
         Activity invite = Host.follow(list);
         assertEquals(GuestsInviteEmailActivity.class, invite.getClass());
         Host.settle(() -> Host.text(invite).contains("lena.contact@example.com"), 10000);
+        TextView letter = (TextView) find(invite.getWindow().getDecorView(), ContactHeaderView.class).getChildAt(0);
+        assertEquals("the letter headers read dark on their white band", Color.BLACK, letter.getCurrentTextColor());
         click(invite, "lena.contact@example.com");
         type(invite, "typed.guest@example.com");
         assertTrue(Host.text(invite), Host.text(invite).contains("2 Guests Selected") && Host.text(invite).contains("Send 2 invites"));
@@ -275,6 +279,14 @@ public class GuestProfileJobsTest {
         Host.settle(() -> "Unable to update email at this time. Please try again".equals(ShadowToast.getTextOfLatestToast()), 10000);
         assertEquals("walt.check@example.com", user(me[0]).email);
         assertFalse(edit.isFinishing());
+        setField(edit, "fieldEmail", "taken.mail@example.com");
+        setField(edit, "fieldOldPassword", "secret1");
+        setField(edit, "fieldNewPassword", "secret99");
+        click(save);
+        Host.settle(() -> "secret99".equals(user(me[0]).password), 10000);
+        assertEquals("a refused e-mail still lets the new password through", "secret99", user(me[0]).password);
+        assertEquals("walt.check@example.com", user(me[0]).email);
+        assertFalse(Host.<android.app.Dialog>field(edit, "loadingSpinner").isShowing());
     }
 
     @Test

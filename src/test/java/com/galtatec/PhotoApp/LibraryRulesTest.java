@@ -7,6 +7,7 @@ import android.provider.MediaStore;
 import com.galtatec.Library.File.DirectoryManagerV2;
 import com.galtatec.Library.File.Media.BucketV2;
 import com.galtatec.Library.File.Media.MediaCollection;
+import com.galtatec.Library.Utils.TimeUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.time.Instant;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -45,5 +47,11 @@ public class LibraryRulesTest {
         for (BucketV2 b : media.imageBuckets.values()) names.add(b.getDisplayName());
         names.sort(null);
         assertEquals(List.of("Camera (DCIM)", "Camera (Other)"), names);
+    }
+
+    @Test
+    public void postTimesAtMidnightAndNoonKeepTheirHour() {
+        assertEquals(Instant.parse("2020-01-01T00:30:00Z").toEpochMilli(), TimeUtil.photoTimeMS("2020-01-01T00:30:00Z"));
+        assertEquals(Instant.parse("2020-01-01T12:30:00Z").toEpochMilli(), TimeUtil.photoTimeMS("2020-01-01T12:30:00Z"));
     }
 }

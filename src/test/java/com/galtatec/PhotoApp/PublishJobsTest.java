@@ -51,6 +51,7 @@ import com.galtatec.PhotoApp.Features.Publish.V1.Activities.PublishSinglePublish
 import com.galtatec.PhotoApp.Features.Publish.V1.Activities.PublishTrimVideoActivity;
 import com.galtatec.PhotoApp.Features.Publish.V1.Activities.PublishVideoFrameActivity;
 import com.galtatec.PhotoApp.Features.Publish.V1.Views.FilterImageSurface;
+import com.galtatec.PhotoApp.Features.Publish.V1.Views.FilterOptionsView;
 import com.galtatec.PhotoApp.Features.Publish.V1.Views.PublishRecycler.PublishRecyclerView;
 import com.galtatec.PhotoApp.Features.Publish.V1.Views.VideoTrimTimeBar;
 import com.galtatec.PhotoApp.Features.Upload.Models.PotentialUpload;
@@ -80,6 +81,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -714,6 +716,7 @@ public class PublishJobsTest {
         File clip = recorded(capture, 75000);
         tap(capture, "Next");
         PublishSinglePublishActivity single = (PublishSinglePublishActivity) open(capture);
+        assertEquals("one video player on the publish screen", 1, Host.<android.widget.FrameLayout>field(single, "flMediaContainer").getChildCount());
 
         tap(single, "Select Thumbnail");
         PublishVideoFrameActivity frame = (PublishVideoFrameActivity) open(single);
@@ -737,10 +740,13 @@ public class PublishJobsTest {
         close(trim, single);
 
         find(root(single), EditText.class).setText("Clip of the day");
+        java.util.concurrent.atomic.AtomicInteger uploading = ReflectionHelpers.getStaticField(UploadService.class, "initializedButNotUploaded");
+        int before = uploading.get();
         publish(single, capture, album);
         Host.settle(() -> media("Clip of the day") != null && media("Clip of the day").published, 30000);
         Store.Media m = media("Clip of the day");
         assertTrue(m != null && m.published);
+        assertEquals("a finished video no longer counts as uploading", before, uploading.get());
         assertEquals(2, m.mediaType);
         assertEquals(12, m.thumbSeconds);
         synchronized (Host.server().store) {
@@ -784,6 +790,16 @@ public class PublishJobsTest {
         surface.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 40, 20, 0));
         surface.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 40, 20, 0));
         assertTrue(screen.drawn(), screen.drawn().contains("to_filter.jpg\nPath [Point(2.0,20.0,MOVE_TO), Point(40.0,20.0,LINE_TO)]"));
+
+        View options = find(root(filter), FilterOptionsView.class);
+        tap(filter, "Brightness");
+        SeekBar level = find(root(filter), SeekBar.class);
+        assertEquals(50, level.getProgress());
+        level.setProgress(75);
+        Shadows.shadowOf(level).getOnSeekBarChangeListener().onProgressChanged(level, 75, true);
+        Host.<View>field(options, "iconExitSlider").performClick();
+        tap(filter, "Brightness");
+        assertEquals("the slider opens again where it was left", 75, level.getProgress());
     }
 
     @Test

@@ -7,6 +7,9 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.galtatec.PhotoApp.Common.Activities.BaseActivity;
+import com.galtatec.PhotoApp.Common.Helpers.ToolKit;
+import com.galtatec.PhotoApp.Common.IO.File.Directories;
+import com.galtatec.PhotoApp.Common.StaticData;
 import com.galtatec.PhotoApp.Features.Album.V1.Activities.AlbumMainActivity;
 import com.galtatec.PhotoApp.Features.Launch.V1.Activities.LaunchWelcomeActivity;
 
@@ -42,5 +45,9 @@ public class StartTest {
         assertEquals(AlbumMainActivity.class, next[0].getClass());
         Host.settle(() -> Host.text(next[0]).contains("Garden Party"), 20000);
         org.junit.Assert.assertTrue(Host.text(next[0]), Host.text(next[0]).contains("Garden Party"));
+        // the user that the feed saved is read back when the app starts again
+        Host.settle(() -> { try { return new Directories(next[0]).readUserFile(Directories.SaveFile.USER, me[0]) != null; } catch (Exception e) { return false; } }, 20000);
+        StaticData.initApp(new ToolKit(next[0]));
+        assertEquals("Start", StaticData.userData().getUser(null, null).getFirst_name());
     }
 }
