@@ -28,7 +28,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J2-J9: joining, accounts, log-in, password reset, support and terms, from the welcome screen. */
+/** Joining, accounts, log-in, password reset, support and terms, from the welcome screen. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
     @Before

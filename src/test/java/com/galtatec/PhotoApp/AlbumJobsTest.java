@@ -35,7 +35,7 @@ import java.util.List;
 
 import photoapp.server.Store;
 
-/** J10-J16: create, open, join, remove, edit an album, change its cover, view its info. */
+/** Create, open, join, remove, edit an album, change its cover, view its info. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Host.TaskStack.class)
 public class AlbumJobsTest {

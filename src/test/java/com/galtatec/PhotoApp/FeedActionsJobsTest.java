@@ -54,7 +54,7 @@ import java.util.Map;
 
 import photoapp.server.Store;
 
-/** Issue 11, second half: J23-J28, what can be done to a post in the feed. */
+/** What can be done to a post in the feed. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedActionsJobsTest {
     @Before

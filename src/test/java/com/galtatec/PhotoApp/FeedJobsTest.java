@@ -49,7 +49,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** J17-J22: the album feed and what can be done to a post. Native graphics, so the feed's photos decode and draw. */
+/** The album feed and what can be done to a post. Native graphics, so the feed's photos decode and draw. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FeedJobsTest {
@@ -58,7 +58,7 @@ public class FeedJobsTest {
         Host.prepareDevice();
     }
 
-    /** J17: header, nav bar, sidebar, a post with its photo drawn from the server URL, pull to refresh (new posts, loves and comments). */
+    /** Header, nav bar, sidebar, a post with its photo drawn from the server URL, pull to refresh (new posts, loves and comments). */
     @Test
     public void browseTheFeed() {
         String[] me = Host.account("Feed Owner", "feed.owner@example.com", "secret1");
@@ -88,7 +88,7 @@ public class FeedJobsTest {
         assertTrue(Host.text(comments), Host.settle(() -> Host.text(comments).contains("Bring the guitar"), 10000));
     }
 
-    /** J18: the sidebar's profile row shows only my posts. */
+    /** The sidebar's profile row shows only my posts. */
     @Test
     public void viewMyProfile() {
         String[] me = Host.account("Paula Profile", "paula.profile@example.com", "secret1");
@@ -113,7 +113,7 @@ public class FeedJobsTest {
         }
     }
 
-    /** J19: the heart toggles and the server's count follows. */
+    /** The heart toggles and the server's count follows. */
     @Test
     public void loveAndUnlove() {
         String[] me = Host.account("Lola Love", "lola.love@example.com", "secret1");
@@ -131,7 +131,7 @@ public class FeedJobsTest {
         assertTrue(Host.text(main).contains("♡"));
     }
 
-    /** J20: read, add (a blank one is dropped) and delete comments. */
+    /** Read, add (a blank one is dropped) and delete comments. */
     @Test
     public void readAddAndDeleteComments() {
         String[] me = Host.account("Cora Comment", "cora.comment@example.com", "secret1");
@@ -160,7 +160,7 @@ public class FeedJobsTest {
         assertTrue(Host.text(comments).contains("1 Comment") && !Host.text(comments).contains("Great shot"));
     }
 
-    /** J21: the tag button puts the Branch link from the server into the SMS composer. */
+    /** The tag button puts the Branch link from the server into the SMS composer. */
     @Test
     public void inviteBySmsFromAPost() {
         String[] me = Host.account("Mia Mover", "mia.mover@example.com", "secret1");
@@ -178,7 +178,7 @@ public class FeedJobsTest {
         assertTrue(body, body.contains("If asked, enter Album ID:HOME21"));
     }
 
-    /** J22: share by e-mail, SMS and another app with the media link, and to Facebook through the stand-in. */
+    /** Share by e-mail, SMS and another app with the media link, and to Facebook through the stand-in. */
     @Test
     public void shareOnePhoto() {
         String[] me = Host.account("Sid Sharer", "sid.sharer@example.com", "secret1");
@@ -220,7 +220,7 @@ public class FeedJobsTest {
         }
     }
 
-    /** J17/J20 edges: the empty album tile opens capture, a gone album toasts, the comment screen closes without data. */
+    /** Feed and comment edges: the empty album tile opens capture, a gone album toasts, the comment screen closes without data. */
     @Test
     public void emptyGoneAndUnsetAlbums() {
         String[] me = Host.account("Eve Empty", "eve.empty@example.com", "secret1");
@@ -241,7 +241,7 @@ public class FeedJobsTest {
         assertTrue(Host.launch(AlbumCommentActivity.class, new Intent()).isFinishing());
     }
 
-    /** J21/J22 checks: a guest of an album without sharing or guest invites gets neither. */
+    /** Tag and share checks: a guest of an album without sharing or guest invites gets neither. */
     @Test
     public void guestOptionsFollowTheAlbumSettings() {
         String[] owner = Host.account("Olga Owner", "olga.owner@example.com", "secret1");
@@ -261,7 +261,7 @@ public class FeedJobsTest {
         assertEquals(List.of("Options", "Save Photo", "Flag Photo"), rows);
     }
 
-    /** J17/J50 rule: a feed left under a log-out asks for no more pages once its album is gone (each would ask again at once). */
+    /** Feed and log-out rule: a feed left under a log-out asks for no more pages once its album is gone (each would ask again at once). */
     @Test
     public void aFeedLeftUnderALogOutStopsPaging() {
         String[] me = Host.account("Lou Last", "lou.last@example.com", "secret1");

@@ -39,7 +39,7 @@ import java.util.Map;
 
 import photoapp.server.Store;
 
-/** Issue 14: the guest list and guest management, invites by e-mail and Facebook, profile and picture, log out, the intro (J44-J51). */
+/** The guest list and guest management, invites by e-mail and Facebook, profile and picture, log out, the intro. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")
 public class GuestProfileJobsTest {
@@ -49,7 +49,7 @@ public class GuestProfileJobsTest {
     }
 
     @Test
-    public void j44SeeWhoIsInTheAlbum() {
+    public void seeWhoIsInTheAlbum() {
         String[] me = Host.account("Gina Host", "gina.host@example.com", "secret1");
         String event = Host.album(me, "Gina Picnic", "GINA44");
         join(Host.account("Paul Guest", "paul.guest@example.com", "secret1"), "GINA44");
@@ -59,7 +59,7 @@ public class GuestProfileJobsTest {
     }
 
     @Test
-    public void j44APlainGuestSeesTheListWithoutHostActions() {
+    public void aPlainGuestSeesTheListWithoutHostActions() {
         String[] host = Host.account("Nora Host", "nora.host@example.com", "secret1");
         String event = Host.album(host, "Nora Night", "NORA44");
         String[] me = Host.account("Pia Guest", "pia.guest@example.com", "secret1");
@@ -72,7 +72,7 @@ public class GuestProfileJobsTest {
     }
 
     @Test
-    public void j44ListRefusedToAGuestRemovedMeanwhile() {
+    public void listRefusedToAGuestRemovedMeanwhile() {
         String[] me = Host.account("Vera Host", "vera.host@example.com", "secret1");
         String event = Host.album(me, "Vera Venue", "VERA44");
         String[] una = Host.account("Una Guest", "una.guest@example.com", "secret1");
@@ -85,7 +85,7 @@ public class GuestProfileJobsTest {
     }
 
     @Test
-    public void j45ManageGuests() {
+    public void manageGuests() {
         String[] me = Host.account("Hana Host", "hana.host@example.com", "secret1");
         String event = Host.album(me, "Hana Party", "HANA45");
         join(Host.account("Rita Guest", "rita.guest@example.com", "secret1"), "HANA45");
@@ -109,7 +109,7 @@ public class GuestProfileJobsTest {
     }
 
     @Test
-    public void j45ChangesTheServerRefusesAreUndone() {
+    public void changesTheServerRefusesAreUndone() {
         String[] me = Host.account("Olga Host", "olga.host@example.com", "secret1");
         String event = Host.album(me, "Olga Gala", "OLGA45");
         join(Host.account("Rex Guest", "rex.guest@example.com", "secret1"), "OLGA45");
@@ -135,7 +135,7 @@ public class GuestProfileJobsTest {
     }
 
     @Test
-    public void j46InviteGuestsByEmail() {
+    public void inviteGuestsByEmail() {
         String[] me = Host.account("Ella Host", "ella.host@example.com", "secret1");
         String event = Host.album(me, "Ella Brunch", "ELLA46");
         Host.provide(ContactsContract.CommonDataKinds.Email.CONTENT_URI,
@@ -162,7 +162,7 @@ public class GuestProfileJobsTest {
     }
 
     @Test
-    public void j46InviteHostsAndItsMessages() {
+    public void inviteHostsAndItsMessages() {
         String[] me = Host.account("Ada Host", "ada.host@example.com", "secret1");
         String event = Host.album(me, "Ada Dinner", "ADA46");
         Host.provide(ContactsContract.CommonDataKinds.Email.CONTENT_URI);
@@ -181,7 +181,7 @@ public class GuestProfileJobsTest {
     }
 
     @Test
-    public void j47InviteFacebookFriends() {
+    public void inviteFacebookFriends() {
         String[] me = Host.account("Finn Host", "finn.host@example.com", "secret1");
         String event = Host.album(me, "Finn Fest", "FINN47");
         Store.FbUser fb;
@@ -221,7 +221,7 @@ public class GuestProfileJobsTest {
     }
 
     @Test
-    public void j48EditMyProfile() {
+    public void editMyProfile() {
         String[] me = Host.account("Nora Old", "nora.old@example.com", "secret1");
         String event = Host.album(me, "Nora Trip", "NORA48");
         Activity edit = editProfile(me, event);
@@ -242,7 +242,7 @@ public class GuestProfileJobsTest {
     }
 
     @Test
-    public void j48ProfileMessages() {
+    public void profileMessages() {
         String[] me = Host.account("Walt Check", "walt.check@example.com", "secret1");
         Host.account("Taken Mail", "taken.mail@example.com", "secret1");
         String event = Host.album(me, "Walt Walk", "WALT48");
@@ -290,7 +290,7 @@ public class GuestProfileJobsTest {
     }
 
     @Test
-    public void j49ChangeMyProfilePicture() throws Exception {
+    public void changeMyProfilePicture() throws Exception {
         String[] me = Host.account("Pia Picture", "pia.picture@example.com", "secret1");
         String event = Host.album(me, "Pia Portraits", "PIA49");
         File photo = new File(org.robolectric.RuntimeEnvironment.getApplication().getFilesDir(), "pia.jpg");
@@ -326,7 +326,7 @@ public class GuestProfileJobsTest {
     }
 
     @Test
-    public void j50LogOut() {
+    public void logOut() {
         String[] me = Host.account("Leo Leaving", "leo.leaving@example.com", "secret1");
         String event = Host.album(me, "Leo Lunch", "LEO50");
         Activity edit = editProfile(me, event);
@@ -340,7 +340,7 @@ public class GuestProfileJobsTest {
     }
 
     @Test
-    public void j51IntroTutorial() {
+    public void introTutorial() {
         String[] me = Host.account("Ivy Intro", "ivy.intro@example.com", "secret1");
         Host.signIn(me, Host.album(me, "Ivy Island", "IVY51"));
         Activity main = launchApp();

@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicLong;
 
-/** Issue 5's network rules, through JSONFactoryV2: success, status 7, wrap, and the photoapp.server setting. */
+/** Network rules, through JSONFactoryV2: success, status 7, wrap, and the photoapp.server setting. */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkRulesTest {
     private HttpServer canned;

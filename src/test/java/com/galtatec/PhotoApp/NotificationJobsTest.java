@@ -43,7 +43,7 @@ import java.util.Map;
 
 import photoapp.server.Store;
 
-/** Issue 12: notifications, push routing, device registration, forced update. */
+/** Notifications, push routing, device registration, forced update. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationJobsTest {
     @Before
@@ -52,7 +52,7 @@ public class NotificationJobsTest {
         GotoHandler.setHandlingActivity(null);
     }
 
-    /** J29: the notifications tab lists what the server made for me; tapping one marks it read and opens its post. */
+    /** The notifications tab lists what the server made for me; tapping one marks it read and opens its post. */
     @Test
     public void viewNotificationsAndOpenOne() {
         String[] me = Host.account("Nora Owner", "nora.notes@example.com", "secret1");
@@ -79,7 +79,7 @@ public class NotificationJobsTest {
         assertEquals(1, unread(me[0], "JOIN"));
     }
 
-    /** J30: "mark all as read" in the settings panel zeroes the badge and the server holds every notice read. */
+    /** "Mark all as read" in the settings panel zeroes the badge and the server holds every notice read. */
     @Test
     public void markAllRead() {
         String[] me = Host.account("Mara Owner", "mara.notes@example.com", "secret1");
@@ -101,7 +101,7 @@ public class NotificationJobsTest {
         assertEquals(0, unread(me[0], "JOIN"));
     }
 
-    /** J31: the settings panel toggles a flag; closing it sends all five flags and the server holds them. */
+    /** The settings panel toggles a flag; closing it sends all five flags and the server holds them. */
     @Test
     public void changeNotificationSettings() {
         String[] me = Host.account("Sid Owner", "sid.notes@example.com", "secret1");
@@ -118,7 +118,7 @@ public class NotificationJobsTest {
         }
     }
 
-    /** J32: a push broadcast reaches GotoHandler and routes by type; one for another album asks to switch first. */
+    /** A push broadcast reaches GotoHandler and routes by type; one for another album asks to switch first. */
     @Test
     public void pushRoutesByType() {
         String[] me = Host.account("Pia Owner", "pia.notes@example.com", "secret1");
@@ -173,7 +173,7 @@ public class NotificationJobsTest {
         assertTrue(restart.hasExtra(PendingNotificationSession.TAG_PENDING_NOTIFICATION_BUNDLE));
     }
 
-    /** J32's error paths: a push for an album that cannot be loaded, or one I was blocked from, only tells me so. */
+    /** Push error paths: a push for an album that cannot be loaded, or one I was blocked from, only tells me so. */
     @Test
     public void pushForAnUnusableAlbum() {
         String[] me = Host.account("Eve Owner", "eve.notes@example.com", "secret1");
@@ -195,7 +195,7 @@ public class NotificationJobsTest {
         assertEquals(null, Shadows.shadowOf(main).getNextStartedActivity());
     }
 
-    /** J33: at start the GCM stand-in's registration id reaches the server through device-add; its alert shows on the next screen. */
+    /** At start the GCM stand-in's registration id reaches the server through device-add; its alert shows on the next screen. */
     @Test
     public void registersDeviceAtStart() throws Exception {
         Store store = Host.server().store;
@@ -218,7 +218,7 @@ public class NotificationJobsTest {
         }
     }
 
-    /** J52: a new-version alert from the hourly app-info check shows Update/Cancel; a refused version (status 7) ends the app's calls. */
+    /** A new-version alert from the hourly app-info check shows Update/Cancel; a refused version (status 7) ends the app's calls. */
     @Test
     public void forcedUpdateAndServerAlert() throws Exception {
         String[] me = Host.account("Vic Owner", "vic.notes@example.com", "secret1");

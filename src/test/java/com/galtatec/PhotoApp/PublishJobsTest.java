@@ -95,7 +95,7 @@ import javax.imageio.ImageIO;
 
 import photoapp.server.Store;
 
-/** Issue 13: capture, pick, publish and upload in the background (J34-J43, J54). */
+/** Capture, pick, publish and upload in the background. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PublishJobsTest.PhotoCamera.class)
 public class PublishJobsTest {
@@ -507,7 +507,7 @@ public class PublishJobsTest {
     //</editor-fold>
 
     @Test
-    public void j34_takesPhotos() throws Exception {
+    public void takesPhotos() throws Exception {
         camera();
         AlbumMainActivity album = openAlbum("Snap Owner", "Snap Party", "SNAP13");
         PublishCaptureActivity capture = openCamera(album);
@@ -525,7 +525,7 @@ public class PublishJobsTest {
     }
 
     @Test
-    public void j35_galleryRefusesTooManyNoneAndNoSpace() throws Exception {
+    public void galleryRefusesTooManyNoneAndNoSpace() throws Exception {
         for (int i = 0; i < 21; i++) photo("many_" + i, 0x102030 * (i + 1));
         AlbumMainActivity album = openAlbum("Many Owner", "Many Album", "MANY13");
         PublishCaptureActivity[] capture = new PublishCaptureActivity[1];
@@ -546,7 +546,7 @@ public class PublishJobsTest {
     }
 
     @Test
-    public void j38_j43_capturedPhotoPublishesWithCaptionThenInviteBySms() throws Exception {
+    public void capturedPhotoPublishesWithCaptionThenInviteBySms() throws Exception {
         camera();
         Intent sms = new Intent(Intent.ACTION_VIEW, Uri.parse("sms:"));
         ResolveInfo messages = new ResolveInfo();
@@ -581,7 +581,7 @@ public class PublishJobsTest {
     }
 
     @Test
-    public void j42_pickedPhotoUploadsInBackgroundAndShowsInFeed() throws Exception {
+    public void pickedPhotoUploadsInBackgroundAndShowsInFeed() throws Exception {
         File photo = photo("pick_one", 0x3366cc);
         AlbumMainActivity album = openAlbum("Pick Owner", "Beach Day", "BEACH13");
         find(root(album), AlbumNavBar.class).getChildAt(2).performClick();
@@ -604,7 +604,7 @@ public class PublishJobsTest {
     }
 
     @Test
-    public void j39_publishesSeveralWithCaptionsRemovingOne() throws Exception {
+    public void publishesSeveralWithCaptionsRemovingOne() throws Exception {
         for (int i = 0; i < 3; i++) photo("multi_" + i, 0x405060 * (i + 1));
         AlbumMainActivity album = openAlbum("Multi Owner", "Multi Album", "MULTI13");
         PublishCaptureActivity[] capture = new PublishCaptureActivity[1];
@@ -624,7 +624,7 @@ public class PublishJobsTest {
     }
 
     @Test
-    public void j41_discardEmptiesTheSession() throws Exception {
+    public void discardEmptiesTheSession() throws Exception {
         camera();
         AlbumMainActivity album = openAlbum("Drop Owner", "Drop Party", "DROP13");
         PublishCaptureActivity capture = openCamera(album);
@@ -651,7 +651,7 @@ public class PublishJobsTest {
     }
 
     @Test
-    public void j34_cameraErrors() throws Exception {
+    public void cameraErrors() throws Exception {
         Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
         AlbumMainActivity album = openAlbum("Err Owner", "Err Party", "ERR13");
         PublishCaptureActivity broken = openCamera(album);
@@ -667,7 +667,7 @@ public class PublishJobsTest {
     }
 
     @Test
-    public void j42_failedPartRetriesThenIsDropped() throws Exception {
+    public void failedPartRetriesThenIsDropped() throws Exception {
         camera();
         AlbumMainActivity album = openAlbum("Retry Owner", "Retry Party", "RETRY13");
         busyPuts(1);
@@ -688,7 +688,7 @@ public class PublishJobsTest {
     }
 
     @Test
-    public void j54_mediaSharedFromAnotherAppOpensTheAlbum() throws Exception {
+    public void mediaSharedFromAnotherAppOpensTheAlbum() throws Exception {
         String[] me = Host.account("Share Owner", "share.owner@example.com", "secret1");
         Host.signIn(me, Host.album(me, "Share Party", "SHARE13"));
         Uri photo = Uri.fromFile(photo("shared", 0x808080));
@@ -704,7 +704,7 @@ public class PublishJobsTest {
     }
 
     @Test
-    public void j36_j37_recordedVideoTrimmedWithThumbnailPublishes() throws Exception {
+    public void recordedVideoTrimmedWithThumbnailPublishes() throws Exception {
         camera();
         AlbumMainActivity album = openAlbum("Clip Owner", "Clip Party", "CLIP13");
         PublishCaptureActivity capture = openCamera(album);
@@ -756,7 +756,7 @@ public class PublishJobsTest {
     }
 
     @Test
-    public void j40_filtersPaintsAndRotatesAPhoto() throws Exception {
+    public void filtersPaintsAndRotatesAPhoto() throws Exception {
         photo("to_filter", 0x3366cc);
         AlbumMainActivity album = openAlbum("Filter Owner", "Filter Party", "FILTER13");
         PublishCaptureActivity[] capture = new PublishCaptureActivity[1];

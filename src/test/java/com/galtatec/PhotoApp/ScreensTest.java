@@ -70,7 +70,7 @@ public class ScreensTest {
         assertTrue(Host.launch(TestActivity.class, new Intent()).getWindow().getDecorView().isShown());
     }
 
-    /** J53: a crash finishes the open screens and starts the app again (System.exit is refused for the test's sake). */
+    /** A crash finishes the open screens and starts the app again (System.exit is refused for the test's sake). */
     @Test
     @SuppressWarnings("removal")
     public void crashFinishesTheScreensAndRestartsTheApp() {

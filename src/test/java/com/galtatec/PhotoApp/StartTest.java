@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J1: the launcher routes by session. */
+/** The launcher routes by session. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     @Before
