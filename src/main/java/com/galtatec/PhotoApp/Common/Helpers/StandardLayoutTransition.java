@@ -13,15 +13,14 @@ public class StandardLayoutTransition extends LayoutTransition {
 
     public StandardLayoutTransition(ToolKit toolKit, int duration){
         dur = duration;
-        // The fade_out animator goes to DISAPPEARING and fade_in to APPEARING below, despite these
-        // local names.
-        final Animator appearing = AnimatorInflater.loadAnimator(toolKit.context, android.R.animator.fade_out);
-        appearing.setDuration(dur);
-        final Animator disappearing = AnimatorInflater.loadAnimator(toolKit.context, android.R.animator.fade_in);
+        // The fade_out animator goes to DISAPPEARING and fade_in to APPEARING below.
+        final Animator disappearing = AnimatorInflater.loadAnimator(toolKit.context, android.R.animator.fade_out);
         disappearing.setDuration(dur);
+        final Animator appearing = AnimatorInflater.loadAnimator(toolKit.context, android.R.animator.fade_in);
+        appearing.setDuration(dur);
 
-        this.setAnimator(LayoutTransition.DISAPPEARING, appearing);
-        this.setAnimator(LayoutTransition.APPEARING, disappearing);
+        this.setAnimator(LayoutTransition.DISAPPEARING, disappearing);
+        this.setAnimator(LayoutTransition.APPEARING, appearing);
         this.getAnimator(LayoutTransition.CHANGE_APPEARING).setDuration(dur);
         this.getAnimator(LayoutTransition.CHANGING).setDuration(dur);
         this.getAnimator(LayoutTransition.CHANGE_DISAPPEARING).setDuration(dur);

@@ -46,11 +46,11 @@ public class DateDialog extends SafeDialog {
         lp.copyFrom(getWindow().getAttributes());
         lp.width = toolKit.dim.width;
 
-        int i525 = toolKit.dim.size(525);
+        int maxHeight = toolKit.dim.size(525);
         // Height is capped at the scaled 525 size but never exceeds the screen height minus the
         // status bar, so the sheet always fits below it.
-        if(toolKit.dim.height - toolKit.dim.statusbarHeight >= i525) {
-            lp.height = i525;
+        if(toolKit.dim.height - toolKit.dim.statusbarHeight >= maxHeight) {
+            lp.height = maxHeight;
         } else {
             lp.height = toolKit.dim.height - toolKit.dim.statusbarHeight;
         }

@@ -610,9 +610,9 @@ public class CreateCreateEventActivity extends AbstractActivity
 							{
 								stopLoad();
 								Log.d("Photo.Debug.Create.Event", "Add Flag to launch Personalize Activity");
-								Bundle timeTravel = new Bundle();
-								timeTravel.putBoolean("launch_personalize", true);
-								startFresh(AlbumMainActivity.class, timeTravel);
+								Bundle extras = new Bundle();
+								extras.putBoolean("launch_personalize", true);
+								startFresh(AlbumMainActivity.class, extras);
 								overridePendingTransition(R.anim.common_google_play_services_unsupported_title, R.anim.common_signin_button_text);
 							}
 						});

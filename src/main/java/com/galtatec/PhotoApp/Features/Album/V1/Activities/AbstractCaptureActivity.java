@@ -114,7 +114,7 @@ public abstract class AbstractCaptureActivity  extends AbstractActivity {
         flash.setLayoutParams(iconParams);
         noFlash.setLayoutParams(iconParams);
 
-        getFlashMode();
+        highlightFlashMode();
 
         //Switch Camera
         params = new RelativeLayout.LayoutParams(dim.size(30.0f),
@@ -280,7 +280,7 @@ public abstract class AbstractCaptureActivity  extends AbstractActivity {
         flash.setLayoutParams(iconParams);
         noFlash.setLayoutParams(iconParams);
 
-        getFlashMode();
+        highlightFlashMode();
 
         //Switch Camera
         params = new RelativeLayout.LayoutParams(dim.size(30.0f),
@@ -550,16 +550,16 @@ public abstract class AbstractCaptureActivity  extends AbstractActivity {
                 } catch (Exception e) {
                     Log.d(".Photo.Debug.CAMERA", "Unsupported Param: " + e.getMessage());
                 }
-                getFlashMode();
+                highlightFlashMode();
             }
         }
     };
 
     /**
-     * Despite its name, this returns nothing. It highlights the button for currentFlashMode, and
-     * does so only for cameras other than id 1 that report a flash mode.
+     * Highlights the button for currentFlashMode, and does so only for cameras other than id 1
+     * that report a flash mode.
      */
-    public void getFlashMode() {
+    public void highlightFlashMode() {
         if(currentCameraID != 1) {
             //Skip when the camera is unavailable or has no flash support
             try {

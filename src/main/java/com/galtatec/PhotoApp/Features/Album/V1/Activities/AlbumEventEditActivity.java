@@ -96,12 +96,12 @@ public class AlbumEventEditActivity extends AbstractActivity {
 	protected final int switchGreen = Color.parseColor("#FF74C382");
 	protected final int switchOrange = Color.parseColor("#FFD66313");
 	protected boolean mAllowSharing = true, mIsPrivate = false, mAllowGuestInvite = true;
-	private boolean fuckit = false;
+	private boolean eventIdMissing = false;
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		if (fuckit) {
+		if (eventIdMissing) {
 		}
 	}
 
@@ -123,7 +123,7 @@ public class AlbumEventEditActivity extends AbstractActivity {
 			Log.d(".Photo.Debug.EditAlbum", "Get Event from ID ");
 			eventId = recIntent.getStringExtra("edit_event_id");
 			if (!StringUtil.isGoodString(eventId)) {
-				fuckit = true;
+				eventIdMissing = true;
 				setResult(0);
 				finish();
 				return;

@@ -23,8 +23,8 @@ public class EditEventHelper {
     // endregion
 
     // region << Constructor >>
-    public EditEventHelper(ToolKit toolks) {
-        toolKit = toolks;
+    public EditEventHelper(ToolKit toolKit) {
+        this.toolKit = toolKit;
     }
     // endregion
 

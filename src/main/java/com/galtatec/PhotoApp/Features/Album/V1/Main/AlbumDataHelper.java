@@ -31,8 +31,8 @@ public class AlbumDataHelper {
     protected boolean eventHasNoMedia = false;
     protected AlbumDataRefreshListener refreshListener;
 
-    public AlbumDataHelper(ToolKit toolks, String eventID, String userID, AlbumRecyclerAdapter adapter) {
-        toolKit = toolks;
+    public AlbumDataHelper(ToolKit toolKit, String eventID, String userID, AlbumRecyclerAdapter adapter) {
+        this.toolKit = toolKit;
         this.eventID = eventID;
         this.userID = userID;
         this.adapter = adapter;

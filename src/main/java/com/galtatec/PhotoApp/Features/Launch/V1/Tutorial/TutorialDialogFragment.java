@@ -46,7 +46,7 @@ public class TutorialDialogFragment extends DialogFragment implements TutorialDi
     private RelativeLayout rlHeader;
     private TextView tvTitle;
     private LinearLayout llCircle;
-    private Icon uberIntro;
+    private Icon iconIntro;
     private Icon iconOne;
     private Icon iconTwo;
     private Icon iconThree;
@@ -150,8 +150,8 @@ public class TutorialDialogFragment extends DialogFragment implements TutorialDi
         rlHeader.addView(llCircle);
 
         // initial and attach icon page indicator
-        uberIntro = new Icon(toolKit.context, 2131165365, Color.parseColor("#FFCDCDCD"));
-        attachPageIndicator(uberIntro);
+        iconIntro = new Icon(toolKit.context, 2131165365, Color.parseColor("#FFCDCDCD"));
+        attachPageIndicator(iconIntro);
         iconOne = new Icon(toolKit.context, 2131165365, Color.parseColor("#FFCDCDCD"));
         attachPageIndicator(iconOne);
         iconTwo = new Icon(toolKit.context, 2131165365, Color.parseColor("#FFCDCDCD"));
@@ -238,7 +238,7 @@ public class TutorialDialogFragment extends DialogFragment implements TutorialDi
     private void setPage(){
         int colorSelected = Color.parseColor("#FF606060");
         int colorUnselected = Color.parseColor("#FFCDCDCD");
-        uberIntro.setTextColor(colorUnselected);
+        iconIntro.setTextColor(colorUnselected);
         iconOne.setTextColor(colorUnselected);
         iconTwo.setTextColor(colorUnselected);
         iconThree.setTextColor(colorUnselected);
@@ -246,7 +246,7 @@ public class TutorialDialogFragment extends DialogFragment implements TutorialDi
         iconFive.setTextColor(colorUnselected);
         switch(pageNumber){
             case 0:
-                uberIntro.setTextColor(colorSelected);
+                iconIntro.setTextColor(colorSelected);
                 flIconOverlay.setVisibility(View.GONE);
                 // tvNext is null during the first call from onCreateView.
                 if(tvNext != null) {
@@ -307,7 +307,7 @@ public class TutorialDialogFragment extends DialogFragment implements TutorialDi
             // Out-of-range pages do not touch tvNext, so the footer keeps its last text and
             // listener.
             default:
-                uberIntro.setTextColor(colorSelected);
+                iconIntro.setTextColor(colorSelected);
                 flIconOverlay.setVisibility(View.GONE);
                 break;
         }

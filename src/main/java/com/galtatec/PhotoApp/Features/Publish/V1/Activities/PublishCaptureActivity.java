@@ -906,7 +906,7 @@ public class PublishCaptureActivity extends AbstractCaptureActivity implements C
                     // Flash mode is only reapplied for the back camera.
                     if (currentCameraID != Camera.CameraInfo.CAMERA_FACING_FRONT)
                     {
-                        getFlashMode();
+                        highlightFlashMode();
                     }
                 }
             });
