@@ -36,9 +36,7 @@ public class TimeUtil {
         }
 
         // Locale.US keeps week and field rules fixed regardless of the device locale.
-        GregorianCalendar toReturn = new GregorianCalendar(timeZone, Locale.US);
-
-        return toReturn;
+        return new GregorianCalendar(timeZone, Locale.US);
     }
 
     /**
@@ -91,8 +89,7 @@ public class TimeUtil {
      */
     public static long photoTimeMS(GregorianCalendar calendar) {
 
-        long time = calendar.getTimeInMillis();
-        return time;
+        return calendar.getTimeInMillis();
     }
 
     /**

@@ -57,7 +57,7 @@ public class QADetailsDialog extends SafeDialog {
         lblDetails = toolKit.newTextView();
 
         lblDetails.setTextColor(Color.BLACK);
-        lblDetails.setLayoutParams(LayoutHelper.paramsF(ViewGroup.LayoutParams.WRAP_CONTENT, (int) ViewGroup.LayoutParams.WRAP_CONTENT));
+        lblDetails.setLayoutParams(LayoutHelper.paramsF(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         flMain.addView(lblDetails);
         scrollView.addView(flMain);
         setContentView(scrollView);

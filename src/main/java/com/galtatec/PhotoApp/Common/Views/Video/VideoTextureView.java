@@ -27,16 +27,11 @@ public class VideoTextureView extends TextureView {
     }
 
     private void setRotationEx(int degrees) {
-        if (this instanceof TextureView) {
-            ((TextureView) this).setRotation(degrees);
-        }
+        setRotation(degrees);
     }
 
     private float getRotationEx() {
-        if (this instanceof TextureView) {
-            return ((TextureView) this).getRotation();
-        }
-        return 0.0f;
+        return getRotation();
     }
 
     @Override

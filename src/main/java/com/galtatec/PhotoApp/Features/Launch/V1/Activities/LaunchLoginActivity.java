@@ -443,8 +443,7 @@ public class LaunchLoginActivity extends AbstractActivity {
                     // user name, index 1 the password; anything else is silently ignored and no
                     // load indicator is started.
                     if (data != null && data instanceof String[]) {
-                        Object value = (String[]) data;
-                        String[] setupValues = (String[]) value;
+                        String[] setupValues = (String[]) data;
                         if (setupValues.length >= 2) {
                             String userName = setupValues[0];
                             String password = setupValues[1];
