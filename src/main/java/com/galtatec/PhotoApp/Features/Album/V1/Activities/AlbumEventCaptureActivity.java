@@ -153,7 +153,7 @@ public class AlbumEventCaptureActivity extends AbstractCaptureActivity implement
                 return;
 
             // Capture only reacts in mode 100; any other mode does nothing here.
-            if (CURRENT_MODE == 100) {
+            if (CURRENT_MODE == IMAGE_MODE) {
                 if (capturingImage.compareAndSet(false, true)) {
                     // Shows a black overlay for 100 ms as visual shutter feedback.
                     flShutter.setVisibility(View.VISIBLE);

@@ -124,7 +124,7 @@ public class AlbumEventEditActivity extends AbstractActivity {
 			eventId = recIntent.getStringExtra("edit_event_id");
 			if (!StringUtil.isGoodString(eventId)) {
 				eventIdMissing = true;
-				setResult(0);
+				setResult(RESULT_CANCELED);
 				finish();
 				return;
 			} else {

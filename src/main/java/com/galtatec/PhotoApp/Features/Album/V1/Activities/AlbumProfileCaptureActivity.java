@@ -157,7 +157,7 @@ public class AlbumProfileCaptureActivity extends AbstractCaptureActivity impleme
                 return;
             }
 
-            if(CURRENT_MODE == 100) {
+            if(CURRENT_MODE == IMAGE_MODE) {
                 if(capturingImage.compareAndSet(false,true)) {
                     flShutter.setVisibility(View.VISIBLE);
                     Run.uiLater(new Runnable() {

@@ -395,7 +395,7 @@ public class GuestsInviteEmailActivity extends AbstractActivity {
     @Override
     public void onBackPressed() {
         // Result 0 means nothing was invited, as distinct from 20001 and 20002.
-        setResult(0);
+        setResult(RESULT_CANCELED);
         super.onBackPressed();
     }
 

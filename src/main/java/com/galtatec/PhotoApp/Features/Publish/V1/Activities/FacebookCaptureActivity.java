@@ -166,7 +166,7 @@ public class FacebookCaptureActivity extends AbstractCaptureActivity implements 
 	private View.OnClickListener CAPTURE_CLICK = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			if (CURRENT_MODE == 100) {
+			if (CURRENT_MODE == IMAGE_MODE) {
 				// compareAndSet lets only one capture run until onPictureTaken resets the flag.
 				if(capturingImage.compareAndSet(false, true)){
 					cameraPreview.capture();
@@ -257,7 +257,7 @@ public class FacebookCaptureActivity extends AbstractCaptureActivity implements 
 		public void onClick(View v) {
 			// Recorded video parts are released before leaving video mode (200), so they do not
 			// outlive the mode switch.
-			if (CURRENT_MODE == 200) {
+			if (CURRENT_MODE == VIDEO_MODE) {
 				cameraPreview.releaseVideo();
 			}
 			switchMode();
@@ -789,7 +789,7 @@ public class FacebookCaptureActivity extends AbstractCaptureActivity implements 
 
 	@Override public void onBackPressed() {
 		// Result code 0 tells the caller that nothing was published.
-		setResult(0);
+		setResult(RESULT_CANCELED);
 		super.onBackPressed();
 	}
 }

@@ -952,7 +952,7 @@ public class PublishCaptureActivity extends AbstractCaptureActivity implements C
         public void onClick(View view)
         {
             // 200 is video mode
-            if (CURRENT_MODE == 200)
+            if (CURRENT_MODE == VIDEO_MODE)
             {
                 switchCamera.setOnClickListener(SWITCH_CLICK);
                 cameraPreview.releaseVideo();
@@ -1050,7 +1050,7 @@ public class PublishCaptureActivity extends AbstractCaptureActivity implements C
             if (canCapture)
             {
                 // 100 is photo mode
-                if (CURRENT_MODE == 100)
+                if (CURRENT_MODE == IMAGE_MODE)
                 {
                     if (capturingImage.compareAndSet(false, true))
                     {
