@@ -62,18 +62,7 @@ public class VideoDialogV2 extends SafeDialog implements TextureView.SurfaceText
 
         @Override
         public void exitFullScreen() {
-            // Teardown detaches this dialog and the event logger before release, so no callback
-            // reaches a released player; playerNeedsPrepare is set so a later preparePlayer
-            // prepares again.
-            player.removeListener(VideoDialogV2.this);
-            if (eventLogger != null) {
-                player.removeListener(eventLogger);
-                eventLogger.endSession();
-                eventLogger = null;
-            }
-            player.release();
-            player = null;
-            playerNeedsPrepare = true;
+            // Dismissing runs onStop, which releases the player.
             dismiss();
         }
     };
@@ -167,6 +156,10 @@ public class VideoDialogV2 extends SafeDialog implements TextureView.SurfaceText
         }
     }
 
+    /**
+     * Teardown detaches this dialog and the event logger before release, so no callback reaches a
+     * released player; playerNeedsPrepare is set so a later preparePlayer prepares again.
+     */
     @Override
     public void onStop() {
         super.onStop();
