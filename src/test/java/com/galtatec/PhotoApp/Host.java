@@ -92,8 +92,18 @@ public final class Host {
 
     /** Closes (destroys) every screen the tests have started, as a device does to an app's task it ends. */
     public static void closeAll() {
+        // A feed still on its first load (user, then album) ends it first: its last step re-reads the album, so it must
+        // land while the earlier test's session is in place, not after this test has cleared it.
+        for (ActivityController<?> c : launched) {
+            if (!(c.get() instanceof com.galtatec.PhotoApp.Features.Album.V1.Activities.AlbumMainActivity)) continue;
+            java.util.concurrent.atomic.AtomicBoolean created = field(c.get(), "isCreated");
+            android.app.Dialog spinner = field(c.get(), "loadingSpinner");
+            if (!created.get() && spinner.isShowing()) settle(() -> created.get() || !spinner.isShowing(), 20000);
+        }
         for (ActivityController<?> c : launched) c.close();
         launched.clear();
+        // what those screens started on the way belongs to the earlier test
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
     }
 
     /** Starts the activity as Android would for this intent (create, start, resume, visible). */
