@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.galtatec.Library.Utils.Run;
 import com.galtatec.PhotoApp.Common.Activities.BaseActivity;
 import com.galtatec.PhotoApp.Common.IO.Network.JSONFactoryV2;
 import com.galtatec.PhotoApp.Common.IO.Network.Notification.NotificationController;
@@ -273,8 +274,18 @@ public class NotificationJobsTest {
         return shown.contains("Update ready\n\nA new version of the app is out.") && shown.contains("Update\n") && shown.contains("Cancel");
     }
 
-    /** As an hour after the last app-info check: the next gated call checks again. */
+    /**
+     * As an hour after the last app-info check: the next gated call checks again. Each gated call that found the time
+     * stale makes its own check and stamps the time when it ends, so the app's workers finish those first.
+     */
     private static void appInfoStale() throws Exception {
+        java.util.List<java.util.concurrent.ThreadPoolExecutor> workers = new java.util.ArrayList<>();
+        for (String name : new String[] {"thread", "scheduled"}) {
+            java.lang.reflect.Field pool = Run.class.getDeclaredField(name);
+            pool.setAccessible(true);
+            workers.add(Host.field(pool.get(null), "pool"));
+        }
+        Host.settle(() -> workers.stream().allMatch(w -> w.getActiveCount() == 0), 20000);
         java.lang.reflect.Field f = JSONFactoryV2.class.getDeclaredField("lastAppInfoCheck");
         f.setAccessible(true);
         ((java.util.concurrent.atomic.AtomicLong) f.get(null)).set(-1);
