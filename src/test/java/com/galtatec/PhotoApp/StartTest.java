@@ -2,6 +2,7 @@ package com.galtatec.PhotoApp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -17,6 +18,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 
 /** The launcher routes by session. */
 @RunWith(RobolectricTestRunner.class)
@@ -33,6 +35,12 @@ public class StartTest {
         Host.settle(() -> (next[0] = Host.follow(splash)) != null, 30000);
         assertNotNull(next[0]);
         assertEquals(LaunchWelcomeActivity.class, next[0].getClass());
+
+        // a splash the user leaves before it routes opens nothing afterwards
+        Activity left = Host.launch(BaseActivity.class, new Intent(Intent.ACTION_MAIN));
+        left.finish();
+        Host.settle(() -> false, 4000);
+        assertNull(Shadows.shadowOf(left).peekNextStartedActivity());
     }
 
     @Test

@@ -54,7 +54,7 @@ public class BaseActivity extends Activity {
     protected ToolKit toolKit;
     /**
      * Set once the destination is chosen, or once the version is known to be unsupported. The wait
-     * loop in onCreate does not leave until this is true.
+     * loop in onCreate does not leave until this is true, unless the splash is finishing.
      */
     protected final AtomicBoolean finishSplash = new AtomicBoolean(false);
     /**
@@ -97,11 +97,15 @@ public class BaseActivity extends Activity {
         Run.now(new Runnable() {
             @Override
             public void run() {
-                // Exits only when both conditions hold: at least delayTime ms have passed and
+                // Exits when both conditions hold: at least delayTime ms have passed and
                 // finishSplash is true. For example, with delayTime 3000 and routing done at 1200
-                // ms, the loop exits at about 3000 ms, polling every 100 ms.
-                while (TimeUtil.now() - startTime < delayTime || !finishSplash.get()) {
+                // ms, the loop exits at about 3000 ms, polling every 100 ms. A splash the user
+                // has left stops waiting and opens nothing.
+                while (!isFinishing() && (TimeUtil.now() - startTime < delayTime || !finishSplash.get())) {
                     Run.sleep(100);
+                }
+                if (isFinishing()) {
+                    return;
                 }
                 // Starting activities and showing toasts must happen on the UI thread, so the work
                 // is posted back from this background runnable.
