@@ -9,16 +9,21 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.galtatec.PhotoApp.Common.Helpers.ToolKit;
 import com.galtatec.PhotoApp.Common.Views.PullToRefreshView;
+import com.galtatec.PhotoApp.Features.Album.V1.Views.CaptureOptionsView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /** Rules of the app's own views that the list screens rest on. */
@@ -65,5 +70,20 @@ public class ViewRulesTest {
         scroll.scrollTo(0, 500);
         drag(pull, 300, 1700);
         assertEquals("a list scrolled down scrolls instead", 1, calls.get());
+    }
+
+    @Test
+    public void captureOptionsListTheGroupsTheyAreGivenAndTakeASwipe() {
+        Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+        CaptureOptionsView options = new CaptureOptionsView(new ToolKit(a)) {};
+        options.setColorsList(new ArrayList<>(Arrays.asList("None", "Mono")));
+        options.setDefaultColor("Mono");
+        options.setMainOptions(new ArrayList<>(Arrays.asList("Color Filters", "White Balance")));
+        assertEquals(2, Host.<ListView>field(options, "colorModes").getAdapter().getCount());
+        assertEquals(0, Host.<ListView>field(options, "balanceModes").getAdapter().getCount());
+        assertEquals(null, Host.<ListView>field(options, "sceneModes").getAdapter());
+        long t = SystemClock.uptimeMillis();
+        options.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 500, 50, 0));
+        assertTrue("a swipe left is taken", options.onTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 50, 0)));
     }
 }

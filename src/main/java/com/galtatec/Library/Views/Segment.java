@@ -1,5 +1,6 @@
 package com.galtatec.Library.Views;
 
+import android.content.Context;
 import android.view.View;
 import android.widget.Button;
 
@@ -84,9 +85,7 @@ public class Segment extends Button implements Selectable {
         performClick();
     }
 
-    // Allows construction without a context
-    protected Segment() {
-        // The Button constructor needs a context, so a null one may throw here.
-        super(null);
+    protected Segment(Context context) {
+        super(context);
     }
 }

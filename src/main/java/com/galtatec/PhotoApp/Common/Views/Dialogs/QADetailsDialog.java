@@ -14,8 +14,7 @@ import com.galtatec.Library.Views.SafeDialog;
 import com.galtatec.PhotoApp.Common.Helpers.ToolKit;
 
 /**
- * Scrollable white dialog that shows the details text; toolKit and details must be set before it
- * is shown.
+ * Scrollable white dialog that shows the details text; details must be set before it is shown.
  */
 public class QADetailsDialog extends SafeDialog {
     ToolKit toolKit;
@@ -79,9 +78,10 @@ public class QADetailsDialog extends SafeDialog {
     }
 
     /**
-     * No context is passed to the superclass here, so only subclasses can create it.
+     * Only subclasses can create it.
      */
-    protected QADetailsDialog() {
-        super(null);
+    protected QADetailsDialog(ToolKit toolKit) {
+        super(toolKit.context);
+        this.toolKit = toolKit;
     }
 }

@@ -315,7 +315,41 @@ public class CaptureOptionsView extends RelativeLayout {
         return true;
     }
 
-    protected CaptureOptionsView() {
-        super(null);
+    /**
+     * Makes the header rows, the lists and the cancel view that setMainOptions and onTouchEvent
+     * use. The header rows stack in llMainOptions, with the lists to their right.
+     */
+    protected CaptureOptionsView(ToolKit toolKit) {
+        super(toolKit.context);
+        this.toolKit = toolKit;
+
+        tvCancel = toolKit.newTextView();
+        tvColors = toolKit.newTextView();
+        tvScenes = toolKit.newTextView();
+        tvBalance = toolKit.newTextView();
+
+        llMainOptions = toolKit.newLinearLayout();
+        llMainOptions.setId(View.generateViewId());
+        llMainOptions.setOrientation(LinearLayout.VERTICAL);
+        colorFilters = toolKit.newLinearLayout();
+        llSceneModes = toolKit.newLinearLayout();
+        llBalanceModes = toolKit.newLinearLayout();
+
+        colorModes = new ListView(toolKit.context);
+        sceneModes = new ListView(toolKit.context);
+        balanceModes = new ListView(toolKit.context);
+
+        colorArrow = toolKit.newIcon();
+        scenesArrow = toolKit.newIcon();
+        balanceArrow = toolKit.newIcon();
+
+        colorOptionsList = new ArrayList<>();
+        sceneOptionsList = new ArrayList<>();
+        balanceOptionsList = new ArrayList<>();
+
+        addView(llMainOptions);
+        addView(colorModes);
+        addView(sceneModes);
+        addView(balanceModes);
     }
 }
