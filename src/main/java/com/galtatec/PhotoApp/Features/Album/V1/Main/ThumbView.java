@@ -53,11 +53,13 @@ public class ThumbView extends FrameLayout {
 	}
 	
 	/**
-	 * Puts the children back to the square default size and hides the video overlay and icon, so a
-	 * reused cell shows nothing from its last item.
+	 * Puts the cell and its children back to the square default size, clears the image and hides
+	 * the video overlay and icon, so a reused cell shows nothing from its last item.
 	 */
 	public void recycle()
 	{
+		getLayoutParams().height = dimensions.params.height;
+		imgMedia.setData((String) null);
 		imgMedia.setLayoutParams(dimensions.paramsDefault);
 		overlay.setLayoutParams(dimensions.paramsDefault);
 		iconPlay.setLayoutParams(dimensions.paramsDefault);

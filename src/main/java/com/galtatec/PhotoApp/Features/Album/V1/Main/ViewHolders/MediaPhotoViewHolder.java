@@ -230,6 +230,9 @@ public class MediaPhotoViewHolder extends AbstractAlbumViewHolder {
             if (format == null) {
                 this.flMedia.setLayoutParams(this.dimensions.paramsDefaultContent);
                 this.imgMedia.setLayoutParams(this.dimensions.paramsDefaultImage);
+                // No picture to show, so the one this row showed before is cleared.
+                this.imgMedia.setData((String) null);
+                this.imgMedia.setController(null);
             }
             else {
 
@@ -256,66 +259,66 @@ public class MediaPhotoViewHolder extends AbstractAlbumViewHolder {
                 }else{
                     this.imgMedia.setData(new File(format.getFormat()));
                 }
+            }
 
-                // The header is bound before the flagged/deleted check, so it shows even for
-                // removed media before displayDeleted() changes it.
-                this.header.setData(this.media, mediaList.getProfile(this.media.getUserId()));
+            // The header is bound before the flagged/deleted check, so it shows even for
+            // removed media before displayDeleted() changes it.
+            this.header.setData(this.media, mediaList.getProfile(this.media.getUserId()));
 
-                // Flagged or deleted media hides the buttons and clears the loves, comments and
-                // caption. It then returns early, so none of the like or comment data below is
-                // bound.
-                if (this.media.isFlagged() || this.media.isDeleted()) {
+            // Flagged or deleted media hides the buttons and clears the loves, comments and
+            // caption. It then returns early, so none of the like or comment data below is
+            // bound.
+            if (this.media.isFlagged() || this.media.isDeleted()) {
 
-                    this.buttons.setVisibility(GONE);
-                    this.loves.setData(null, false, 0, null, (User)null);
-                    this.comments.setData(null, null, 0);
+                this.buttons.setVisibility(GONE);
+                this.loves.setData(null, false, 0, null, (User)null);
+                this.comments.setData(null, null, 0);
 
-                    this.header.displayDeleted();
-                    this.lblCaption.setText("");
-                    this.lblCaption.setVisibility(GONE);
+                this.header.displayDeleted();
+                this.lblCaption.setText("");
+                this.lblCaption.setVisibility(GONE);
 
-                    // Example: a flagged video reads "This Video has been flagged". Flagged takes
-                    // precedence when both flags are set.
-                    this.lblDeleted.setText("This " + (this.media.isVideo()?"Video":"Photo") + " has been " + (this.media.isFlagged() ? "flagged" : "deleted"));
-                    this.lblDeleted.setVisibility(VISIBLE);
+                // Example: a flagged video reads "This Video has been flagged". Flagged takes
+                // precedence when both flags are set.
+                this.lblDeleted.setText("This " + (this.media.isVideo()?"Video":"Photo") + " has been " + (this.media.isFlagged() ? "flagged" : "deleted"));
+                this.lblDeleted.setVisibility(VISIBLE);
 
-                    return;
-                }
+                return;
+            }
 
 
 
-                this.buttons.setData(this, this.media.isUserLike(), true);
+            this.buttons.setData(this, this.media.isUserLike(), true);
 
-                List<Profile> lovesProfiles = new ArrayList<>();
+            List<Profile> lovesProfiles = new ArrayList<>();
 
-                // Likes whose user has no profile in mediaList are dropped, so this list can be
-                // shorter than getLikesCount().
-                for (MediaLike like : this.media.getMediaLikes()) {
-                    Profile toAdd = mediaList.getProfile(like.getUserId());
-                    if (toAdd != null) lovesProfiles.add(toAdd);
-                }
+            // Likes whose user has no profile in mediaList are dropped, so this list can be
+            // shorter than getLikesCount().
+            for (MediaLike like : this.media.getMediaLikes()) {
+                Profile toAdd = mediaList.getProfile(like.getUserId());
+                if (toAdd != null) lovesProfiles.add(toAdd);
+            }
 
-                this.loves.setData(this, this.media.isUserLike(), this.media.getLikesCount(), StaticData.userData().getUser(null, null), lovesProfiles);
+            this.loves.setData(this, this.media.isUserLike(), this.media.getLikesCount(), StaticData.userData().getUser(null, null), lovesProfiles);
 
-                List<CommentPair> commentPairs = new ArrayList<>();
+            List<CommentPair> commentPairs = new ArrayList<>();
 
-                // Unlike the likes, every comment is kept. Its profile may be null when mediaList
-                // has no entry for the author.
-                for(MediaComment comment : this.media.getMediaComments()) {
+            // Unlike the likes, every comment is kept. Its profile may be null when mediaList
+            // has no entry for the author.
+            for(MediaComment comment : this.media.getMediaComments()) {
 
-                    commentPairs.add(new CommentPair(comment, mediaList.getProfile(comment.getUserId())));
-                }
+                commentPairs.add(new CommentPair(comment, mediaList.getProfile(comment.getUserId())));
+            }
 
-                this.comments.setData(this, commentPairs, this.media.getCommentsCount());
+            this.comments.setData(this, commentPairs, this.media.getCommentsCount());
 
-                if (StringUtil.isGoodString(this.media.getCaption())) {
-                    lblCaption.setText(this.media.getCaption());
-                    lblCaption.setVisibility(VISIBLE);
-                }
-                else {
-                    lblCaption.setText("");
-                    lblCaption.setVisibility(GONE);
-                }
+            if (StringUtil.isGoodString(this.media.getCaption())) {
+                lblCaption.setText(this.media.getCaption());
+                lblCaption.setVisibility(VISIBLE);
+            }
+            else {
+                lblCaption.setText("");
+                lblCaption.setVisibility(GONE);
             }
         }
 

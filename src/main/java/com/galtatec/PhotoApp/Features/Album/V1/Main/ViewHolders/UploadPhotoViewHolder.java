@@ -150,8 +150,8 @@ public class UploadPhotoViewHolder extends AbstractAlbumViewHolder {
 		}
 
 		/**
-		 * Restores the default media sizes and clears the header, loves, comments and caption. The
-		 * status label text and visibility are left unchanged.
+		 * Restores the default media sizes and clears the image, header, loves, comments and
+		 * caption. The status label text and visibility are left unchanged.
 		 */
 		@Override
 		public void recycle() {
@@ -161,6 +161,7 @@ public class UploadPhotoViewHolder extends AbstractAlbumViewHolder {
 			
 			flMedia.setLayoutParams(dimensions.paramsDefaultContent);
 			imgMedia.setLayoutParams(dimensions.paramsDefaultImage);
+			imgMedia.setController(null);
 			
 			loves.recycle();
 			comments.recycle();
