@@ -165,6 +165,7 @@ public class FeedActionsJobsTest {
         Host.settle(() -> players.size() == 2 && Shadows.shadowOf(players.get(1)).getState() == ShadowMediaPlayer.State.PREPARED, 5000);
         ViewGroup fullControl = (ViewGroup) find(full.getWindow().getDecorView(), PlayerControl.class);
         fullControl.getChildAt(0).performClick();
+        assertEquals("the play button turns to pause at once", feed.getString(R.string.glyph_pause), ((TextView) fullControl.getChildAt(0)).getText().toString());
         Host.settle(() -> players.get(1).isPlaying(), 5000);
         assertTrue("full screen video plays", players.get(1).isPlaying());
         full.onBackPressed();
@@ -222,6 +223,8 @@ public class FeedActionsJobsTest {
         String[] me = Host.account("Eve Empty", "j27.empty@example.com", "secret1");
         String album = Host.album(me, "Empty Day", "EMPTY27");
         AlbumMainActivity feed = openFeed(me, album, (String[]) null);
+        // the empty feed shows while the album still loads; its menu offers the share once it has
+        Host.settle(() -> Host.text(feed).contains("Share to Facebook"), 20000);
         tap(feed.getWindow().getDecorView(), "Share to Facebook");
         Host.settle(() -> ShadowToast.showedToast("This album contains no media"), 10000);
         assertTrue(ShadowToast.showedToast("This album contains no media"));

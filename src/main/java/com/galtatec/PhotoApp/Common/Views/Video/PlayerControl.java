@@ -341,13 +341,13 @@ public class PlayerControl extends LinearLayout implements ExoPlayerControl {
 		public void onClick(View v) {
 			if (isPlaying()) {
 				pause();
-				// Overrides the icon that pause just set.
-				playIcon.setText(2131165485);
+				// Shows play at once; pause posts the same icon.
+				playIcon.setText(2131165494);
 			}
 			else {
 				start();
-				// Overrides the icon that start just set.
-				playIcon.setText(2131165494);
+				// Shows pause at once; start posts the same icon.
+				playIcon.setText(2131165485);
 			}
 		}
 	};
