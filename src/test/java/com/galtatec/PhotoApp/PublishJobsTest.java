@@ -53,6 +53,7 @@ import com.galtatec.PhotoApp.Features.Publish.V1.Activities.PublishVideoFrameAct
 import com.galtatec.PhotoApp.Features.Publish.V1.Views.FilterImageSurface;
 import com.galtatec.PhotoApp.Features.Publish.V1.Views.FilterOptionsView;
 import com.galtatec.PhotoApp.Features.Publish.V1.Views.PublishRecycler.PublishRecyclerView;
+import com.galtatec.PhotoApp.Features.Publish.V1.Views.VideoTrimFrame;
 import com.galtatec.PhotoApp.Features.Publish.V1.Views.VideoTrimTimeBar;
 import com.galtatec.PhotoApp.Features.Upload.Models.PotentialUpload;
 import com.galtatec.PhotoApp.Features.Upload.UploadService;
@@ -567,10 +568,14 @@ public class PublishJobsTest {
         assertTrue(media("Cake time").published);
 
         Host.settle(() -> album.getFragmentManager().findFragmentByTag("invite_dialog") != null, 5000);
-        DialogFragment invite = (DialogFragment) album.getFragmentManager().findFragmentByTag("invite_dialog");
+        // turning the device rebuilds the feed, and the invite dialog comes back and still invites
+        ActivityController<?> feed = screens.get(album);
+        feed.recreate();
+        Activity turned = feed.get();
+        DialogFragment invite = (DialogFragment) turned.getFragmentManager().findFragmentByTag("invite_dialog");
         button(invite.getDialog().getWindow().getDecorView(), "Invite Now").performClick();
-        Host.settle(() -> Shadows.shadowOf(album).peekNextStartedActivity() != null, 10000);
-        Intent next = Shadows.shadowOf(album).getNextStartedActivity();
+        Host.settle(() -> Shadows.shadowOf(turned).peekNextStartedActivity() != null, 10000);
+        Intent next = Shadows.shadowOf(turned).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, next.getAction());
         String body = next.getStringExtra("sms_body");
         String key;
@@ -735,6 +740,8 @@ public class PublishJobsTest {
         tap(trim, "Next");
         assertEquals("Please trim your video to a maximum length of 60 seconds. ", toast());
         drag(trim, 0.99f, 0.5f);
+        screens.get(trim).pause().resume();
+        assertEquals("the screen going away and back keeps the trim start", 0, find(root(trim), VideoTrimFrame.class).getStartPosition());
         tap(trim, "Next");
         Host.settle(trim::isFinishing, 10000);
         close(trim, single);
@@ -788,8 +795,12 @@ public class PublishJobsTest {
         long t = SystemClock.uptimeMillis();
         surface.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 2, 20, 0));
         surface.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 40, 20, 0));
+        assertTrue("the stroke shows while the finger moves", screen.drawn().contains("Path ["));
         surface.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 40, 20, 0));
         assertTrue(screen.drawn(), screen.drawn().contains("to_filter.jpg\nPath [Point(2.0,20.0,MOVE_TO), Point(40.0,20.0,LINE_TO)]"));
+        Host.<View>field(filter, "flPaintOptions").performClick();
+        Host.<View>field(Host.field(filter, "colorDialog"), "tvSaveColor").performClick();
+        assertTrue("a new paint colour draws the stroke again", screen.drawn().contains("Path ["));
 
         View options = find(root(filter), FilterOptionsView.class);
         tap(filter, "Brightness");

@@ -130,6 +130,17 @@ public class AlbumMainActivity extends AbstractActivity{
         }
 
         prefs = getSharedPreferences("com.galtatec.PhotoApp", MODE_PRIVATE);
+        // Dialogs that were up when this screen was recreated come back without their toolkit,
+        // and the invite dialog without its listener, so they are handed to them again.
+        InviteFriendsPublishDialog inviteDialog = (InviteFriendsPublishDialog) getFragmentManager().findFragmentByTag("invite_dialog");
+        if (inviteDialog != null) {
+            inviteDialog.setToolkit(toolKit);
+            inviteDialog.setListener(INVITE_AFTER_PUBLISH_LISTENER);
+        }
+        TutorialDialogFragment tutorialDialog = (TutorialDialogFragment) getFragmentManager().findFragmentByTag("tutorial_fragment");
+        if (tutorialDialog != null) {
+            tutorialDialog.setToolKit(toolKit);
+        }
         //Initialize Header View
         {
             albumHeader = new AlbumHeader(toolKit, ALBUM_ACTION_LISTENER);

@@ -176,14 +176,15 @@ public class FilterImageSurface extends SurfaceView implements SurfaceHolder.Cal
 	}
 	
 	/**
-	 * Because filter 11 toggles, calling this while paint mode is active switches the filter off
-	 * and the path is not drawn.
+	 * Redraws the path in the new colour. Filter 11 toggles, so it is selected only when paint
+	 * mode is not already on.
 	 */
 	public void setPaintColor(int color) {
 		mDrawPaint.setColor(color);
 		thread.setPath(mPath, mDrawPaint);
 		thread.setRunning(true, true);
-		thread.setCurrentFilter(11);
+		if (thread.getCurrentFilter() != 11)
+			thread.setCurrentFilter(11);
 		thread.run();
 	}
 	
@@ -215,9 +216,9 @@ public class FilterImageSurface extends SurfaceView implements SurfaceHolder.Cal
             mY = y;
             thread.setPath(mPath, mDrawPaint);
             thread.setRunning(true, true);
-    		// Each accepted move selects filter 11 again, so successive moves switch paint mode on
-    		// and off in turn.
-    		thread.setCurrentFilter(11);
+    		// Filter 11 toggles, so it is selected only when paint mode is not already on.
+    		if (thread.getCurrentFilter() != 11)
+    			thread.setCurrentFilter(11);
     		thread.run();
         }
     }
@@ -226,7 +227,8 @@ public class FilterImageSurface extends SurfaceView implements SurfaceHolder.Cal
         mPath.lineTo(mX, mY);
         thread.setPath(mPath, mDrawPaint);
         thread.setRunning(true, true);
-		thread.setCurrentFilter(11);
+		if (thread.getCurrentFilter() != 11)
+			thread.setCurrentFilter(11);
 		thread.run();
     }
     

@@ -149,6 +149,10 @@ public class FilterThread extends Thread {
 		}
 	}
 	
+	public int getCurrentFilter() {
+		return currentFilter;
+	}
+	
 	public void setRunning(boolean run, boolean oneShot) {
 		this.run = run;
 		this.oneShot = oneShot;

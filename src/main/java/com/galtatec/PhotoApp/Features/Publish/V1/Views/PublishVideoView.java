@@ -250,7 +250,7 @@ public class PublishVideoView extends FrameLayout  implements TextureView.Surfac
         flParams.gravity = Gravity.CENTER;
         videoOverlay.setLayoutParams(flParams);
 
-        // Create the control bar once
+        // Create the control bar once for each player
         if(control == null) {
             control = new PlayerControl(getContext(), player, toolKit, listener);
             control.setVisibility(GONE);
@@ -260,8 +260,8 @@ public class PublishVideoView extends FrameLayout  implements TextureView.Surfac
     }
 
     /**
-     * After release the next preparePlayer builds a fresh player; the saved position is
-     * overwritten with 0.
+     * After release the next preparePlayer builds a fresh player and a control bar for it; the
+     * saved position is overwritten with 0.
      */
     public void releasePlayer() {
         if (player != null) {
@@ -270,6 +270,8 @@ public class PublishVideoView extends FrameLayout  implements TextureView.Surfac
             player = null;
             playerPosition = 0;
             playerNeedsPrepare = true;
+            removeView(control);
+            control = null;
 
         }
     }

@@ -105,9 +105,8 @@ public class VideoTrimFrame extends FrameLayout implements TextureView.SurfaceTe
         if(mVideoPlayer == null){
             mVideoPlayer = new ExoVideoPlayer(getRendererBuilder());
             mVideoPlayer.addListener(this);
-            // Seeking before prepare makes playback start at the saved trim start, which
-            // releasePlayer updates to the last position.
-            mVideoPlayer.seekTo(startPosition);
+            // Seeking before prepare makes playback start where releasePlayer left it.
+            mVideoPlayer.seekTo(currentPosition);
             needsPreparing = true;
 
             eventLogger = new EventLogger();
@@ -124,12 +123,12 @@ public class VideoTrimFrame extends FrameLayout implements TextureView.SurfaceTe
     }
 
     /**
-     * Keeps the current position in startPosition so a later preparePlayer resumes from it, then
-     * drops the player and logger so both are rebuilt next time.
+     * Keeps the current position in currentPosition so a later preparePlayer resumes from it, then
+     * drops the player and logger so both are rebuilt next time. The trim start stays as chosen.
      */
     public void releasePlayer(){
         if(mVideoPlayer != null){
-            startPosition = mVideoPlayer.getCurrentPosition();
+            currentPosition = mVideoPlayer.getCurrentPosition();
             eventLogger.endSession();
             eventLogger = null;
             mVideoPlayer.release();
