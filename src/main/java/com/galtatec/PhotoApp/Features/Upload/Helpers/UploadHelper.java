@@ -108,8 +108,8 @@ public class UploadHelper
             // The listener is attached after upload() starts, so very early progress events may be
             // missed.
             s3Upload.addProgressListener(new S3ProgressListener(toUpload, listener, type, s3Upload, attempt));
-            // Failures surface here as exceptions as well as progress events, so the listener may
-            // hear of one failure twice.
+            // A failure surfaces here as an exception as well as a progress event; only the
+            // exception is reported, so the listener hears of each failure once.
             s3Upload.waitForUploadResult();
         }
         catch (AmazonServiceException ase) {
@@ -163,8 +163,8 @@ public class UploadHelper
         @Override
         public void progressChanged(ProgressEvent progressEvent) {
             if(listener != null) {
-                // Codes used: 0 bytes transferred, 4 completed, 8 failed, 16 canceled; all others
-                // are ignored.
+                // Codes used: 0 bytes transferred, 4 completed, 8 failed (logged only), 16 canceled;
+                // all others are ignored.
                 switch(progressEvent.getEventCode())
                 {
                     default:
@@ -175,11 +175,9 @@ public class UploadHelper
                         listener.onCanceled(upload, type);
                         break;
 
-                    // failed
+                    // failed: waitForUploadResult throws the same failure, and upload reports it
                     case 8:
                         Log.v("Photo.Debug.Upload", "UploadHelper progressChanged failed");
-
-                        listener.onFailed(upload, type, attempts);
                         break;
 
                     // completed
