@@ -32,6 +32,9 @@ public class SimpleSquareAsyncImageView extends AbstractImgView {
   @Override
   public void setDataNoCache(File imageFile) { this.lastUrl = null; super.setDataNoCache(imageFile); }
 
+  /** Shows no image, and forgets the last URL so that it loads again when it is set. */
+  public void clear() { this.lastUrl = null; setController(null); }
+
   @Override
   public void buildHierarchy() {
     this.mHierarchyBuilder = new GenericDraweeHierarchyBuilder(this.toolKit.resources);

@@ -234,14 +234,6 @@ public class AlbumItemView extends LinearLayout {
   }
 
   /**
-   * An album with no cover shows none, not the cover of the album this row showed before.
-   */
-  private void clearCover() {
-    this.imgCover.setData((String) null);
-    this.imgCover.setController(null);
-  }
-
-  /**
    * A null event leaves every view showing whatever the previous binding put there.
    */
   public void setData(UserEvent event, boolean canEdit) {
@@ -258,13 +250,13 @@ public class AlbumItemView extends LinearLayout {
           if (event.getProfilePic() != null)
             this.imgCover.setData(event.getProfilePic());
           else
-            clearCover();
+            this.imgCover.clear();
         }
       } else {
         if (event.getProfilePic() != null)
           this.imgCover.setData(event.getProfilePic());
         else
-          clearCover();
+          this.imgCover.clear();
       }
       this.lblAlbumName.setSpannedText(event.getTitle());
       // Counts are capped for display: more than 999 media shows "999+", more than 99 guests shows

@@ -231,8 +231,7 @@ public class MediaPhotoViewHolder extends AbstractAlbumViewHolder {
                 this.flMedia.setLayoutParams(this.dimensions.paramsDefaultContent);
                 this.imgMedia.setLayoutParams(this.dimensions.paramsDefaultImage);
                 // No picture to show, so the one this row showed before is cleared.
-                this.imgMedia.setData((String) null);
-                this.imgMedia.setController(null);
+                this.imgMedia.clear();
             }
             else {
 

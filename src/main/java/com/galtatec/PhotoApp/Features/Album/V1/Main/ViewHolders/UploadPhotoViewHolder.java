@@ -161,7 +161,7 @@ public class UploadPhotoViewHolder extends AbstractAlbumViewHolder {
 			
 			flMedia.setLayoutParams(dimensions.paramsDefaultContent);
 			imgMedia.setLayoutParams(dimensions.paramsDefaultImage);
-			imgMedia.setController(null);
+			imgMedia.clear();
 			
 			loves.recycle();
 			comments.recycle();
